@@ -177,6 +177,11 @@ public class AlarmNotes extends Alarm.AlarmViewBase {
     // ----------------------------------------------------------------------------------------
 
     @Override
+    protected void notifyRemoveView() {
+        // 何もしない
+    }
+
+    @Override
     protected void release() {
         // キーボードを閉じる
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

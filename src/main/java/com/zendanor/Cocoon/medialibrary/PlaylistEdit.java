@@ -331,6 +331,26 @@ public class PlaylistEdit extends RelativeLayoutEx implements MediaLibrary.Scree
         }.execute();
     }
 
+    // implements SortableListView.DragListener: list positions are converted to adapter positions
+    // and back.
+    @Override
+    public int onStartDrag(int position) {
+        return mInternalDragListener.onStartDrag(position - mListView.getHeaderViewsCount()) + mListView.getHeaderViewsCount();
+    }
+
+    @Override
+    public int onDuringDrag(int from, int to) {
+        if (from < 0 || to < 0 || from == to) {
+            return from;
+        }
+        return mInternalDragListener.onDuringDrag(from - mListView.getHeaderViewsCount(), to - mListView.getHeaderViewsCount()) + mListView.getHeaderViewsCount();
+    }
+
+    @Override
+    public boolean onStopDrag(int from, int to) {
+        return mInternalDragListener.onStopDrag(from - mListView.getHeaderViewsCount(), to - mListView.getHeaderViewsCount());
+    }
+
     //==============================================================================================
     private class SortableAdapter extends Adapter implements SortableListView.DragListener,
                                                              View.OnTouchListener {
@@ -608,8 +628,7 @@ public class PlaylistEdit extends RelativeLayoutEx implements MediaLibrary.Scree
                 if (null == entity) {
                     return;
                 }
-                TextView mainText = itemView.getMainTextView();
-                mainText.setText(entity.getString(Query.COLUMN_TITLE));
+                itemView.getMainTextView().setText(entity.getString(Query.COLUMN_TITLE));
                 String album = entity.getString(Query.COLUMN_ALBUM);
                 String artist = entity.getString(Query.COLUMN_ARTIST);
                 itemView.getSubTextView().setVisibility(View.GONE);

@@ -1,0 +1,24 @@
+package com.zendanor.CocoonLib.other.dsdmscommand;
+
+import com.zendanor.CocoonLib.other.webapi.ApiCommand;
+import com.zendanor.CocoonLib.other.webapi.ApiConstants;
+
+public class SetVtunerURL extends ApiCommand{
+
+    public SetVtunerURL() {
+        apiType = ApiConstants.WEB_API_TYPE.WEB_API_TYPE_CTRL_TGT;
+        controlCmd = ApiConstants.kCmdSetVtunerURL;
+    }
+
+    @Override
+    public void xmlDidEndElement(String element, String resValue) {
+
+        // Stores the reply's value element in the inherited resValue; every element still goes
+        // on to the base class.
+        if ("value".equals(element) == true) {
+            this.resValue = resValue;
+        }
+        
+        super.xmlDidEndElement(element, resValue);
+    }
+}

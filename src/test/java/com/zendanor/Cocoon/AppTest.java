@@ -1,0 +1,73 @@
+package com.zendanor.Cocoon;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.Host;
+import stubs.Speaker;
+
+/** Runs the app from its start against speaker stand-ins, with the host's part done by Host. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Host host;
+    protected final List<Speaker> speakers = new ArrayList<>();
+
+    /** The loopback addresses of the speakers on the network; one by default. */
+    protected String[] speakerAddresses() {
+        return new String[] {"127.0.0.1"};
+    }
+
+    @Before
+    public void startHost() throws Exception {
+        System.setProperty("stubs.speakers", String.join(",", speakerAddresses()));
+        for (String ip : speakerAddresses()) {
+            Speaker speaker = new Speaker(ip);
+            // The speaker has been set up before: the app's first-run language step is its own test.
+            speaker.set("languageSet", "1");
+            speaker.start();
+            speakers.add(speaker);
+        }
+        host = new Host();
+    }
+
+    @After
+    public void stopHost() {
+        host.close();
+        for (Speaker speaker : speakers) {
+            speaker.stop();
+        }
+    }
+
+    protected Speaker speaker() {
+        return speakers.get(0);
+    }
+
+    /** Starts the app from the launcher and waits for Home. */
+    protected Home startHome() {
+        host.launch(Boot.class);
+        return host.runUntil(Home.class, 30000);
+    }
+
+    /** Clicks a view as the user's tap does, then lets the app run a moment. */
+    protected void click(View view) {
+        view.performClick();
+        host.run(300);
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Runs the app until the speaker holds the value; fails after 10 s. */
+    protected void waitSpeaker(String key, String value) {
+        host.runUntil(() -> value.equals(speaker().get(key)), 10000);
+    }
+}

@@ -1,0 +1,262 @@
+package stubs;
+
+// Stand-in for the Android host (the system's activity and service manager) under Robolectric.
+// Robolectric creates no service on bindService and starts no activity on startActivity, so this
+// does what Android would: it creates DSDController and hands its three binders to the bind
+// intents, creates each activity and service the app starts, delivers activity results, and runs
+// the main looper. It saves a PNG of each screen when asked. It stands in for none of the app's
+// own classes.
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.zendanor.CocoonLib.DSDController;
+import com.zendanor.CocoonLib.IServiceDLNA;
+import com.zendanor.CocoonLib.IServiceFunction;
+import com.zendanor.CocoonLib.IServiceNetwork;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class Host {
+    /** One started activity, with the activity that asked for its result. */
+    static class Task {
+        ActivityController<? extends Activity> controller;
+        Activity requester;
+        Intent request;
+    }
+
+    public final Application app;
+    public final DSDController controller;
+    private final List<Task> mStack = new ArrayList<>();
+    private final List<Service> mServices = new ArrayList<>();
+    /** Where each new screen is saved as a PNG; null saves none. */
+    public File screens;
+    private int mShots;
+    private Object mShown;
+    private ShadowActivity mLog;
+
+    public Host() {
+        app = RuntimeEnvironment.getApplication();
+        // The phone is on Wi-Fi, at this machine's loopback address.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0x000000ff;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        controller = Robolectric.buildService(DSDController.class).create().get();
+        for (Class<?> type : new Class<?>[] {IServiceNetwork.class, IServiceFunction.class, IServiceDLNA.class}) {
+            Intent intent = new Intent();
+            intent.setAction(type.getName());
+            intent.setPackage(app.getPackageName());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, DSDController.class), controller.onBind(intent));
+        }
+    }
+
+    /** Starts an activity as the launcher does. */
+    public Activity launch(Class<? extends Activity> type) {
+        return start(new Intent(app, type), null);
+    }
+
+    private Activity start(Intent intent, Activity requester) {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !target.activityInfo.packageName.equals(app.getPackageName())) {
+            // Another app's screen: Android would leave this app; the host only notes it.
+            System.out.println("outside the app: " + intent);
+            return null;
+        }
+        Task task = new Task();
+        task.requester = requester;
+        task.request = intent;
+        Task top = top();
+        if (top != null && !top.controller.get().isFinishing()) {
+            top.controller.pause().stop();
+        }
+        try {
+            task.controller = Robolectric.buildActivity(
+                    Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        mStack.add(task);
+        task.controller.setup();
+        if (mLog == null) {
+            mLog = shadowOf(task.controller.get());
+        }
+        return task.controller.get();
+    }
+
+    private Task top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+    }
+
+    /** The activity on top, the one the user sees. */
+    public Activity current() {
+        Task top = top();
+        return top == null ? null : top.controller.get();
+    }
+
+    /** Runs the app for the given milliseconds of its clock. */
+    public void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            step();
+        }
+    }
+
+    /** Runs the app until the condition holds; fails after the timeout. */
+    public void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        for (long t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t > timeoutMillis) {
+                throw new AssertionError("timed out; on screen: " + current());
+            }
+            step();
+        }
+    }
+
+    /** Runs the app until the given activity class is on top. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T runUntil(Class<T> type, long timeoutMillis) {
+        runUntil(() -> type.isInstance(current()), timeoutMillis);
+        return (T) current();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // Every start is logged twice by Robolectric's instrumentation: as an intent, and with its
+        // request code; both logs are read together so that they stay in step.
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult next = mLog == null ? null : mLog.getNextStartedActivityForResult();
+            boolean first = mLog == null;
+            start(intent, next != null && next.requestCode >= 0 ? current() : null);
+            if (first) {
+                mLog.getNextStartedActivityForResult();
+            }
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Task task = mStack.get(i);
+            Activity activity = task.controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == mStack.size() - 1;
+            mStack.remove(i);
+            if (!activity.isDestroyed()) {
+                if (wasTop) {
+                    task.controller.pause();
+                }
+                task.controller.stop().destroy();
+            }
+            if (task.requester != null && !task.requester.isDestroyed()) {
+                shadowOf(task.requester).receiveResult(task.request,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            Task top = top();
+            if (wasTop && top != null) {
+                top.controller.restart().resume();
+            }
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+        }
+        shoot();
+    }
+
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        for (Service running : mServices) {
+            if (running.getClass().getName().equals(intent.getComponent().getClassName())) {
+                running.onStartCommand(intent, 0, 1);
+                return;
+            }
+        }
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            mServices.add(service);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends the app as Android does when its process goes: every screen and service is destroyed. */
+    public void close() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Activity activity = mStack.get(i).controller.get();
+            if (!activity.isDestroyed()) {
+                mStack.get(i).controller.pause().stop().destroy();
+            }
+        }
+        mStack.clear();
+        for (Service service : mServices) {
+            service.onDestroy();
+        }
+        controller.onDestroy();
+    }
+
+    /** The dialog on screen, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private void shoot() {
+        if (screens == null) {
+            return;
+        }
+        Dialog dialog = dialog();
+        Object shown = dialog != null ? dialog : current();
+        if (shown == null || shown == mShown) {
+            return;
+        }
+        // A screen is saved once it has settled for a moment.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        mShown = shown;
+        View view = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        screens.mkdirs();
+        String name = String.format("%02d-%s.png", ++mShots, shown.getClass().getSimpleName());
+        try (FileOutputStream out = new FileOutputStream(new File(screens, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("screen: " + name);
+    }
+}

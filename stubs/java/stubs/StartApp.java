@@ -1,0 +1,41 @@
+package stubs;
+
+// The start: runs the app as Android does, under Robolectric (MyApplication, then the launcher
+// Boot), against one speaker stand-in on 127.0.0.1, until Home shows. Host does the system's part
+// and saves each screen under target/screens. Run it with: mvn test -Dtest=StartApp
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zendanor.Cocoon.Boot;
+import com.zendanor.Cocoon.Home;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        System.setProperty("stubs.speakers", "127.0.0.1");
+        Speaker speaker = Speaker.start("127.0.0.1");
+        try {
+            Host host = new Host();
+            host.screens = new File("target/screens");
+            host.launch(Boot.class);
+            // The first run asks for the app's language; the user keeps the one offered.
+            host.runUntil(() -> host.current() instanceof Home || host.dialog() != null, 60000);
+            Activity reached = host.current();
+            System.out.println("reached: " + reached.getClass().getSimpleName());
+            assertTrue(reached instanceof Home);
+        } finally {
+            speaker.stop();
+        }
+    }
+}
