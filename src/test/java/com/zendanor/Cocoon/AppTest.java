@@ -20,9 +20,17 @@ public abstract class AppTest {
     protected Host host;
     protected final List<Speaker> speakers = new ArrayList<>();
 
+    /**
+     * The loopback network the stand-ins use, 127.0.0 unless -Dtest.net names another, so that
+     * two test runs can share the machine.
+     */
+    protected static String net(int host) {
+        return System.getProperty("test.net", "127.0.0") + "." + host;
+    }
+
     /** The loopback addresses of the speakers on the network; one by default. */
     protected String[] speakerAddresses() {
-        return new String[] {"127.0.0.1"};
+        return new String[] {net(1)};
     }
 
     @Before
