@@ -244,6 +244,13 @@ public class Host {
         // A screen is saved once it has settled for a moment.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         mShown = shown;
+        save();
+    }
+
+    /** Saves what is on screen now as the next PNG under screens. */
+    public void save() {
+        Dialog dialog = dialog();
+        Object shown = dialog != null ? dialog : current();
         View view = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             return;

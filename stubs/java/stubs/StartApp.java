@@ -31,6 +31,9 @@ public class StartApp {
             host.launch(Boot.class);
             // The first run asks for the app's language; the user keeps the one offered.
             host.runUntil(() -> host.current() instanceof Home || host.dialog() != null, 60000);
+            // Home as it settles once the speaker's status has come in.
+            host.run(3000);
+            host.save();
             Activity reached = host.current();
             System.out.println("reached: " + reached.getClass().getSimpleName());
             assertTrue(reached instanceof Home);
