@@ -94,25 +94,24 @@ public class ContentPlayer {
     }
 
     /** Reports each server that answers as there, and each one found before that no longer does
-     *  as gone. */
+     *  (or is no longer named by the setting) as gone. */
     private static void search() {
         sSearch.execute(() -> {
+            List<String> gone = new ArrayList<>();
+            synchronized (sServers) {
+                gone.addAll(sServers.keySet());
+            }
             for (String address : addresses()) {
-                String base = "http://" + address;
-                String before = null;
-                synchronized (sServers) {
-                    for (Map.Entry<String, Object[]> e : sServers.entrySet()) {
-                        before = base.equals(e.getValue()[1]) ? e.getKey() : before;
-                    }
-                }
-                ServerInfo info = probe(base);
+                ServerInfo info = probe("http://" + address);
                 if (info != null) {
-                    sServers.put(info.getUdn(), new Object[] {info, base});
+                    gone.remove(info.getUdn());
+                    sServers.put(info.getUdn(), new Object[] {info, "http://" + address});
                     call(sListener, "onServerNotify", info.getUdn(), true);
-                } else if (before != null) {
-                    sServers.remove(before);
-                    call(sListener, "onServerNotify", before, false);
                 }
+            }
+            for (String udn : gone) {
+                sServers.remove(udn);
+                call(sListener, "onServerNotify", udn, false);
             }
         });
     }

@@ -28,6 +28,7 @@ import com.zendanor.CocoonLib.DSDController;
 import com.zendanor.CocoonLib.IServiceDLNA;
 import com.zendanor.CocoonLib.IServiceFunction;
 import com.zendanor.CocoonLib.IServiceNetwork;
+import com.zendanor.CocoonLib.provider.DataDatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,14 +64,28 @@ public class Host {
     private int mShots;
     private Object mShown;
     private ShadowActivity mLog;
+    private static boolean sStreams;
 
     public Host() {
         app = RuntimeEnvironment.getApplication();
+        if (!sStreams) {
+            // URLConnection.getContent() gives the body's stream on Android, where the desktop JVM
+            // decodes images itself.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+            sStreams = true;
+        }
         // The phone is on Wi-Fi, at this machine's loopback address.
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f;
         dhcp.netmask = 0x000000ff;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        // Android does not call onServiceDisconnected on unbindService; Robolectric does unless told.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         controller = Robolectric.buildService(DSDController.class).create().get();
         for (Class<?> type : new Class<?>[] {IServiceNetwork.class, IServiceFunction.class, IServiceDLNA.class}) {
             Intent intent = new Intent();
@@ -120,6 +139,22 @@ public class Host {
         return top == null ? null : top.controller.get();
     }
 
+    /** The user leaves the app (home key): the screen on top is paused and stopped. */
+    public void leave() {
+        top().controller.pause().stop();
+    }
+
+    /** The user comes back to the app: the screen on top is restarted and resumed. */
+    public void comeBack() {
+        top().controller.restart().resume();
+    }
+
+    /** Android builds the screen on top anew, as after a configuration change; returns it. */
+    public Activity recreate() {
+        top().controller.recreate();
+        return current();
+    }
+
     /** Runs the app for the given milliseconds of its clock. */
     public void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
@@ -152,12 +187,19 @@ public class Host {
             Thread.currentThread().interrupt();
         }
         // Every start is logged twice by Robolectric's instrumentation: as an intent, and with its
-        // request code; both logs are read together so that they stay in step.
+        // request code; both logs are read together so that they stay in step. Both give the
+        // latest start first, so the starts of one step are made oldest first, as they were asked.
         Intent intent;
+        List<Intent> starts = new ArrayList<>();
+        List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            ShadowActivity.IntentForResult next = mLog == null ? null : mLog.getNextStartedActivityForResult();
+            starts.add(0, intent);
+            requests.add(0, mLog == null ? null : mLog.getNextStartedActivityForResult());
+        }
+        Activity caller = current();
+        for (int k = 0; k < starts.size(); k++) {
             boolean first = mLog == null;
-            start(intent, next != null && next.requestCode >= 0 ? current() : null);
+            start(starts.get(k), requests.get(k) != null && requests.get(k).requestCode >= 0 ? caller : null);
             if (first) {
                 mLog.getNextStartedActivityForResult();
             }
@@ -171,7 +213,9 @@ public class Host {
             boolean wasTop = i == mStack.size() - 1;
             mStack.remove(i);
             if (!activity.isDestroyed()) {
-                if (wasTop) {
+                // Android pauses every screen it ends; one that finished as it started another
+                // is still resumed though no longer on top.
+                if (wasTop || activity.isResumed()) {
                     task.controller.pause();
                 }
                 task.controller.stop().destroy();
@@ -224,6 +268,15 @@ public class Host {
             service.onDestroy();
         }
         controller.onDestroy();
+        // The app's database helper is a process-wide singleton: it goes with the process, so
+        // that the next start opens its own (empty) database.
+        try {
+            Field helper = DataDatabaseHelper.class.getDeclaredField("sInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The dialog on screen, if any. */

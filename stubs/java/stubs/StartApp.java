@@ -1,7 +1,8 @@
 package stubs;
 
 // The start: runs the app as Android does, under Robolectric (MyApplication, then the launcher
-// Boot), against one speaker stand-in on 127.0.0.1, until Home shows. Host does the system's part
+// Boot), against one speaker stand-in on 127.0.0.1, through the first run's room name screen
+// until Home shows. Host does the system's part
 // and saves each screen under target/screens. Run it with: mvn test -Dtest=StartApp
 
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.app.Activity;
 
 import com.zendanor.Cocoon.Boot;
 import com.zendanor.Cocoon.Home;
+import com.zendanor.Cocoon.R;
+import com.zendanor.Cocoon.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +32,13 @@ public class StartApp {
             Host host = new Host();
             host.screens = new File("target/screens");
             host.launch(Boot.class);
-            // The first run asks for the app's language; the user keeps the one offered.
-            host.runUntil(() -> host.current() instanceof Home || host.dialog() != null, 60000);
+            // On the first run the room name screen comes over Home: the user keeps the name.
+            host.runUntil(() -> host.current() instanceof Home || host.current() instanceof Setting, 60000);
+            if (host.current() instanceof Setting) {
+                host.run(1500);
+                host.current().findViewById(R.id.titlebar_next_text_btn).performClick();
+            }
+            host.runUntil(Home.class, 30000);
             // Home as it settles once the speaker's status has come in.
             host.run(3000);
             host.save();

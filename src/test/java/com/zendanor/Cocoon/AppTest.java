@@ -61,7 +61,20 @@ public abstract class AppTest {
     /** Starts the app from the launcher and waits for Home. */
     protected Home startHome() {
         host.launch(Boot.class);
-        return host.runUntil(Home.class, 30000);
+        return toHome();
+    }
+
+    /**
+     * Runs the start on to Home. On the first run with a speaker the room name screen comes over
+     * Home; the user keeps the name with Done.
+     */
+    protected Home toHome() {
+        host.runUntil(() -> host.current() instanceof Home || host.current() instanceof Setting, 30000);
+        if (host.current() instanceof Setting) {
+            host.run(1500);
+            click(host.current(), R.id.titlebar_next_text_btn);
+        }
+        return host.runUntil(Home.class, 10000);
     }
 
     /** Clicks a view as the user's tap does, then lets the app run a moment. */

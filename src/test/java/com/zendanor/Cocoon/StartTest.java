@@ -21,7 +21,7 @@ public class StartTest extends AppTest {
                 ((TextView) boot.findViewById(R.id.loading)).getText().toString());
         assertTrue(((StylishProgressBar) boot.findViewById(R.id.volumecontrol_slider)).getProgress() >= 0);
 
-        Home home = host.runUntil(Home.class, 30000);
+        toHome();
         host.run(1000);
         assertTrue(speaker().received.contains("GetFriendlyName"));
     }

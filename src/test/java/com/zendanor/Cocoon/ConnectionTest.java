@@ -1,0 +1,179 @@
+package com.zendanor.Cocoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendanor.Cocoon.adapter.DeviceAdapter;
+import com.zendanor.Cocoon.setup.BootControlDeviceSetting;
+import com.zendanor.Cocoon.setup.BootSettingLanguageList;
+import com.zendanor.Cocoon.setup.FirstSetupSetting;
+import com.zendanor.Cocoon.setup.FriendlyRenameSetting;
+import com.zendanor.Cocoon.util.AppSettings;
+import com.zendanor.Cocoon.util.command.Language;
+import com.zendanor.Cocoon.widget.StylishSeekBar;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.Speaker;
+
+/** Jobs 1, 2, 3 and 5: the start, choosing a speaker, no speaker, and reconnecting. */
+public class ConnectionTest extends AppTest {
+    /** The settings screen Setting shows. */
+    static View screen(Setting setting) {
+        return ((ViewGroup) setting.findViewById(R.id.setup_content)).getChildAt(0);
+    }
+
+    /** Runs the app until Setting shows a screen of this type. */
+    <T extends View> T runUntilScreen(Class<T> type) {
+        host.runUntil(() -> host.current() instanceof Setting
+                && type.isInstance(screen((Setting) host.current())), 30000);
+        host.run(1500);  // the screen reads from the speaker
+        return type.cast(screen((Setting) host.current()));
+    }
+
+    /** The texts the user sees in a view tree. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void firstRunAsksLanguageThenRoomNameThenShowsHome() {
+        Locale system = Locale.getDefault();
+        Locale.setDefault(new Locale("eo"));  // a system language the app does not offer
+        speaker().set("languageSet", "0");
+        try {
+            host.launch(Boot.class);
+            BootSettingLanguageList languages = runUntilScreen(BootSettingLanguageList.class);
+            ListView list = languages.findViewById(R.id.language_list_view);
+            String german = Language.Type.GER.getResString(host.app);
+            int row = 0;
+            while (!german.equals(list.getAdapter().getItem(row))) {
+                row++;
+            }
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+            FriendlyRenameSetting rename = runUntilScreen(FriendlyRenameSetting.class);
+            assertEquals("de", AppSettings.getLanguage(host.app));
+            assertEquals("GER", speaker().get("language"));
+            assertTrue(speaker().received.contains("SetClockTimeZone=" + speaker().get("timeZone")));
+            ((EditText) rename.findViewById(R.id.edit_name)).setText("Kitchen");
+            click(host.current(), R.id.titlebar_next_text_btn);
+            host.runUntil(Home.class, 10000);
+            assertEquals("Kitchen", speaker().get("friendlyName"));
+        } finally {
+            Locale.setDefault(system);
+        }
+    }
+
+    @Test
+    public void severalSpeakersLetTheUserChooseOne() throws Exception {
+        Speaker second = new Speaker(net(2));
+        second.set("languageSet", "1");
+        second.start();
+        speakers.add(second);
+        System.setProperty("stubs.speakers", net(1) + "," + net(2));
+
+        host.launch(Boot.class);
+        BootControlDeviceSetting picker = runUntilScreen(BootControlDeviceSetting.class);
+        ListView list = picker.findViewById(R.id.device_list_view);
+        int row = 0;
+        while (!((DeviceAdapter.DispDevice) list.getAdapter().getItem(row)).getDevice()
+                .getFriendlyName().equals("Speaker 2")) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+        Home home = toHome();
+        speaker().received.clear();
+        ((StylishSeekBar) home.findViewById(R.id.volumecontrol_slider)).setProgress(33, true);
+        host.runUntil(() -> "33".equals(second.get("volume")), 10000);
+        // Polling runs on a real-time timer, every 500 ms: give it time to reach a speaker.
+        long end = System.currentTimeMillis() + 1500;
+        host.runUntil(() -> System.currentTimeMillis() > end, 60000);
+        assertFalse(speaker().received.toString(), speaker().received.stream()
+                .anyMatch(c -> c.startsWith("Set") || c.startsWith("GetMVStatus")));
+        assertEquals("20", speaker().get("volume"));
+    }
+
+    @Test
+    public void noSpeakerOpensFirstSetup() {
+        System.setProperty("stubs.speakers", "");
+        host.launch(Boot.class);
+        FirstSetupSetting setup = runUntilScreen(FirstSetupSetting.class);
+        List<String> seen = texts(setup);
+        assertTrue(seen.toString(), seen.containsAll(List.of(host.app.getString(R.string.S05_devices),
+                host.app.getString(R.string.S05_demo), host.app.getString(R.string.S05_about))));
+        assertEquals(host.app.getString(R.string.S05_setup),
+                ((TextView) host.current().findViewById(R.id.titlebar_title)).getText().toString());
+    }
+
+    @Test
+    public void wifiOffAsksDemoOrExit() {
+        ((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        host.launch(Boot.class);
+        host.runUntil(() -> host.dialog() != null, 10000);
+        AlertDialog dialog = (AlertDialog) host.dialog();
+        assertEquals(host.app.getString(R.string.P01_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(host.app.getString(R.string.P01_demo),
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertFalse(speaker().received.contains("GetFriendlyName"));
+
+        assertEquals(host.app.getString(R.string.P01_exit),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        assertNull(host.current());
+    }
+
+    @Test
+    public void lostConnectionOnResumeReconnects() throws Exception {
+        Home home = startHome();
+        host.leave();
+        speaker().stop();
+        host.comeBack();
+        host.runUntil(() -> host.dialog() != null && !(host.dialog() instanceof ProgressDialog), 15000);
+        AlertDialog error = (AlertDialog) host.dialog();
+        assertEquals(host.app.getString(R.string.P02_message), shadowOf(error).getMessage().toString());
+
+        Speaker back = new Speaker(net(1));
+        back.set("languageSet", "1");
+        back.start();
+        speakers.set(0, back);
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.runUntil(() -> host.current() instanceof Home && host.current() != home, 30000);
+        host.run(1000);
+        assertTrue(home.isDestroyed());
+        assertNull(host.dialog());
+        assertTrue(back.received.contains("GetMVStatus"));
+    }
+}
