@@ -12,7 +12,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -65,6 +67,7 @@ public class Speaker {
         String[] o = ip.split("\\.");
         String[][] initial = {
                 {"modelName", "SPK100"}, {"firmVersion", "00200"}, {"deliveryCode", "02"},
+                {"commApiVers", "0220"},
                 {"macAddress", String.format("0200%02X%02X%02X%02X", Integer.parseInt(o[0]),
                         Integer.parseInt(o[1]), Integer.parseInt(o[2]), Integer.parseInt(o[3]))},
                 {"defaultFriendlyName", "Speaker " + o[3]}, {"friendlyName", "Speaker " + o[3]},
@@ -166,7 +169,7 @@ public class Speaker {
             languages.append("<Name>").append(l).append("</Name>");
         }
         return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<Device_Info>"
-                + "<DeviceInfoVers>0220</DeviceInfoVers><CommApiVers>0220</CommApiVers>"
+                + "<DeviceInfoVers>0220</DeviceInfoVers><CommApiVers>%s</CommApiVers>"
                 + "<DeviceFirmVersion>%s</DeviceFirmVersion><BrandCode>1</BrandCode>"
                 + "<DeliveryCode>%s</DeliveryCode><ModelName>%s</ModelName>"
                 + "<MacAddress>%s</MacAddress><DeviceZones>1</DeviceZones>"
@@ -192,7 +195,8 @@ public class Speaker {
                 + "<Source><IconId>10</IconId><DefaultName>AUX</DefaultName></Source>"
                 + "<Source><IconId>25</IconId><DefaultName>Media Server</DefaultName></Source>"
                 + "</List></InputSource>\n<QPlay><Control>1</Control></QPlay>"
-                + "</DeviceZoneCapabilities>\n</Device_Info>").formatted(get("firmVersion"),
+                + "</DeviceZoneCapabilities>\n</Device_Info>").formatted(get("commApiVers"),
+                get("firmVersion"),
                 get("deliveryCode"), esc(get("modelName")), get("macAddress"),
                 esc(get("defaultFriendlyName")), languages, get("color"), get("languageSet"),
                 MAX_VOLUME);
@@ -282,11 +286,12 @@ public class Speaker {
             case "SetVtunerTitle": state.put("vtunerTitle", v); break;
             case "SetVtunerMimeType": state.put("vtunerMimeType", v); break;
             case "SetVtunerURL":
-                // The station starts playing on the internet radio source.
+                // The internet radio source fetches the station's stream; it plays once it comes.
                 state.put("vtunerURL", v);
                 state.put("power", "1");
                 state.put("function", "IRADIO");
-                state.put("playStatus", "Play");
+                state.put("playStatus", "Stop");
+                new Thread(() -> tune(v)).start();
                 break;
             default: return "<err>1</err>";
             }
@@ -372,6 +377,22 @@ public class Speaker {
     String nowTitle() {
         String f = get("function");
         return f.equals("IRADIO") ? get("vtunerTitle") : get("station." + f);
+    }
+
+    /** Fetches the station's stream; a stream that answers plays, if still the station tuned. */
+    void tune(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            boolean plays = c.getResponseCode() == 200 && c.getInputStream().read() != -1;
+            c.disconnect();
+            if (plays && url.equals(get("vtunerURL")) && get("function").equals("IRADIO")) {
+                state.put("playStatus", "Play");
+            }
+        } catch (IOException | RuntimeException e) {
+            System.err.println("Speaker " + ip + ": no stream at " + url + ": " + e);
+        }
     }
 
     int num(String key) {
