@@ -2016,6 +2016,8 @@ public class MediaLibraryPlayback extends ActivityEx
 
         public void run() 
         {
+            // A load that ends after onDestroy (quitContentInformationView) has no view to show.
+            if(mArtworkView == null) return;
             // A null bitmap, or a result for a URI other than the current one, shows the default
             // artwork instead.
             if(mBitmap != null
