@@ -1,7 +1,14 @@
 package com.zendanor.Cocoon;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zendanor.Cocoon.widget.StylishSeekBar;
+import com.zendanor.Cocoon.widget.TextResizeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +97,55 @@ public abstract class AppTest {
     /** Runs the app until the speaker holds the value; fails after 10 s. */
     protected void waitSpeaker(String key, String value) {
         host.runUntil(() -> value.equals(speaker().get(key)), 10000);
+    }
+
+    /** The settings screen Setting shows. */
+    protected static View screen(Setting setting) {
+        return ((ViewGroup) setting.findViewById(R.id.setup_content)).getChildAt(0);
+    }
+
+    /** A view's text, for text views and the app's resizing text views. */
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view instanceof TextResizeView ? ((TextResizeView) view).getText().toString()
+                : ((TextView) view).getText().toString();
+    }
+
+    /** The texts the user sees in a view tree, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** One touch event of a finger on the view. */
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger drag of the slider's thumb to the given progress. */
+    protected void slide(StylishSeekBar slider, int progress) {
+        float available = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        float x = slider.getPaddingLeft() + available * slider.getProgress() / slider.getMax();
+        float y = slider.getPaddingTop() + (slider.getHeight() - slider.getPaddingTop() - slider.getPaddingBottom()) / 2f;
+        float to = x + available * (progress - slider.getProgress()) / slider.getMax();
+        touch(slider, MotionEvent.ACTION_DOWN, x, y);
+        touch(slider, MotionEvent.ACTION_MOVE, (x + to) / 2, y);
+        host.run(300);
+        touch(slider, MotionEvent.ACTION_MOVE, to, y);
+        touch(slider, MotionEvent.ACTION_UP, to, y);
+        host.run(300);
     }
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.zendanor.Cocoon.widget.StylishSeekBar;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -36,34 +34,12 @@ import stubs.Speaker;
 
 /** Jobs 1, 2, 3 and 5: the start, choosing a speaker, no speaker, and reconnecting. */
 public class ConnectionTest extends AppTest {
-    /** The settings screen Setting shows. */
-    static View screen(Setting setting) {
-        return ((ViewGroup) setting.findViewById(R.id.setup_content)).getChildAt(0);
-    }
-
     /** Runs the app until Setting shows a screen of this type. */
     <T extends View> T runUntilScreen(Class<T> type) {
         host.runUntil(() -> host.current() instanceof Setting
                 && type.isInstance(screen((Setting) host.current())), 30000);
         host.run(1500);  // the screen reads from the speaker
         return type.cast(screen((Setting) host.current()));
-    }
-
-    /** The texts the user sees in a view tree. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     @Test

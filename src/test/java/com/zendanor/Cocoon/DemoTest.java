@@ -55,7 +55,7 @@ public class DemoTest extends AppTest {
         ViewGroup icons = home.findViewById(R.id.home_control);
         String library = host.app.getString(ControlItem.Type.MediaLibrary.getName());
         int icon = 0;
-        while (!ConnectionTest.texts(icons.getChildAt(icon)).contains(library)) {
+        while (!texts(icons.getChildAt(icon)).contains(library)) {
             icon++;
         }
         home.onTouch(icon);
@@ -65,7 +65,7 @@ public class DemoTest extends AppTest {
         host.runUntil(() -> servers.getAdapter() != null && servers.getAdapter().getCount() >= 2, 10000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < servers.getAdapter().getCount(); i++) {
-            names.addAll(ConnectionTest.texts(servers.getAdapter().getView(i, null, servers)));
+            names.addAll(texts(servers.getAdapter().getView(i, null, servers)));
         }
         assertTrue(names.toString(), names.containsAll(List.of("Demo Music Server", "Demo Home Server")));
         assertTrue(speaker().received.isEmpty());

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -95,7 +94,7 @@ public class HomeTest extends AppTest {
         StylishSeekBar slider = home.findViewById(R.id.volumecontrol_slider);
         assertEquals(Speaker.MAX_VOLUME, slider.getMax());
         assertEquals(20, slider.getProgress());
-        slide(host, slider, 35);
+        slide(slider, 35);
         assertEquals(35, slider.getProgress(), 1);
         waitSpeaker("volume", String.valueOf(slider.getProgress()));
 
@@ -246,10 +245,6 @@ public class HomeTest extends AppTest {
         return null;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The labels of the icons shown, in order. */
     static List<String> labels(ControlView icons) {
         List<String> labels = new ArrayList<>();
@@ -263,13 +258,6 @@ public class HomeTest extends AppTest {
         int position = labels(icons).indexOf(label);
         assertTrue(label + " not in " + labels(icons), position >= 0);
         return position;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** A finger tap on the icon at the position. */
@@ -290,17 +278,4 @@ public class HomeTest extends AppTest {
         return new float[] {child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f};
     }
 
-    /** A finger drag of the slider's thumb to the given progress. */
-    static void slide(Host host, StylishSeekBar slider, int progress) {
-        float available = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-        float x = slider.getPaddingLeft() + available * slider.getProgress() / slider.getMax();
-        float y = slider.getPaddingTop() + (slider.getHeight() - slider.getPaddingTop() - slider.getPaddingBottom()) / 2f;
-        float to = x + available * (progress - slider.getProgress()) / slider.getMax();
-        touch(slider, MotionEvent.ACTION_DOWN, x, y);
-        touch(slider, MotionEvent.ACTION_MOVE, (x + to) / 2, y);
-        host.run(300);
-        touch(slider, MotionEvent.ACTION_MOVE, to, y);
-        touch(slider, MotionEvent.ACTION_UP, to, y);
-        host.run(300);
-    }
 }

@@ -3,8 +3,6 @@ package com.zendanor.Cocoon;
 import static com.zendanor.Cocoon.MediaLibraryTest.find;
 import static com.zendanor.Cocoon.MediaLibraryTest.list;
 import static com.zendanor.Cocoon.MediaLibraryTest.rows;
-import static com.zendanor.Cocoon.MediaLibraryTest.screen;
-import static com.zendanor.Cocoon.MediaLibraryTest.text;
 import static com.zendanor.Cocoon.MediaLibraryTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +63,7 @@ public class LocalContentsTest extends AppTest {
         field.setText("ack");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        host.runUntil(() -> screen(lc) instanceof ContentSearchResult
+        host.runUntil(() -> MediaLibraryTest.screen(lc) instanceof ContentSearchResult
                 && rows(list(lc)).equals(List.of("Ack", "The Packets")), 10000);
         row(lc, "Ack");
         MediaLibraryPlayback found = host.runUntil(MediaLibraryPlayback.class, 20000);
@@ -88,12 +86,12 @@ public class LocalContentsTest extends AppTest {
         row(lc, "Handshake");
         row(lc, lc.getString(R.string.M07_add_all_songs));
         click(lc, R.id.titlebar_next_text_btn);  // Done
-        host.runUntil(() -> screen(lc) instanceof PlaylistEdit && rows(list(lc)).equals(List.of("Syn", "Ack")), 10000);
+        host.runUntil(() -> MediaLibraryTest.screen(lc) instanceof PlaylistEdit && rows(list(lc)).equals(List.of("Syn", "Ack")), 10000);
         assertEquals("Pocket", title(lc));
         MediaLibraryTest.drag(host, list(lc), find(list(lc), "Ack"), find(list(lc), "Syn"));
         assertEquals(List.of("Ack", "Syn"), rows(list(lc)));
         click(lc, R.id.done_btn);
-        host.runUntil(() -> screen(lc) instanceof PlaylistEntryList && rows(list(lc)).equals(List.of("Ack", "Syn")), 10000);
+        host.runUntil(() -> MediaLibraryTest.screen(lc) instanceof PlaylistEntryList && rows(list(lc)).equals(List.of("Ack", "Syn")), 10000);
 
         row(lc, "Syn");
         MediaLibraryPlayback playback = host.runUntil(MediaLibraryPlayback.class, 20000);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import com.zendanor.Cocoon.skindb.SkinOperation;
 import com.zendanor.Cocoon.widget.ListItemWithHeaderView;
 import com.zendanor.Cocoon.widget.MuteButton;
 import com.zendanor.Cocoon.widget.StylishSeekBar;
-import com.zendanor.Cocoon.widget.TextResizeView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -325,13 +323,6 @@ public class MediaLibraryTest extends AppTest {
         }
     }
 
-    /** A view's text, for text views and the app's resizing text views. */
-    static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view instanceof TextResizeView ? ((TextResizeView) view).getText().toString()
-                : ((TextView) view).getText().toString();
-    }
-
     /** The skin name of the image an image view shows (when enabled). */
     static String skin(Activity activity, int id) {
         Drawable image = ((ImageView) activity.findViewById(id)).getDrawable();
@@ -418,22 +409,6 @@ public class MediaLibraryTest extends AppTest {
         return null;
     }
 
-    /** The texts of the text views shown in a view, in order. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** A finger pulls the list down from its top and lets go. */
     void pull(View view) {
         float x = view.getWidth() / 2f;
@@ -462,24 +437,4 @@ public class MediaLibraryTest extends AppTest {
         host.run(300);
     }
 
-    /** A finger drag of the slider's thumb to the given progress. */
-    void slide(StylishSeekBar slider, int progress) {
-        float available = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-        float x = slider.getPaddingLeft() + available * slider.getProgress() / slider.getMax();
-        float y = slider.getPaddingTop() + (slider.getHeight() - slider.getPaddingTop() - slider.getPaddingBottom()) / 2f;
-        float to = x + available * (progress - slider.getProgress()) / slider.getMax();
-        touch(slider, MotionEvent.ACTION_DOWN, x, y);
-        touch(slider, MotionEvent.ACTION_MOVE, (x + to) / 2, y);
-        host.run(300);
-        touch(slider, MotionEvent.ACTION_MOVE, to, y);
-        touch(slider, MotionEvent.ACTION_UP, to, y);
-        host.run(300);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 }

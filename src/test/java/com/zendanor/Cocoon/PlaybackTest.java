@@ -2,9 +2,7 @@ package com.zendanor.Cocoon;
 
 import static com.zendanor.Cocoon.HomeTest.loaded;
 import static com.zendanor.Cocoon.HomeTest.position;
-import static com.zendanor.Cocoon.HomeTest.slide;
 import static com.zendanor.Cocoon.HomeTest.tap;
-import static com.zendanor.Cocoon.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -42,7 +40,7 @@ public class PlaybackTest extends AppTest {
 
         StylishSeekBar slider = airPlay.findViewById(R.id.volumecontrol_slider);
         assertEquals(20, slider.getProgress());
-        slide(host, slider, 40);
+        slide(slider, 40);
         assertEquals(40, slider.getProgress(), 1);
         waitSpeaker("volume", String.valueOf(slider.getProgress()));
 
@@ -107,7 +105,7 @@ public class PlaybackTest extends AppTest {
             }
 
             StylishSeekBar slider = player.findViewById(R.id.volumecontrol_slider);
-            slide(host, slider, slider.getProgress() + 10);
+            slide(slider, slider.getProgress() + 10);
             waitSpeaker("volume", String.valueOf(slider.getProgress()));
             MuteButton mute = player.findViewById(R.id.volume_mute);
             click(mute.getChildAt(0));

@@ -58,11 +58,6 @@ public class SettingTest extends AppTest {
         return setting.findViewById(R.id.setup_items);
     }
 
-    /** The settings screen on show. */
-    protected static View screen(Setting setting) {
-        return ((ViewGroup) setting.findViewById(R.id.setup_content)).getChildAt(0);
-    }
-
     /** The row of a settings list whose label is the given string. */
     protected static View row(Setting setting, int label) {
         String text = setting.getString(label);
