@@ -6,22 +6,24 @@
  * The app's host names reach this server through the JVM's hosts file: run the JVM with
  * -Djdk.net.hosts.file=<file> (on the command line, before the first name lookup). start() writes
  * that file: the lines of /etc/hosts, then every host of StationList's URLs mapped to the server's
- * loopback address. The host names are read from StationList itself (its class on the class path,
- * else its source under the working directory), so they stay as the app has them.
+ * loopback address. The host names are read from StationList's constants, so they stay as the app
+ * has them.
  *
  * Folders and stations come from stubs/data/radio.txt (relative to the working directory).
  */
 package stubs;
 
+import com.zendanor.Cocoon.iradio.StationList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,15 +34,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class RadioDirectory {
 
 	public static final String DATA_FILE = "stubs/data/radio.txt";
-	private static final String APP_CLASS = "com/zendanor/Cocoon/iradio/StationList";
-	private static final Pattern APP_URL = Pattern.compile("http://([A-Za-z0-9.-]+)(?::(\\d+))?/");
 	/** Token handed out for token=0; the app only cuts it out of its tag. */
 	private static final String TOKEN = "3f9a0c7e51d24b68";
 
@@ -135,27 +133,31 @@ public class RadioDirectory {
 	/** Host names of the app's directory URLs, in the order StationList has them. */
 	public static Set<String> appHosts() throws IOException {
 		Set<String> hosts = new LinkedHashSet<>();
-		Matcher m = APP_URL.matcher(appText());
-		while (m.find()) {
-			hosts.add(m.group(1));
+		for (URL url : appUrls()) {
+			hosts.add(url.getHost());
 		}
 		return hosts;
 	}
 
 	/** Port of the app's directory URLs; 80 when they give none. */
 	public static int appPort() throws IOException {
-		Matcher m = APP_URL.matcher(appText());
-		return (m.find() && m.group(2) != null) ? Integer.parseInt(m.group(2)) : 80;
+		int port = appUrls().get(0).getPort();
+		return port < 0 ? 80 : port;
 	}
 
-	private static String appText() throws IOException {
-		try (InputStream in = RadioDirectory.class.getResourceAsStream("/" + APP_CLASS + ".class")) {
-			if (in != null) {
-				// Constant-pool strings are plain ASCII here.
-				return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+	/** The directory URLs in StationList's constants. */
+	private static List<URL> appUrls() throws IOException {
+		List<URL> urls = new ArrayList<>();
+		try {
+			for (String name : new String[] {"BASE_URL", "BASE_URL_BACKUP"}) {
+				Field field = StationList.class.getDeclaredField(name);
+				field.setAccessible(true);
+				urls.add(new URL((String) field.get(null)));
 			}
+		} catch (ReflectiveOperationException e) {
+			throw new IOException(e);
 		}
-		return Files.readString(Paths.get(System.getProperty("user.dir"), "src/main/java", APP_CLASS + ".java"));
+		return urls;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -18,6 +18,7 @@ import com.zendanor.CocoonLib.provider.LocalData;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,10 +233,9 @@ public class IradioTest extends AppTest {
         speaker().set("station.IRADIO2", "Loopback Talk");
         Home home = startHome();
         // The sheet's labels are the source names Home asks for as it opens.
-        host.runUntil(() -> speaker().received.contains("GetSourceName"), 10000);
-        host.run(1000);
+        host.runUntil(() -> ReflectionHelpers.getField(home, "mSourceName") != null, 10000);
         tapIcon(home, ControlItem.Type.IradioPresets);
-        TextView preset2 = home.findViewById(R.id.preset2);
+        TextView preset2 = (TextView) HomeTest.topmost(home, R.id.preset2);
         assertEquals("Preset 2", preset2.getText().toString());
         click(preset2);
 
