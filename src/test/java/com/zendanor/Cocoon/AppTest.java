@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,10 @@ public abstract class AppTest {
             host.run(1500);
             click(host.current(), R.id.titlebar_next_text_btn);
         }
-        return host.runUntil(Home.class, 10000);
+        Home home = host.runUntil(Home.class, 10000);
+        // Home takes no taps until it has loaded the speaker's state.
+        host.runUntil(() -> "Complete".equals(String.valueOf(ReflectionHelpers.getField(home, "mStatus"))), 10000);
+        return home;
     }
 
     /** Clicks a view as the user's tap does, then lets the app run a moment. */
