@@ -84,7 +84,7 @@ public abstract class AppTest {
         }
         Home home = host.runUntil(Home.class, 10000);
         // Home takes no taps until it has loaded the speaker's state.
-        host.runUntil(() -> "Complete".equals(String.valueOf(ReflectionHelpers.getField(home, "mStatus"))), 10000);
+        host.runUntil(() -> "Complete".equals(String.valueOf((Object) ReflectionHelpers.getField(home, "mStatus"))), 10000);
         return home;
     }
 
