@@ -164,8 +164,11 @@ public class Host {
 
     /** Runs the app until the condition holds; fails after the timeout. */
     public void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        // The app's clock runs ahead of real time, while the stand-ins and the app's timers run on
+        // real time: a wait ends when both have passed the timeout.
+        long end = System.currentTimeMillis() + timeoutMillis;
         for (long t = 0; !condition.getAsBoolean(); t += 50) {
-            if (t > timeoutMillis) {
+            if (t > timeoutMillis && System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; on screen: " + current());
             }
             step();

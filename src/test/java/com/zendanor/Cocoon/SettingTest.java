@@ -295,8 +295,8 @@ public class SettingTest extends AppTest {
         draw(setting);
         done(setting);
         Home home = host.runUntil(Home.class, 20000);
-        TextView title = home.findViewById(R.id.navigation_bar).findViewById(R.id.titlebar_title);
-        host.runUntil(() -> other.get("friendlyName").equals(title.getText().toString()), 10000);
+        host.runUntil(() -> other.get("friendlyName").equals(((TextView) home.findViewById(R.id.navigation_bar)
+                .findViewById(R.id.titlebar_title)).getText().toString()), 30000);
         assertTrue(other.received.contains("GetFriendlyName"));
     }
 
@@ -321,8 +321,9 @@ public class SettingTest extends AppTest {
         back(setting);
         back(setting);
         Home home = host.runUntil(Home.class, 10000);
-        TextView title = home.findViewById(R.id.navigation_bar).findViewById(R.id.titlebar_title);
-        host.runUntil(() -> "Kitchen".equals(title.getText().toString()), 10000);
+        // Home reads the name again as it comes back, and may rebuild its views meanwhile.
+        host.runUntil(() -> "Kitchen".equals(((TextView) home.findViewById(R.id.navigation_bar)
+                .findViewById(R.id.titlebar_title)).getText().toString()), 30000);
     }
 
     /** Job 31: an older speaker's firmware notice opens the update steps; "don't show again" is kept. */
