@@ -1,5 +1,7 @@
 package com.zendanor.Cocoon;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -7,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendanor.Cocoon.widget.MuteButton;
 import com.zendanor.Cocoon.widget.StylishSeekBar;
 import com.zendanor.Cocoon.widget.TextResizeView;
 
@@ -151,5 +154,22 @@ public abstract class AppTest {
         touch(slider, MotionEvent.ACTION_MOVE, to, y);
         touch(slider, MotionEvent.ACTION_UP, to, y);
         host.run(300);
+    }
+
+    /**
+     * The screen's volume slider, from the speaker's 20, dragged to the volume, and its mute
+     * button tapped: both reach the speaker, and the button shows muted.
+     */
+    protected void volumeAndMuteReachTheSpeaker(Activity screen, int volume) {
+        StylishSeekBar slider = screen.findViewById(R.id.volumecontrol_slider);
+        assertEquals(20, slider.getProgress());
+        slide(slider, volume);
+        assertEquals(volume, slider.getProgress(), 1);
+        waitSpeaker("volume", String.valueOf(slider.getProgress()));
+
+        MuteButton mute = screen.findViewById(R.id.volume_mute);
+        click(mute.getChildAt(0));
+        waitSpeaker("mute", "On");
+        host.runUntil(mute::isMuted, 10000);
     }
 }

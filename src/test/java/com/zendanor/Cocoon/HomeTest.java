@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.zendanor.Cocoon.home.ControlView;
 import com.zendanor.Cocoon.setup.FirmwareUpdate;
-import com.zendanor.Cocoon.widget.MuteButton;
 import com.zendanor.Cocoon.widget.PowerButton;
 import com.zendanor.Cocoon.widget.StylishSeekBar;
 
@@ -91,18 +90,8 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.timer_time).getVisibility());
 
         // The volume slider follows the speaker, and the user's drag sets it.
-        StylishSeekBar slider = home.findViewById(R.id.volumecontrol_slider);
-        assertEquals(Speaker.MAX_VOLUME, slider.getMax());
-        assertEquals(20, slider.getProgress());
-        slide(slider, 35);
-        assertEquals(35, slider.getProgress(), 1);
-        waitSpeaker("volume", String.valueOf(slider.getProgress()));
-
-        // Mute.
-        MuteButton mute = home.findViewById(R.id.volume_mute);
-        click(mute.getChildAt(0));
-        waitSpeaker("mute", "On");
-        host.runUntil(mute::isMuted, 10000);
+        assertEquals(Speaker.MAX_VOLUME, ((StylishSeekBar) home.findViewById(R.id.volumecontrol_slider)).getMax());
+        volumeAndMuteReachTheSpeaker(home, 35);
 
         // Standby: network control is off, so the app asks to switch it on first.
         PowerButton power = home.findViewById(R.id.volume_power);

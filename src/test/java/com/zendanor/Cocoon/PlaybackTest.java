@@ -38,16 +38,7 @@ public class PlaybackTest extends AppTest {
         host.runUntil(() -> "15 min".equals(text(airPlay, R.id.timer_time)), 10000);
         assertEquals(View.VISIBLE, airPlay.findViewById(R.id.timer).getVisibility());
 
-        StylishSeekBar slider = airPlay.findViewById(R.id.volumecontrol_slider);
-        assertEquals(20, slider.getProgress());
-        slide(slider, 40);
-        assertEquals(40, slider.getProgress(), 1);
-        waitSpeaker("volume", String.valueOf(slider.getProgress()));
-
-        MuteButton mute = airPlay.findViewById(R.id.volume_mute);
-        click(mute.getChildAt(0));
-        waitSpeaker("mute", "On");
-        host.runUntil(mute::isMuted, 10000);
+        volumeAndMuteReachTheSpeaker(airPlay, 40);
 
         // Another source on the speaker closes the screen.
         speaker().set("function", "IRADIO");
