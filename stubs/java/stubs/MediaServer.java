@@ -15,6 +15,8 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -30,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class MediaServer {
     public static final int SECONDS = 60;
@@ -109,12 +113,24 @@ public class MediaServer {
             Speaker.reply(x, didl.append("</DIDL-Lite>").toString());
         } else if (path.startsWith("/music/") && new File(root, path.substring(7)).isFile()) {
             Speaker.reply(x, "audio/mpeg", Files.readAllBytes(new File(root, path.substring(7)).toPath()));
-        } else if (path.startsWith("/art/")) {
-            Speaker.reply(x, "image/jpeg", Speaker.art());
+        } else if (path.matches("/art/[^/]+/[^/]+\\.jpg")
+                && new File(root, path.substring(5, path.length() - 4)).isDirectory()) {
+            Speaker.reply(x, "image/jpeg", art(path.substring(5, path.length() - 4)));
         } else {
             x.sendResponseHeaders(404, -1);
             x.close();
         }
+    }
+
+    /** An album's art: one colour made from the album's id. */
+    static byte[] art(String album) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) {
+            image.setRGB(i % 8, i / 8, 0x204060 * album.hashCode() & 0xffffff);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** Artists and albums are folders, tracks the .mp3 files in an album; by name. */

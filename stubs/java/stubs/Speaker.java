@@ -240,7 +240,10 @@ public class Speaker {
         } else {
             switch (cmd) {
             case "SetFriendlyName": state.put("friendlyName", v); break;
-            case "SetMasterVolume": volume(Integer.parseInt(v)); break;
+            case "SetMasterVolume":
+                volume(Integer.parseInt(v));
+                state.put("mute", "Off");  // a volume set is heard again
+                break;
             case "SetPower":
                 state.put("power", v.equals("ON") ? "1" : "0");
                 if (!v.equals("ON")) {

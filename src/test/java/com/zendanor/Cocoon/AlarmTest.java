@@ -182,8 +182,9 @@ public class AlarmTest extends AppTest {
 
     /**
      * Job 35: an alarm on speaker preset 1 comes due: the speaker gets the alarm's volume and
-     * source, the wake-up screen shows its time and notes; Stop mutes the speaker and, as the
-     * alarm does not repeat, switches it off.
+     * source, the wake-up screen shows its time and notes; Snooze mutes the speaker, and the
+     * alarm comes again heard; Stop mutes the speaker and, as the alarm does not repeat, switches
+     * it off.
      */
     @Test
     public void dueAlarmPlaysPresetOnSpeakerShowsWakeUpAndStops() throws Exception {
@@ -195,6 +196,7 @@ public class AlarmTest extends AppTest {
         host.runUntil(() -> listed(alarm), 5000);
         click(alarm, R.id.titlebar_next);
         String time = setTime(alarm, 1);  // one minute from now
+        pick(settingRow(alarm, 3, R.id.snooze_listview), 1);  // 5 minutes, back by itself
         settingRow(alarm, 4, R.id.data_edit);
         ((EditText) alarm.findViewById(R.id.data_edit)).setText("Rise and shine");
         click(alarm, R.id.titlebar_return_text_btn);
@@ -207,14 +209,7 @@ public class AlarmTest extends AppTest {
         assertEquals(20, saved.getStartVolume());  // the speaker's volume when it was set
         speaker().set("volume", "5");
 
-        // Android's alarm manager ticks the app at each whole minute; the tick of the alarm's minute.
-        long deadline = System.currentTimeMillis() + 75000;
-        while (minuteOfDay() != saved.getTime()) {
-            assertTrue(System.currentTimeMillis() < deadline);
-            host.run(50);
-            Thread.sleep(200);
-        }
-        tick();
+        tick(saved.getTime());
 
         WakeupTimeActivity wakeUp = host.runUntil(WakeupTimeActivity.class, 15000);
         assertTrue(speaker().received.contains("SetInputSource=IRADIO1"));
@@ -222,10 +217,20 @@ public class AlarmTest extends AppTest {
         assertEquals("Play", speaker().get("playStatus"));
         assertEquals(time, ((TextView) wakeUp.findViewById(R.id.alarm_time_big)).getText().toString());
         assertEquals("Rise and shine", ((TextView) wakeUp.findViewById(R.id.notes_time)).getText().toString());
-        assertEquals(View.INVISIBLE, wakeUp.findViewById(R.id.alarm_snooze).getVisibility());
+        assertEquals(View.VISIBLE, wakeUp.findViewById(R.id.alarm_snooze).getVisibility());
         host.run(500);
         assertEquals(speaker().get("friendlyName"),
                 ((TextView) wakeUp.findViewById(R.id.wakeup_titlebar_title)).getText().toString());
+
+        click(wakeUp, R.id.alarm_snooze);
+        waitSpeaker("mute", "On");
+        host.runUntil(Alarm.class, 5000);
+        AlarmBean snoozed = stored();  // due in the next minute rather than in 5
+        snoozed.setLastSnoozeMin(minuteOfDay() + 1);
+        AlarmBean.Query.update(host.app, snoozed);
+        tick(snoozed.getLastSnoozeMin());
+        wakeUp = host.runUntil(WakeupTimeActivity.class, 15000);
+        assertEquals("Off", speaker().get("mute"));
 
         click(wakeUp, R.id.alarm_stop);
         waitSpeaker("mute", "On");
@@ -239,8 +244,17 @@ public class AlarmTest extends AppTest {
         return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
     }
 
-    /** Fires the app's repeating alarm, as Android's alarm manager does when it is due. */
-    private void tick() throws Exception {
+    /**
+     * Waits for the minute of the day, then fires the app's repeating alarm, as Android's alarm
+     * manager does at each whole minute.
+     */
+    private void tick(int minute) throws Exception {
+        long deadline = System.currentTimeMillis() + 75000;
+        while (minuteOfDay() != minute) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            host.run(50);
+            Thread.sleep(200);
+        }
         AlarmManager manager = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(manager).peekNextScheduledAlarm();
         assertNotNull(scheduled);
