@@ -4,8 +4,8 @@ package stubs;
 // Robolectric creates no service on bindService and starts no activity on startActivity, so this
 // does what Android would: it creates DSDController and hands its three binders to the bind
 // intents, creates each activity and service the app starts, delivers activity results, and runs
-// the main looper. It saves a PNG of each screen when asked. It stands in for none of the app's
-// own classes.
+// the main looper. It gives Robolectric's media player the app's raw sounds. It saves a PNG of
+// each screen when asked. It stands in for none of the app's own classes.
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +22,8 @@ import android.graphics.Canvas;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.zendanor.CocoonLib.DSDController;
@@ -35,17 +37,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
-import java.time.Duration;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
 
 public class Host {
     /** One started activity, with the activity that asked for its result. */
@@ -59,6 +74,8 @@ public class Host {
     public final DSDController controller;
     private final List<Task> mStack = new ArrayList<>();
     private final List<Service> mServices = new ArrayList<>();
+    /** Every screen the host has started, oldest first. */
+    public final List<Activity> started = new ArrayList<>();
     /** Where each new screen is saved as a PNG; null saves none. */
     public File screens;
     private int mShots;
@@ -94,6 +111,35 @@ public class Host {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, DSDController.class), controller.onBind(intent));
         }
+        // The app's raw sounds, as MediaPlayer.create(context, R.raw.x) names them.
+        try {
+            for (Field raw : Class.forName(app.getPackageName() + ".R$raw").getFields()) {
+                int id = raw.getInt(null);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo(length(id), 0));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** How long a raw sound plays, in milliseconds, from its file: WAV or Ogg Vorbis. */
+    private int length(int id) throws Exception {
+        byte[] data;
+        try (InputStream in = app.getResources().openRawResource(id)) {
+            data = in.readAllBytes();
+        }
+        if (new String(data, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")) {
+            AudioFormat format = AudioSystem.getAudioFileFormat(new ByteArrayInputStream(data)).getFormat();
+            long frames = AudioSystem.getAudioInputStream(new ByteArrayInputStream(data)).getFrameLength();
+            return (int) (frames * 1000 / format.getFrameRate());
+        }
+        // Ogg Vorbis: the sample rate is in the first page's identification header, and the last
+        // page's granule position counts the samples.
+        ByteBuffer ogg = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        int rate = ogg.getInt(28 + 12);
+        long samples = ogg.getLong(new String(data, StandardCharsets.ISO_8859_1).lastIndexOf("OggS") + 6);
+        return (int) (samples * 1000 / rate);
     }
 
     /** Starts an activity as the launcher does. */
@@ -111,9 +157,26 @@ public class Host {
         Task task = new Task();
         task.requester = requester;
         task.request = intent;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // As Android does for a standard launch mode: an existing screen of this class and
+            // the screens above it are finished, and the new one is created.
+            for (int i = 0; i < mStack.size(); i++) {
+                if (mStack.get(i).controller.get().getClass().getName().equals(target.activityInfo.name)) {
+                    for (Task cleared : mStack.subList(i, mStack.size())) {
+                        cleared.controller.get().finish();
+                    }
+                    break;
+                }
+            }
+        }
+        // Android pauses the screen on top before the new one resumes, finishing or not; one that
+        // finishes is stopped and destroyed after (step).
         Task top = top();
-        if (top != null && !top.controller.get().isFinishing()) {
-            top.controller.pause().stop();
+        if (top != null && top.controller.get().isResumed()) {
+            top.controller.pause();
+            if (!top.controller.get().isFinishing()) {
+                top.controller.stop();
+            }
         }
         try {
             task.controller = Robolectric.buildActivity(
@@ -122,6 +185,7 @@ public class Host {
             throw new IllegalStateException(e);
         }
         mStack.add(task);
+        started.add(task.controller.get());
         task.controller.setup();
         if (mLog == null) {
             mLog = shadowOf(task.controller.get());
@@ -131,6 +195,15 @@ public class Host {
 
     private Task top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+    }
+
+    /** The screens in the stack, bottom first. */
+    public List<Activity> screens() {
+        List<Activity> screens = new ArrayList<>();
+        for (Task task : mStack) {
+            screens.add(task.controller.get());
+        }
+        return screens;
     }
 
     /** The activity on top, the one the user sees. */
@@ -183,7 +256,7 @@ public class Host {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle(50);
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -237,6 +310,42 @@ public class Host {
             startService(service);
         }
         shoot();
+    }
+
+    /**
+     * Runs the main looper over the next milliseconds of the app's clock. On a phone time passes
+     * as each task runs; here the clock stands still while the tasks that are due run, so a task
+     * that posts itself again with no delay (a wheel's scroll) would run for ever. The tasks run
+     * one by one, and the clock moves on a millisecond before one runs again at the instant it
+     * last ran.
+     */
+    private void idle(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        Set<List<Object>> ran = new HashSet<>();
+        long instant = -1;
+        for (Message next; (next = nextMessage()) != null && next.getWhen() <= end; ) {
+            long now = SystemClock.uptimeMillis();
+            if (now != instant) {
+                ran.clear();
+                instant = now;
+            }
+            if (!ran.add(Arrays.asList(next.getTarget(), next.what, next.getCallback())) && next.getWhen() <= now) {
+                SystemClock.setCurrentTimeMillis(now + 1);
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        SystemClock.setCurrentTimeMillis(end);
+    }
+
+    /** The message the main looper runs next: past a sync barrier, the first asynchronous one. */
+    private static Message nextMessage() {
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        if (message != null && message.getTarget() == null) {
+            do {
+                message = ReflectionHelpers.getField(message, "next");
+            } while (message != null && !message.isAsynchronous());
+        }
+        return message;
     }
 
     private void startService(Intent intent) {
@@ -298,7 +407,7 @@ public class Host {
             return;
         }
         // A screen is saved once it has settled for a moment.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         mShown = shown;
         save();
     }

@@ -1,7 +1,8 @@
 // Stands in for Android's managed dialogs (Activity.showDialog(int, Bundle)). Robolectric's
 // ShadowActivity builds them with onCreateDialog(int) and drops the Bundle, so an activity that
 // builds its dialogs in onCreateDialog(int, Bundle) shows none. This runs the platform's own
-// showDialog instead, which passes the Bundle on. Registered for every test in
+// showDialog instead, which passes the Bundle on, and its removeDialog, which dismisses and
+// forgets the dialog that showDialog keeps. Registered for every test in
 // src/test/resources/robolectric.properties.
 package stubs;
 
@@ -28,9 +29,18 @@ public class ShadowManagedDialogs extends ShadowActivity {
         return reflector(PlatformActivity.class, mReal).showDialog(id, args);
     }
 
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        reflector(PlatformActivity.class, mReal).removeDialog(id);
+    }
+
     @ForType(Activity.class)
     interface PlatformActivity {
         @Direct
         boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void removeDialog(int id);
     }
 }

@@ -1,5 +1,8 @@
 package com.zendanor.Cocoon;
 
+import static com.zendanor.Cocoon.HomeTest.loaded;
+import static com.zendanor.Cocoon.HomeTest.position;
+import static com.zendanor.Cocoon.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendanor.Cocoon.adapter.DeviceAdapter;
+import com.zendanor.Cocoon.home.ControlView;
 import com.zendanor.Cocoon.setup.BootControlDeviceSetting;
 import com.zendanor.Cocoon.setup.BootSettingLanguageList;
 import com.zendanor.Cocoon.setup.FirstSetupSetting;
@@ -151,5 +155,31 @@ public class ConnectionTest extends AppTest {
         assertTrue(home.isDestroyed());
         assertNull(host.dialog());
         assertTrue(back.received.contains("GetMVStatus"));
+
+        // The host holds the new Home alone, and it polls: a change on the speaker shows.
+        assertEquals(1, host.screens().stream().filter(s -> s instanceof Home).count());
+        back.set("volume", "33");
+        Home again = (Home) host.current();
+        host.runUntil(() -> ((StylishSeekBar) again.findViewById(R.id.volumecontrol_slider)).getProgress() == 33, 10000);
+    }
+
+    /** Job 5: a reconnect from the USB screen that finds no speaker leaves no network check behind. */
+    @Test
+    public void reconnectFromAScreenThatFindsNothingEndsItsCheck() {
+        startHome();
+        ControlView icons = loaded(host, null);
+        tap(host, icons, position(icons, "USB"));
+        Usb usb = host.runUntil(Usb.class, 5000);
+        host.run(1000);
+        host.leave();
+        speaker().stop();
+        host.comeBack();
+        host.runUntil(() -> host.dialog() != null && !(host.dialog() instanceof ProgressDialog), 15000);
+        ((AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.runUntil(usb::isDestroyed, 30000);
+        // Past the 6 s of the USB screen's network check.
+        long end = System.currentTimeMillis() + 8000;
+        host.runUntil(() -> System.currentTimeMillis() > end, 60000);
+        assertFalse(host.current() instanceof Usb);
     }
 }

@@ -93,21 +93,32 @@ public class HomeTest extends AppTest {
         assertEquals(Speaker.MAX_VOLUME, ((StylishSeekBar) home.findViewById(R.id.volumecontrol_slider)).getMax());
         volumeAndMuteReachTheSpeaker(home, 35);
 
-        // Standby: network control is off, so the app asks to switch it on first.
+        // Standby: network control is off, so the app asks to switch it on first; not now.
         PowerButton power = home.findViewById(R.id.volume_power);
         assertTrue(power.isPowered());
         click(power.getChildAt(0));
         AlertDialog ask = (AlertDialog) host.dialog();
         assertEquals(home.getString(R.string.P23_message),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitSpeaker("power", "0");
-        assertEquals("1", speaker().get("networkControl"));
+        assertEquals("0", speaker().get("networkControl"));
         View mask = (View) home.findViewById(R.id.mask_navigation_bar).getParent();
         host.runUntil(() -> mask.getVisibility() == View.VISIBLE, 10000);
 
-        // On again from the standby mask, now without the question.
+        // On again from the standby mask: asked again, and yes switches both on.
         PowerButton maskPower = (PowerButton) topmost(home, R.id.mask_volume_power);
+        click(maskPower.getChildAt(0));
+        ((AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitSpeaker("power", "1");
+        assertEquals("1", speaker().get("networkControl"));
+        host.runUntil(() -> mask.getVisibility() == View.INVISIBLE, 10000);
+
+        // Standby and on again, now without the question.
+        click(power.getChildAt(0));
+        assertNull(host.dialog());
+        waitSpeaker("power", "0");
+        host.runUntil(() -> mask.getVisibility() == View.VISIBLE, 10000);
         click(maskPower.getChildAt(0));
         assertNull(host.dialog());
         waitSpeaker("power", "1");

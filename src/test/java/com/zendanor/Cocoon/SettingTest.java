@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,6 +38,9 @@ import com.zendanor.Cocoon.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.Speaker;
 
@@ -96,6 +100,25 @@ public class SettingTest extends AppTest {
                 Bitmap.Config.ARGB_8888)));
     }
 
+    /** A finger on a wheel: down at one height, up at another 40 ms later; then the wheel settles. */
+    protected void finger(View wheel, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f;
+        for (Object[] e : new Object[][] {{0L, MotionEvent.ACTION_DOWN, from},
+                {20L, MotionEvent.ACTION_MOVE, (from + to) / 2}, {40L, MotionEvent.ACTION_UP, to}}) {
+            MotionEvent event = MotionEvent.obtain(t, t + (long) e[0], (int) e[1], x, (float) e[2], 0);
+            wheel.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.run(3000);
+    }
+
+    /** The name in the rename screen's edit box, as drawn. */
+    protected static String shownName(Setting setting) {
+        draw(setting);
+        return ((EditText) screen(setting).findViewById(R.id.edit_name)).getText().toString();
+    }
+
     /** The navigation bar's left (back) and right (done) text buttons. */
     protected void back(Setting setting) {
         click(setting.findViewById(R.id.titlebar_return_text_btn));
@@ -122,6 +145,10 @@ public class SettingTest extends AppTest {
         tap(row(setting, R.string.S08_network_control).findViewById(R.id.btn_switch));
         waitSpeaker("networkControl", "1");
         assertTrue(speaker().received.contains("SetNetworkControl=ON"));
+
+        // With app sounds on, a row's tap clicks and opens its screen.
+        click(row(setting, R.string.S08_about));
+        assertTrue(screen(setting) instanceof AboutSetting);
     }
 
     /** Opens a screen from the settings list and waits until its progress dialog has gone. */
@@ -163,7 +190,7 @@ public class SettingTest extends AppTest {
                 R.string.S08_language).findViewById(R.id.text_option)).getText().toString());
     }
 
-    /** Job 27: a static address with proxy is sent to the speaker. */
+    /** Job 27: a static address with proxy is sent to the speaker, and the app reconnects once. */
     @Test
     public void networkSendsStaticAddressAndProxy() {
         Setting setting = openSettings();
@@ -188,6 +215,24 @@ public class SettingTest extends AppTest {
         assertEquals(net(3), speaker().get("sdns"));
         assertEquals("1", speaker().get("proxy"));
         assertEquals(net(4), speaker().get("proxyaddress"));
+
+        host.runUntil(() -> host.current() instanceof Home, 60000);
+        host.run(2000);
+        assertEquals(1, host.started.stream().filter(a -> a instanceof SpecialBoot).count());
+        assertEquals(1, host.screens().stream().filter(a -> a instanceof Home).count());
+    }
+
+    /** Job 27: a proxy given by host name is sent as the proxy's name. */
+    @Test
+    public void networkSendsAProxyHostNameAsName() {
+        Setting setting = openSettings();
+        open(setting, R.string.S08_network_settings);
+        tap(row(setting, R.string.S15_proxy).findViewById(R.id.btn_switch));
+        ((EditText) row(setting, R.string.S15_address).findViewById(R.id.item_name_edit)).setText("localhost");
+        done(setting);
+        waitSpeaker("proxyname", "localhost");
+        assertEquals("0.0.0.0", speaker().get("proxyaddress"));
+        assertTrue(host.dialog() instanceof ProgressDialog);  // waiting to reconnect, no error
     }
 
     /** Job 28: the volume limit and the start volume are sent from their sliders. */
@@ -290,9 +335,9 @@ public class SettingTest extends AppTest {
         click(setting.findViewById(R.id.titlebar_next));
         host.runUntil(() -> list.getCount() == 2, 10000);
         list.performItemClick(null, 1, 1);
-        // A speaker not used before asks for its room name; Done keeps it.
-        host.runUntil(() -> screen(setting) instanceof FriendlyRenameSetting && host.dialog() == null, 20000);
-        draw(setting);
+        // A speaker not used before asks for its room name; once it shows, Done keeps it.
+        host.runUntil(() -> screen(setting) instanceof FriendlyRenameSetting && host.dialog() == null
+                && other.get("friendlyName").equals(shownName(setting)), 20000);
         done(setting);
         Home home = host.runUntil(Home.class, 20000);
         host.runUntil(() -> other.get("friendlyName").equals(((TextView) home.findViewById(R.id.navigation_bar)
@@ -312,17 +357,30 @@ public class SettingTest extends AppTest {
         assertTrue(rename instanceof FriendlyRenameSetting);
         host.runUntil(() -> host.dialog() == null, 10000);
         EditText name = rename.findViewById(R.id.edit_name);
+        assertEquals(speaker().get("friendlyName"), shownName(setting));
+
+        // A tap on the row two above the middle brings that name to the middle.
+        WheelView wheel = rename.findViewById(R.id.friendly_name_list_id);
+        List<CharSequence> names = Arrays.asList(wheel.getmValues());
+        int at = names.indexOf(wheel.getCurrentValue());
+        float middle = wheel.getHeight() / 2f;
+        finger(wheel, middle - 2 * wheel.getValueHeight(), middle - 2 * wheel.getValueHeight());
         draw(setting);
-        assertEquals(speaker().get("friendlyName"), name.getText().toString());
-        name.setText("Kitchen");
+        assertEquals(names.get(at - 2).toString(), name.getText().toString());
+        // A fling downwards moves back to earlier names and settles on one.
+        finger(wheel, middle - wheel.getValueHeight(), middle + wheel.getValueHeight());
+        draw(setting);
+        String chosen = wheel.getCurrentValue().toString();
+        assertTrue(chosen, names.indexOf(chosen) < at - 2);
+        assertEquals(chosen, name.getText().toString());
         done(setting);
-        waitSpeaker("friendlyName", "Kitchen");
+        waitSpeaker("friendlyName", chosen);
         host.runUntil(() -> screen(setting) instanceof ControlDeviceSetting, 10000);
         back(setting);
         back(setting);
         Home home = host.runUntil(Home.class, 10000);
         // Home reads the name again as it comes back, and may rebuild its views meanwhile.
-        host.runUntil(() -> "Kitchen".equals(((TextView) home.findViewById(R.id.navigation_bar)
+        host.runUntil(() -> chosen.equals(((TextView) home.findViewById(R.id.navigation_bar)
                 .findViewById(R.id.titlebar_title)).getText().toString()), 30000);
     }
 

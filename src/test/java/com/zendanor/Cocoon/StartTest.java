@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zendanor.Cocoon.widget.StylishProgressBar;
+import com.zendanor.Cocoon.widget.StylishSeekBar;
 
 import org.junit.Test;
+
+import stubs.Host;
 
 /** Job 1: the start. */
 public class StartTest extends AppTest {
@@ -24,5 +27,15 @@ public class StartTest extends AppTest {
         toHome();
         host.run(1000);
         assertTrue(speaker().received.contains("GetFriendlyName"));
+
+        // The next start goes on to Home, which keeps polling: a change made on the speaker shows
+        // with no tap.
+        host.close();
+        host = new Host();
+        Home home = startHome();
+        speaker().set("volume", "33");
+        speaker().set("function", "USB");
+        StylishSeekBar slider = home.findViewById(R.id.volumecontrol_slider);
+        host.runUntil(() -> slider.getProgress() == 33 && "USB".equals(text(home, R.id.home_contents_text)), 10000);
     }
 }

@@ -279,6 +279,8 @@ public class NetWorkSetting extends Setting.SetttingViewBase {
       } catch (NumberFormatException e) {
         isIPAddress = false;
       }
+    } else {
+      isIPAddress = false;
     }
 
     return isIPAddress;
@@ -633,21 +635,25 @@ public class NetWorkSetting extends Setting.SetttingViewBase {
   /** コールバック */
   private IServiceNetworkCallback mCallback = new IServiceNetworkCallbackStub() {
     // After the setting is accepted, the view waits SPECIAL_BOOT_DELAY (20000 ms, 20 s) before
-    // doSpecialBoot, then hides progress and releases the callbacks.
+    // doSpecialBoot, then hides progress and releases the callbacks. Each command of the batch
+    // reports its success; they lead to one special boot.
+    private Runnable mSpecialBoot = new Runnable() {
+
+      @Override
+      public void run() {
+        mActivity.doSpecialBoot();
+        mProgress.hide();
+        release();
+      }
+    };
+
     @Override
     public void onSuccess(String cmd) throws RemoteException {
       super.onSuccess(cmd);
 
       // 一定時間後に特殊ブートを行う
-      mHandler.postDelayed(new Runnable() {
-
-        @Override
-        public void run() {
-          mActivity.doSpecialBoot();
-          mProgress.hide();
-          release();
-        }
-      }, SPECIAL_BOOT_DELAY);
+      mHandler.removeCallbacks(mSpecialBoot);
+      mHandler.postDelayed(mSpecialBoot, SPECIAL_BOOT_DELAY);
     }
 
     @Override

@@ -183,7 +183,7 @@ abstract public class ActivityEx extends Activity implements OnBindService {
 	/**
 	 * The dialog travels in the Bundle as a Serializable under SHOW_DIALOG. A missing or mistyped
 	 * entry throws, which is caught, and null is returned. Activity caches managed dialogs by id,
-	 * so this runs only on the first show for each message id.
+	 * so showDialog removes the cached one first and each show builds the dialog it is given.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle args) {
@@ -204,6 +204,7 @@ abstract public class ActivityEx extends Activity implements OnBindService {
 		bundle.putSerializable(SHOW_DIALOG, alertDialog);
 
 		try {
+			removeDialog(alertDialog.getMsgId());
 			super.showDialog(alertDialog.getMsgId(), bundle);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -311,6 +312,8 @@ abstract public class ActivityEx extends Activity implements OnBindService {
 
 		doOnPause();
 
+		// A pending network check ends with this screen's pause.
+		mHandler.removeCallbacks(mAppNetworkCheck);
 		if (isBindCompleted()) {
 			mService.requestStopPolling();
 		}
