@@ -718,10 +718,16 @@ public class ContentList extends ContentListBase
             mIndexSelector.setVisibility(View.VISIBLE);
             // Right padding equal to the selector width keeps rows from running under it. Before
             // the selector is laid out, its width is 0.
-            mListView.setPadding(0, 0, mIndexSelector.getWidth(), 0);
+            // A setPadding, even to the same values, makes the list sync to its first row at the
+            // next measure and drop a pending setSelectionFromTop, so it is set only on a change.
+            if (mListView.getPaddingRight() != mIndexSelector.getWidth()) {
+                mListView.setPadding(0, 0, mIndexSelector.getWidth(), 0);
+            }
         } else {
             mIndexSelector.setVisibility(View.GONE);
-            mListView.setPadding(0, 0, 0, 0);
+            if (mListView.getPaddingRight() != 0) {
+                mListView.setPadding(0, 0, 0, 0);
+            }
         }
     }
 

@@ -500,7 +500,18 @@ public class DataProvider extends NotifiableContentProvider {
         if (sortOrder != null) {
             buff.append(" ORDER BY ").append(sortOrder);
         }
-        Cursor sectionCursor =  mDb.rawQuery(buff.toString(), selectionArgs);
+        // The rows and their sections are read in one transaction, so that a write between the
+        // two reads can't leave the sections describing other rows than the cursor holds.
+        Cursor sectionCursor;
+        mDb.beginTransaction();
+        try {
+            orgCursor.getCount();
+            sectionCursor =  mDb.rawQuery(buff.toString(), selectionArgs);
+            sectionCursor.getCount();
+            mDb.setTransactionSuccessful();
+        } finally {
+            mDb.endTransaction();
+        }
 
         try {
             Bundle extras = new Bundle();
