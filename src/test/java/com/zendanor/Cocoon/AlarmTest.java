@@ -356,10 +356,4 @@ public class AlarmTest extends AppTest {
         touch(wheel, t, t + 1000, MotionEvent.ACTION_UP, x, to);
         host.run(200);
     }
-
-    private static void touch(View view, long down, long at, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 }

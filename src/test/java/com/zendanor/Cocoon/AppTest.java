@@ -137,7 +137,12 @@ public abstract class AppTest {
     /** One touch event of a finger on the view. */
     protected static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        touch(view, now, now, action, x, y);
+    }
+
+    /** One touch event of a finger that went down at one time, at another. */
+    protected static void touch(View view, long down, long at, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

@@ -104,12 +104,9 @@ public class SettingTest extends AppTest {
     protected void finger(View wheel, float from, float to) {
         long t = SystemClock.uptimeMillis();
         float x = wheel.getWidth() / 2f;
-        for (Object[] e : new Object[][] {{0L, MotionEvent.ACTION_DOWN, from},
-                {20L, MotionEvent.ACTION_MOVE, (from + to) / 2}, {40L, MotionEvent.ACTION_UP, to}}) {
-            MotionEvent event = MotionEvent.obtain(t, t + (long) e[0], (int) e[1], x, (float) e[2], 0);
-            wheel.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        touch(wheel, t, t, MotionEvent.ACTION_DOWN, x, from);
+        touch(wheel, t, t + 20, MotionEvent.ACTION_MOVE, x, (from + to) / 2);
+        touch(wheel, t, t + 40, MotionEvent.ACTION_UP, x, to);
         host.run(3000);
     }
 
