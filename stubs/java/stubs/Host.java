@@ -4,8 +4,9 @@ package stubs;
 // Robolectric creates no service on bindService and starts no activity on startActivity, so this
 // does what Android would: it creates DSDController and hands its three binders to the bind
 // intents, creates each activity and service the app starts, delivers activity results, and runs
-// the main looper. It gives Robolectric's media player the app's raw sounds. It saves a PNG of
-// each screen when asked. It stands in for none of the app's own classes.
+// the main looper. It draws the shown windows after their views change, as the display does each
+// frame. It gives Robolectric's media player the app's raw sounds. It saves a PNG of each screen
+// when asked. It stands in for none of the app's own classes.
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public class Host {
     private int mShots;
     private Object mShown;
     private ShadowActivity mLog;
+    private Bitmap mFrame;
+    private long mNextFrame;
     private static boolean sStreams;
 
     public Host() {
@@ -333,8 +336,39 @@ public class Host {
                 SystemClock.setCurrentTimeMillis(now + 1);
             }
             shadowOf(Looper.getMainLooper()).runOneTask();
+            if (SystemClock.uptimeMillis() >= mNextFrame) {
+                frame();
+            }
         }
         SystemClock.setCurrentTimeMillis(end);
+        frame();
+    }
+
+    /**
+     * Draws the screen on top and the dialog on it where a view has changed since they were last
+     * drawn, as Android draws a window on the frame after an invalidate; a frame is 16 ms.
+     */
+    private void frame() {
+        mNextFrame = SystemClock.uptimeMillis() + 16;
+        Dialog dialog = dialog();
+        List<View> windows = new ArrayList<>();
+        if (current() != null) {
+            windows.add(current().getWindow().getDecorView());
+        }
+        if (dialog != null) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        for (View window : windows) {
+            int flags = ReflectionHelpers.getField(window, "mPrivateFlags");
+            // PFLAG_DRAWN (0x20) is cleared by an invalidate, or was never set.
+            if (window.getWidth() == 0 || window.getHeight() == 0 || ((flags & 0x20) != 0 && !window.isDirty())) {
+                continue;
+            }
+            if (mFrame == null || mFrame.getWidth() != window.getWidth() || mFrame.getHeight() != window.getHeight()) {
+                mFrame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(mFrame));
+        }
     }
 
     /** The message the main looper runs next: past a sync barrier, the first asynchronous one. */

@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +43,6 @@ public class AlarmTest extends AppTest {
         WheelView wheel = alarm.findViewById(R.id.sleep_time_id);
         host.runUntil(() -> wheel.isShown(), 5000);
         drag(wheel, 3);  // 5 -> 30 minutes
-        draw();
         click(alarm, R.id.set_sleep_btn);
         waitSpeaker("sleep", "30");
         TextView left = alarm.findViewById(R.id.left_time);
@@ -121,10 +118,8 @@ public class AlarmTest extends AppTest {
         click(again.getChildAt(0).findViewById(R.id.alarm_image));
         click(again.getChildAt(0).findViewById(R.id.delete_btn));
         assertNull(stored());
-        host.runUntil(() -> {
-            draw();  // the row slides out, then the list goes back to the top
-            return alarm.findViewById(R.id.no_alarm) != null && alarm.findViewById(R.id.no_alarm).isShown();
-        }, 5000);
+        // The row slides out, then the list goes back to the top.
+        host.runUntil(() -> alarm.findViewById(R.id.no_alarm) != null && alarm.findViewById(R.id.no_alarm).isShown(), 5000);
     }
 
     /** Job 33's rule: at most 10 alarms; adding an 11th shows the P08 notice instead. */
@@ -285,7 +280,6 @@ public class AlarmTest extends AppTest {
     private String setTime(Activity alarm, int rows) {
         WheelView minutes = settingRow(alarm, 0, R.id.alarm_min_view);
         drag(minutes, rows);
-        draw();
         String time = ((TextView) alarm.findViewById(R.id.alarm_time_txt)).getText().toString();
         click(alarm, R.id.titlebar_return_text_btn);
         return time;
@@ -336,17 +330,8 @@ public class AlarmTest extends AppTest {
         return alarm;
     }
 
-    /** Draws the screen as the display does each frame (pickers read their wheels while drawn). */
-    private void draw() {
-        View decor = host.current().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-    }
-
     /** The user drags a wheel up by whole rows (a slow drag, no fling), to later values. */
     private void drag(WheelView wheel, int rows) {
-        draw();
         float x = wheel.getWidth() / 2f;
         float y = wheel.getHeight() - 1;
         float to = y - rows * wheel.getValueHeight();

@@ -389,9 +389,9 @@ public class MediaLibraryTest extends AppTest {
         row(host, activity, text);
     }
 
-    /** Taps the row of the list on screen that shows this text. */
+    /** Taps the row of the list on screen that shows this text, once no dialog (a progress) covers it. */
     static void row(Host host, Activity activity, String text) {
-        host.runUntil(() -> find(list(activity), text) != null, 10000);
+        host.runUntil(() -> host.dialog() == null && find(list(activity), text) != null, 10000);
         ListView list = list(activity);
         View row = find(list, text);
         int position = list.getPositionForView(row);

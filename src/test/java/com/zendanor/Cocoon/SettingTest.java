@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,13 +91,6 @@ public class SettingTest extends AppTest {
         host.run(300);
     }
 
-    /** Draws the screen once, as the display does; the wheel pickers report their values then. */
-    protected static void draw(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(),
-                Bitmap.Config.ARGB_8888)));
-    }
-
     /** A finger on a wheel: down at one height, up at another 40 ms later; then the wheel settles. */
     protected void finger(View wheel, float from, float to) {
         long t = SystemClock.uptimeMillis();
@@ -110,9 +101,8 @@ public class SettingTest extends AppTest {
         host.run(3000);
     }
 
-    /** The name in the rename screen's edit box, as drawn. */
+    /** The name in the rename screen's edit box. */
     protected static String shownName(Setting setting) {
-        draw(setting);
         return ((EditText) screen(setting).findViewById(R.id.edit_name)).getText().toString();
     }
 
@@ -276,7 +266,7 @@ public class SettingTest extends AppTest {
         View manual = screen(setting);
         ((WheelView) manual.findViewById(R.id.hour_view)).setCurrentValue("7");
         ((WheelView) manual.findViewById(R.id.min_view)).setCurrentValue("30");
-        draw(setting);
+        host.run(100);
         back(setting);
         back(setting);
         waitSpeaker("clockManual", "0730");
@@ -362,11 +352,9 @@ public class SettingTest extends AppTest {
         int at = names.indexOf(wheel.getCurrentValue());
         float middle = wheel.getHeight() / 2f;
         finger(wheel, middle - 2 * wheel.getValueHeight(), middle - 2 * wheel.getValueHeight());
-        draw(setting);
         assertEquals(names.get(at - 2).toString(), name.getText().toString());
         // A fling downwards moves back to earlier names and settles on one.
         finger(wheel, middle - wheel.getValueHeight(), middle + wheel.getValueHeight());
-        draw(setting);
         String chosen = wheel.getCurrentValue().toString();
         assertTrue(chosen, names.indexOf(chosen) < at - 2);
         assertEquals(chosen, name.getText().toString());

@@ -171,6 +171,11 @@ public class ButtonEx extends Button implements SkinOperation.OnSkinChangedListe
 		float calcTextSize = measureWidth * 1.5f / calcRoughTextCount(text);
 		float setTextSize = Math.max(mMinTextSize, Math.min(mMaxTextSize, calcTextSize));
 		setTextSize(TypedValue.COMPLEX_UNIT_DIP, setTextSize);
+		if (heightMeasureSpec != -1) {
+			// The width above was taken for the old size; a layout asked for during measure is
+			// not run, so the button is measured again for the new one.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
 	}
 
 	/**
