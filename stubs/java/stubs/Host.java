@@ -364,7 +364,8 @@ public class Host {
             if (window.getWidth() == 0 || window.getHeight() == 0 || ((flags & 0x20) != 0 && !window.isDirty())) {
                 continue;
             }
-            if (mFrame == null || mFrame.getWidth() != window.getWidth() || mFrame.getHeight() != window.getHeight()) {
+            // One bitmap serves the screen and a dialog on it; it grows only when a window does not fit.
+            if (mFrame == null || mFrame.getWidth() < window.getWidth() || mFrame.getHeight() < window.getHeight()) {
                 mFrame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             }
             window.draw(new Canvas(mFrame));

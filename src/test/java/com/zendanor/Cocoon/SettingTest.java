@@ -84,10 +84,8 @@ public class SettingTest extends AppTest {
     /** A finger tap at x pixels from the view's left edge. */
     protected void tap(View view, float x) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x, 5);
+        touch(view, t, t + 50, MotionEvent.ACTION_UP, x, 5);
         host.run(300);
     }
 
