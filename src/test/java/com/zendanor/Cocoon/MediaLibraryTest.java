@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -31,6 +34,7 @@ import com.zendanor.Cocoon.skindb.SkinOperation;
 import com.zendanor.Cocoon.widget.ListItemWithHeaderView;
 import com.zendanor.Cocoon.widget.MuteButton;
 import com.zendanor.Cocoon.widget.StylishSeekBar;
+import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -46,6 +50,7 @@ import stubs.ContentPlayer;
 import stubs.Host;
 import stubs.MediaServer;
 import stubs.Renderer;
+import stubs.ShadowAsyncQueryHandler;
 
 /** Jobs 11, 17-20: the media library (MediaLibrary) and its playback screen. */
 public class MediaLibraryTest extends AppTest {
@@ -101,6 +106,38 @@ public class MediaLibraryTest extends AppTest {
         MediaLibrary again = open("Media Server", MediaLibrary.class);
         host.runUntil(() -> screen(again) instanceof ContentList && rows(list(again)).contains("Loop Band"), 20000);
         assertEquals("Loop Server", title(again));
+    }
+
+    @Test
+    public void aFolderShowsARowCachedWhileItsFirstAnswerWaits() throws Exception {
+        File music = temp.newFolder("music");
+        new File(music, "Spark Plug").mkdir();
+        server(0, music, "Garage Box");
+        MediaLibrary lib = open("Media Server", MediaLibrary.class);
+        row(lib, "Garage Box");
+        host.runUntil(() -> rows(list(lib)).equals(List.of("Spark Plug")), 10000);
+        click(lib, R.id.titlebar_return_text_btn);
+        host.runUntil(() -> host.dialog() == null && find(list(lib), "Garage Box") != null, 10000);
+
+        // Opened again, the root is read from the cache at once; a row is cached after that read
+        // and before the answer is seen on the main thread.
+        ListView servers = list(lib);
+        View garage = find(servers, "Garage Box");
+        int position = servers.getPositionForView(garage);
+        servers.performItemClick(garage, position, servers.getItemIdAtPosition(position));
+        ShadowAsyncQueryHandler.await();
+        ContentValues values = new ContentValues();
+        try (Cursor cached = lib.getContentResolver().query(RemoteDataCache.MediaServerContent.CONTENT_URI,
+                null, "title=?", new String[] {"Spark Plug"}, null)) {
+            cached.moveToFirst();
+            DatabaseUtils.cursorRowToContentValues(cached, values);
+        }
+        values.remove("_id");
+        values.put("object_id", "Valve");
+        values.put("title", "Valve");
+        values.put("sort_title", "VALVE");
+        lib.getContentResolver().insert(RemoteDataCache.MediaServerContent.CONTENT_URI, values);
+        host.runUntil(() -> rows(list(lib)).equals(List.of("Spark Plug", "Valve")), 10000);
     }
 
     @Test

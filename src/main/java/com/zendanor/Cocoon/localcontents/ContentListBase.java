@@ -3,9 +3,11 @@ package com.zendanor.Cocoon.localcontents;
 import android.content.AsyncQueryHandler;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,6 +347,16 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 		private static final int TOKEN_QUERY = 42;
 		private AsyncQueryHandler mQueryHandler;
 		private boolean mRunningQuery;
+		/**
+		 * Hears changes from when a query is sent until its cursor is set, which only then hears
+		 * them itself; a change in between runs the query again.
+		 */
+		private final ContentObserver mQueryObserver = new ContentObserver(new Handler()) {
+			@Override
+			public void onChange(boolean selfChange) {
+				onContentChanged();
+			}
+		};
 
 		public Adapter(Context context) {
 			super(context, null, true);
@@ -437,6 +449,8 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 				}
 			}
 			mRunningQuery = true;
+			mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
+			mContext.getContentResolver().registerContentObserver(uri, true, mQueryObserver);
 			// isRefresh travels as the cookie and comes back in onQueryComplete.
 			mQueryHandler.startQuery(
 					TOKEN_QUERY, isRefresh, uri, projection, selection, selectionArgs, sortOrder);
@@ -463,6 +477,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 					mRunningQuery = false;
 					changeCursor(cursor);
 				}
+				mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
 				onQueryFinished();
 			}
 		}
@@ -482,6 +497,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 		}
 
 		public void finish() {
+			mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
 			// The handler is null if no query was ever started.
 			if (mQueryHandler != null) {
 				synchronized (mQueryHandler) {

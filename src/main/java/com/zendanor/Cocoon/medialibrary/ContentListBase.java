@@ -3,9 +3,11 @@ package com.zendanor.Cocoon.medialibrary;
 import android.content.AsyncQueryHandler;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,6 +389,18 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 		protected float mThumbnailHeight;
 
 		private AsyncQueryHandler mQueryHandler;
+		/**
+		 * Hears changes from when a query is sent until its cursor is set, which only then hears
+		 * them itself; a change in between runs the query again.
+		 */
+		private final ContentObserver mQueryObserver = new ContentObserver(new Handler())
+		{
+			@Override
+			public void onChange(boolean selfChange)
+			{
+				onContentChanged();
+			}
+		};
 		private AsyncQueryListener mRefreshListener;
 		private boolean mRunningQuery;
 		private long[] mIds;
@@ -555,6 +569,8 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 				}
 			}
 			mRunningQuery = true;
+			mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
+			mContext.getContentResolver().registerContentObserver(uri, true, mQueryObserver);
 			mQueryHandler.startQuery(TOKEN_QUERY, rescanIfNoData, uri, projection, selection, selectionArgs, sortOrder);
 		}
 
@@ -572,6 +588,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 					mRunningQuery = false;
 					changeCursor(c);
 				}
+				mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
 				onQueryFinished();
 			}
 		}
@@ -593,6 +610,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 
 		public void finish()
 		{
+			mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
 			if(mQueryHandler != null)
 			{
 				synchronized(mQueryHandler)
