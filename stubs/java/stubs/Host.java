@@ -346,7 +346,8 @@ public class Host {
 
     /**
      * Draws the screen on top and the dialog on it where a view has changed since they were last
-     * drawn, as Android draws a window on the frame after an invalidate; a frame is 16 ms.
+     * drawn, as Android draws a window on the frame after an invalidate; a frame is 16 ms. A window
+     * whose layout is pending waits for it, as Android lays a window out before it draws it.
      */
     private void frame() {
         mNextFrame = SystemClock.uptimeMillis() + 16;
@@ -361,7 +362,8 @@ public class Host {
         for (View window : windows) {
             int flags = ReflectionHelpers.getField(window, "mPrivateFlags");
             // PFLAG_DRAWN (0x20) is cleared by an invalidate, or was never set.
-            if (window.getWidth() == 0 || window.getHeight() == 0 || ((flags & 0x20) != 0 && !window.isDirty())) {
+            if (window.getWidth() == 0 || window.getHeight() == 0 || window.isLayoutRequested()
+                    || ((flags & 0x20) != 0 && !window.isDirty())) {
                 continue;
             }
             // One bitmap serves the screen and a dialog on it; it grows only when a window does not fit.
