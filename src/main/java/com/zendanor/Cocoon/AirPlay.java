@@ -80,6 +80,8 @@ public class AirPlay extends ActivityEx
 	
 	private boolean mIsMuteStatusUpdating;
 
+	private boolean mIsPaused;
+
 	protected boolean mIsLeftBtnBack;
 	
 	protected Handler mHandler = new Handler();
@@ -104,6 +106,10 @@ public class AirPlay extends ActivityEx
 		public void run()
 		{
 			mIsMuteStatusUpdating = false;
+			if ( mIsPaused || mCompleate.contains(WaitCommand.Error) )
+			{
+				return;
+			}
 			mService.requestStartPolling(PollingType.I06);
 		}
 	};
@@ -347,6 +353,7 @@ public class AirPlay extends ActivityEx
 
 	public void doOnResume() 
 	{
+		mIsPaused = false;
 		if (isBindCompleted()) 
 		{
 			mService.requestStartPolling(PollingType.I06);
@@ -355,6 +362,7 @@ public class AirPlay extends ActivityEx
 
 	public void doOnPause() 
 	{
+		mIsPaused = true;
 		mService.requestStopPolling();
 	}
 

@@ -694,6 +694,8 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 
 			mService.requestStopPolling();
 			mService.unregisterCallback(mNetCallback);
+			mHandler.removeCallbacks(mPollingReqDelay);
+			isMuteStatusUpdating = false;
 			unregisterDLNAPlayback();
 
 			mProgress.dismiss();
