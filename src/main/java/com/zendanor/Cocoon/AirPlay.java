@@ -129,7 +129,12 @@ public class AirPlay extends ActivityEx
 		public void onError() throws RemoteException 
 		{
 			super.onError();
-			mCompleate.add(WaitCommand.Error);
+			mHandler.postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					mCompleate.add(WaitCommand.Error);
+				}
+			});
 			mHandler.post(new Runnable()
 			{
 				public void run()

@@ -147,9 +147,14 @@ public abstract class DockUsbPlayback extends ActivityEx implements
 		@Override
 		public void onError() throws RemoteException {
 			super.onError();
-			// Error is added at once rather than inside the runnable, so status runnables already
-			// queued on mHandler see it and skip their work.
-			mCompleate.add(WaitCommand.Error);
+			// Error is added from a runnable at the front of mHandler's queue, so status runnables
+			// already queued on mHandler see it and skip their work.
+			mHandler.postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					mCompleate.add(WaitCommand.Error);
+				}
+			});
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

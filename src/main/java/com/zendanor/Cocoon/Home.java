@@ -1165,7 +1165,12 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			super.onError();
 			// Recording Error makes every later loading reply return early, so the views are never
 			// built after a failure.
-			mCompleate.add(WaitCommand.Error);
+			mHandler.postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					mCompleate.add(WaitCommand.Error);
+				}
+			});
 
 			mHandler.post(new Runnable(){
 				public void run() {

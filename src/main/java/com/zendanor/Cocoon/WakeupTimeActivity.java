@@ -347,7 +347,12 @@ public class WakeupTimeActivity extends ActivityEx implements View.OnClickListen
         @Override
         public void onError() throws RemoteException {
             super.onError();
-            mCompleate.add(WaitCommand.Error);
+            mHandler.postAtFrontOfQueue(new Runnable() {
+                @Override
+                public void run() {
+                    mCompleate.add(WaitCommand.Error);
+                }
+            });
 
             mHandler.post(new Runnable() {
                 @Override

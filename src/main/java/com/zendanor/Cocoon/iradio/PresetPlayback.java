@@ -135,7 +135,12 @@ MuteButton.OnMuteClickListener, View.OnTouchListener {
         public void onError() throws RemoteException {
             super.onError();
 
-            mCompleate.add(WaitCommand.Error);
+            mHandler.postAtFrontOfQueue(new Runnable() {
+                @Override
+                public void run() {
+                    mCompleate.add(WaitCommand.Error);
+                }
+            });
 
             mHandler.post(new Runnable() {
                 @Override

@@ -203,9 +203,14 @@ public class StationList extends Iradio.IradioViewBase {
 		@Override
 		public void onError() throws RemoteException {
 			super.onError();
-			// Set before posting, so network-setting runnables that run after this one see the
-			// error.
-			mCompleate.add(WaitCommand.Error);
+			// Set from the front of mHandler's queue, so network-setting runnables that run after
+			// it see the error.
+			mHandler.postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					mCompleate.add(WaitCommand.Error);
+				}
+			});
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -131,12 +131,17 @@ public class SettingList extends Setting.SetttingViewBase implements View.OnClic
 	 *  IServiceネットワークCallback
 	 */
 	private IServiceNetworkCallback mCallback = new IServiceNetworkCallbackStub() {
-		// Adding Error before posting means results already queued on mHandler are dropped when
-		// they run.
+		// Adding Error at the front of mHandler's queue means results already queued there are
+		// dropped when they run.
 		@Override
 		public void onError() throws RemoteException {
 			super.onError();
-			mCompleate.add(WaitCommand.Error);
+			mHandler.postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					mCompleate.add(WaitCommand.Error);
+				}
+			});
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -94,7 +94,12 @@ public class VolumeSetting extends Setting.SetttingViewBase {
 			super.onError();
 			// Marks the error so that status Runnables running after this one return without
 			// building rows.
-			mCompleate.add(WaitCommand.Error);
+			mHandler.postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					mCompleate.add(WaitCommand.Error);
+				}
+			});
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
