@@ -322,6 +322,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgress.setMessage(getString(R.string.S01_loading));
 			mProgress.doShow();
+			mCompleate.clear();
 
 			mService.registerCallback(mNetCallback);
 			mService.registerResitctCmdFilter(mNetCallback);
@@ -458,7 +459,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 		// This runs even when the service is not bound. The 12-hour clock is enabled only for the
 		// NA region.
 		DSDDevice device = DSDDeviceManager.Instance().getCurrentDevice();
-		if ( device != null ) {
+		if ( device != null && device.getDeviceInfomation() != null ) {
 			DeviceResionType reg = device.getDeviceInfomation().getInduce();
 			AlarmBean.setEnabled12HourFormat( getApplicationContext(), reg == DeviceResionType.NA );
 		}
@@ -601,6 +602,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 		int pad_right = getResources().getDimensionPixelSize(R.dimen.home_mute_padding_right);
 		mMuteBtn.setPadding(0, pad_top, pad_right, 0);
 
+		mNowPlayingText = (TextViewEx)findViewById(R.id.home_new_now_playing);
 		mPowerBtn = (PowerButton)findViewById(R.id.volume_power);
 		if(mPowerBtn != null){
 			mPowerBtn.setListener(this);
@@ -1363,6 +1365,11 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 						if(mCompleate.contains(WaitCommand.Error)) return;
 
 						mCompleate.add(WaitCommand.GetPowerStatus);
+						try{
+							isPowerOn = (Integer.parseInt(value) != 0);
+						}catch (NumberFormatException ex){
+							isPowerOn = false;
+						}
 
 						if(mCompleate.containsAll(mSuccess)) {
 
@@ -1831,7 +1838,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 	}
 	
 	private void showInternetRadioPresetsView() {
-		if (mPresetView == null) {
+		if (mPresetView == null || mSourceName == null) {
     		return;
 		}
 		
