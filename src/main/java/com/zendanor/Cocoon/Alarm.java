@@ -144,8 +144,12 @@ public class Alarm extends ActivityEx {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back is always consumed and handed to the current tab's view, which may pop its
-			// stack or finish the Activity.
-			mTempViewBases[mTabId].showPreviousView();
+			// stack or finish the Activity. Before the first view is shown it finishes at once.
+			if (mTempViewBases[mTabId] == null) {
+				finish();
+			} else {
+				mTempViewBases[mTabId].showPreviousView();
+			}
 			return true;
 		default:
 		}

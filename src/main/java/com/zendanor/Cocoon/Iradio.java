@@ -150,9 +150,13 @@ public class Iradio extends ActivityEx implements TabBar.OnTabClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the view stack instead of leaving the activity, and the key is consumed. The
-        // activity only finishes when the stack unwinds to None.
+        // activity finishes when the stack unwinds to None, or at once before the first view.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mCurrentView.showPreviousView();
+            if (mCurrentView == null) {
+                finish();
+            } else {
+                mCurrentView.showPreviousView();
+            }
             return true;
         }
         return false;
@@ -666,7 +670,7 @@ public class Iradio extends ActivityEx implements TabBar.OnTabClickListener {
                 @Override
                 public void run() {
                     InputMethodManager inputmanger = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputmanger.toggleSoftInput(editText.getId(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputmanger.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
                     // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                     inputmanger.showSoftInput(editText, 1);
                 }
