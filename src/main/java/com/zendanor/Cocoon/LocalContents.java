@@ -727,9 +727,9 @@ public class LocalContents extends ActivityEx implements TabBar.OnTabClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While the add-playlist screen is current, every key press goes back to the playlist top
-        // and is consumed. All other screens pass keys on.
-        if (ENABLE_HARDKEYS && mCurrentScreen instanceof Screen) {
+        // While the add-playlist screen is current, the back key goes back to the playlist top
+        // and is consumed. Other keys and all other screens pass keys on.
+        if (ENABLE_HARDKEYS && keyCode == KeyEvent.KEYCODE_BACK && mCurrentScreen instanceof Screen) {
             Screen screen = (Screen) mCurrentScreen;
             TransitionManager.State state = screen.getCurrentState();
             if (state != null && state.getScreenKind() == R.layout.localcontents_add_playlist) {
