@@ -184,9 +184,9 @@ public class MediaLibraryPlayback extends ActivityEx
         public void onError() throws RemoteException {
             // A failed command drops every registration first, so no further status reaches a
             // screen that is showing the connection error.
-            unregisterCallbacks(false);
             mHandler.post(new Runnable() {
                 public void run() {
+                    unregisterCallbacks(false);
                     showConnectionError();
                 }
             });
@@ -595,6 +595,7 @@ public class MediaLibraryPlayback extends ActivityEx
     private boolean                    mPendingVolumeApply;
     private boolean                    mIsMuteStatusUpdating;
     private StylishSeekBar.OnSeekBarChangeListener mVolumeChangeListener;
+    private MyOnSliderChangeListener   mSliderListener;
     /**
      * Ends the pending state, resumes volume polling and shows the latest device volume. An empty
      * value or VOLUME_DIRTY is not applied.
@@ -692,6 +693,10 @@ public class MediaLibraryPlayback extends ActivityEx
 
         AsyncThumbnailLoader.destroy();
 
+        if(mSliderListener != null) {
+            mSliderListener.mExecutor.shutdown();
+        }
+
         mProgress.dismiss();
 
         super.onDestroy();
@@ -733,6 +738,8 @@ public class MediaLibraryPlayback extends ActivityEx
         // Pausing drops every registration, and resuming registers again, so no status reaches a
         // screen that is not shown.
         unregisterCallbacks(true);
+        mHandler.removeCallbacks(mPollingReqDelay);
+        mIsMuteStatusUpdating = false;
     }
 
     @Override
@@ -798,18 +805,18 @@ public class MediaLibraryPlayback extends ActivityEx
             mCurrentPlaybackEvents.add(name);
 
         mService.registerDLNAPlaybackNotificationEvents(
-            mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS), silent);
+            mCurrentPlaybackEvents.toArray(new String[0]), silent);
     }
 
     private void releaseDLNANotificationEvents(boolean silent) {
         mService.unregisterDLNAPlaybackNotificationEvents(
-            mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS), silent);
+            mCurrentPlaybackEvents.toArray(new String[0]), silent);
     }
 
     private void updateDLNANotificationEvents() {
         // The old key set is taken before the set is edited. The unregister call below then
         // removes exactly what was registered, and the new set is registered after it.
-        String keys[] = mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS);
+        String keys[] = mCurrentPlaybackEvents.toArray(new String[0]);
         boolean needsApply = false;
 
         // イベントセットに変更があったかどうか調べる。
@@ -842,7 +849,7 @@ public class MediaLibraryPlayback extends ActivityEx
         if(needsApply) {
             mService.unregisterDLNAPlaybackNotificationEvents(keys, false);
             mService.registerDLNAPlaybackNotificationEvents(
-                mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS), false);
+                mCurrentPlaybackEvents.toArray(new String[0]), false);
         }
     }
 
@@ -1279,9 +1286,9 @@ public class MediaLibraryPlayback extends ActivityEx
      */
     private class MyOnSliderChangeListener implements StylishSeekBar.OnSeekBarChangeListener {
         /**
-         * A fixed pool of ten threads, used only for volume commands.
+         * A single worker thread, used only for volume commands.
          */
-        protected ExecutorService mExecutor = Executors.newFixedThreadPool(10);
+        protected ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
         /**
          * Touch changes pause volume polling, mark the volume as pending and send the new value.
@@ -1372,11 +1379,11 @@ public class MediaLibraryPlayback extends ActivityEx
                 final String volume = String.valueOf((int)java.lang.Math.min(100, java.lang.Math.max(getVolumeValue(progress), 0)));
                 if(!volume.equals(mLastVolume)) {
                     // The command goes to the executor so the service call does not run on the
-                    // main thread. Several queued sends can run in any order on the ten threads.
+                    // main thread. Queued sends run one at a time in the order they were made.
                     mExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                       	     Bundle cmd = mCommandBuilder
+                       	     Bundle cmd = new DMDeviceCommandBuilder()
                        		.reset()
                        		.setVolume(volume)
                        		.build();
@@ -1405,8 +1412,12 @@ public class MediaLibraryPlayback extends ActivityEx
         // Disabled until the first valid volume reaches setVolumeSliderValue.
         mVolumeSlider.setEnabled(false);
         // Each call builds a new listener and replaces the one on the slider.
+        if(mSliderListener != null) {
+            mSliderListener.mExecutor.shutdown();
+        }
+        mSliderListener = new MyOnSliderChangeListener();
         mVolumeChangeListener = new PeriodicSeekBarChangeListener(VOLUME_SLIDER_CHANGE_PERIOD,
-                                                                  new MyOnSliderChangeListener());
+                                                                  mSliderListener);
         mVolumeSlider.setOnSliderChangeListener(mVolumeChangeListener);
 
         // for Portrait mode
