@@ -37,12 +37,11 @@ public class ServiceAdapter {
 	/**
 	 * Upper bound on remote calls running at once from this class.
 	 */
-	private static final int EXEC_THREAD_MAX = 5;
+	private static final int EXEC_THREAD_MAX = 1;
 
 	/**
-	 * This one static pool is shared by every ServiceAdapter instance. With up to five worker
-	 * threads, two queued calls may run at the same time. A later call can reach the service
-	 * before an earlier one.
+	 * This one static pool is shared by every ServiceAdapter instance. With a single worker
+	 * thread, queued calls run one at a time and reach the service in the order they were queued.
 	 */
 	private static ExecutorService sExecutor = Executors.newFixedThreadPool(EXEC_THREAD_MAX);
 

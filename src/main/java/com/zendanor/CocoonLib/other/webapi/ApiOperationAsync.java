@@ -22,9 +22,9 @@ public class ApiOperationAsync extends CommandArray implements HttpEventListener
 	protected ApiOperation.OnApiOperationResult mListener; // 結果通知リスナ
 
 	/**
-	 * At most five posts run at once. Further posts wait in the fixed pool's unbounded queue.
+	 * Posts run one at a time, in the order they were made. Further posts wait in the queue.
 	 */
-	protected ExecutorService mExecutor = Executors.newFixedThreadPool(5);
+	protected ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * <h1>コンストラクタ</h1>
