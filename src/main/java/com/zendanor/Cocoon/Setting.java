@@ -452,7 +452,9 @@ public class Setting extends ActivityEx {
 		case KeyEvent.KEYCODE_BACK:
 			// On the manual clock screen, Back goes through its left-button handler. Everywhere
 			// else it pops the stack. Back is always consumed.
-			if (mViewChanger.getCurrent() == SetttingViews.VIEW_CLOCKADJUSTMANUAL) {
+			if (mCurrentView == null) {
+				finish();
+			} else if (mViewChanger.getCurrent() == SetttingViews.VIEW_CLOCKADJUSTMANUAL) {
 				mCurrentView.onLeftButtonClick();
 			} else {
 				mCurrentView.showPreviousView();
@@ -536,7 +538,7 @@ public class Setting extends ActivityEx {
 				@Override
 				public void run() {
 					InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(v.getId(), InputMethodManager.HIDE_NOT_ALWAYS);
+					v.requestFocus();
 					imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 
 			}} , 150);
