@@ -30,8 +30,12 @@ public class SoundEffect {
 	private Context mContext;
 
     public SoundEffect( Context context ) {
-  		// Each new instance replaces the shared click player.
-  		mPlayer = MediaPlayer.create(context, R.raw.click);
+  		// The first instance makes the shared click player, and later ones keep it.
+  		synchronized (sSyncObject) {
+  			if (mPlayer == null) {
+  				mPlayer = MediaPlayer.create(context, R.raw.click);
+  			}
+  		}
     	mContext = context;
     }
 
