@@ -311,7 +311,7 @@ public class WakeupTimeActivity extends ActivityEx implements View.OnClickListen
         Calendar cal = Calendar.getInstance();
         int min = (cal.get(Calendar.HOUR_OF_DAY) * 60);
         min += cal.get(Calendar.MINUTE);
-        mCurrent.setLastSnoozeMin(min + mCurrent.getSnoozeTime());
+        mCurrent.setLastSnoozeMin((min + mCurrent.getSnoozeTime()) % (24 * 60));
         mCurrent.setAlarmStatus(2);
         AlarmBean.Query.update(this, mCurrent);
         doAlarmNotify();

@@ -776,10 +776,12 @@ public class AlarmBean implements Serializable, Parcelable {
 			if (c.moveToFirst()) {
 				do {
 					AlarmBean bean = Query.createItem(c);
-					// Uses <= rather than ==, so a snooze due in the current minute is stopped as
-					// well as older ones. Run this after getSnoozeAlarm in the same minute, or
-					// that call finds nothing.
-					if (bean.getLastSnoozeMin() <= (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE))) {
+					// A snooze due in the current minute is stopped as well as older ones. Run
+					// this after getSnoozeAlarm in the same minute, or that call finds nothing. A
+					// snooze is at most 30 minutes ahead, so one due within the next hour, also
+					// past midnight, is kept.
+					int ahead = (bean.getLastSnoozeMin() - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) + 24 * 60) % (24 * 60);
+					if (ahead == 0 || ahead > 60) {
 						list.add(bean);
 					}
 				} while (c.moveToNext());
