@@ -81,15 +81,17 @@ public class AlarmSourceAdapter  extends BaseAdapter implements View.OnClickList
             FontUtil.setTypefaceRoman(viewcache.itemView);
             viewcache.imageView = (ImageViewEx)convertView.findViewById(R.id.language_image);
             viewcache.next = (ImageViewEx) convertView.findViewById(R.id.btn_next);
-            // The arrow is shown and wired only for rows other than the first, and only when the
-            // row view is first inflated.
-            if(position != 0) {
-                viewcache.next.setVisibility(View.VISIBLE);
-                viewcache.next.setOnClickListener(this);                
-            }
             convertView.setTag(viewcache);
         }else {
             viewcache = (ViewCache) convertView.getTag();
+        }
+        // The arrow is shown and wired only for rows other than the first. This is set on every
+        // bind, because row views are recycled across positions.
+        if(position != 0) {
+            viewcache.next.setVisibility(View.VISIBLE);
+            viewcache.next.setOnClickListener(this);                
+        }else {
+            viewcache.next.setVisibility(View.GONE);
         }
         // The choose icon and the arrow both carry the row position as an Integer tag, which
         // onClick reads back.
