@@ -87,7 +87,7 @@ public class AlarmSnooze extends Alarm.AlarmViewBase implements AdapterView.OnIt
         // Back also writes the current index, the same as picking a row.
         saveValue();
         showPreviousView();
-        LogUtil.IN();
+        LogUtil.OUT();
     }
     
     @Override
