@@ -36,6 +36,7 @@ public class AlarmVolume extends Alarm.AlarmViewBase implements SeekBar.OnSeekBa
 
 	private SeekBarEx stVolSeek;
 	private TextViewEx stVol;
+	private boolean mVolumeShown = false;
 
 	private IServiceNetworkCallback mNetCallback = new IServiceNetworkCallbackStub() {
 		@Override
@@ -165,7 +166,10 @@ public class AlarmVolume extends Alarm.AlarmViewBase implements SeekBar.OnSeekBa
 
 	@Override
 	public void storeAppData() {
-		// Saves whatever progress the seek bar holds when the screen is left.
+		// Saves the seek bar's progress when the screen is left, once the volume has been shown.
+		if(!mVolumeShown) {
+			return;
+		}
 		saveAlarmDataorNapData(stVolSeek.getProgress());
 	}
 
@@ -176,6 +180,7 @@ public class AlarmVolume extends Alarm.AlarmViewBase implements SeekBar.OnSeekBa
 		stVolSeek.setProgress(mNowVol.getVolumeNum());
 		// Attached last so the setup above does not go through onProgressChanged.
 		stVolSeek.setOnSeekBarChangeListener(this);
+		mVolumeShown = true;
 
 	}
 
