@@ -170,7 +170,7 @@ public class Nap extends Alarm.AlarmViewBase implements View.OnClickListener {
 			int total = hourOfDay * 60 + minute;
 			int timeIdx = mAlarm.getTime();
 			int nowTime = total + timeIdx;
-			mAlarm.setTime(nowTime / 60, nowTime % 60);
+			mAlarm.setTime((nowTime / 60) % 24, nowTime % 60);
 			mAlarm.setEnable(true);
 			mAlarm.setAlarmID(-1);
 			mAlarm.setType(1);

@@ -873,7 +873,7 @@ public class AlarmBean implements Serializable, Parcelable {
 		/**
 		 * Returns minutes from now until the nap fires, or until its pending snooze while
 		 * snooze-waiting. It is negative once that minute has passed and -1 when there is no nap.
-		 * Nap at 810, now 790: 20.
+		 * Nap at 810, now 790: 20; nap at 3, now 1438: 5.
 		 */
 		public static int getValidNap(Context context) {
 			AlarmBean nap = Query.getNap(context);
@@ -884,6 +884,8 @@ public class AlarmBean implements Serializable, Parcelable {
 			if (nap.isSnoozeWait()) {
 				time = nap.getLastSnoozeMin() - nowMin;
 			}
+			// A nap or snooze due after midnight is stored as minutes of the next day.
+			if (time < -12 * 60) time += 24 * 60;
 			return time;
 		}
 
