@@ -71,11 +71,18 @@ public class SleepTimer extends Alarm.AlarmViewBase implements WheelPicker.OnCha
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // While the picker is shown, a report of zero keeps the chosen minutes.
+                    if (remainTime == 0 && mStatus == Status.Complete
+                            && mMinView.getVisibility() == View.VISIBLE) {
+                        mProgress.hide();
+                        return;
+                    }
                     // This must run before createViewComponent(), which chooses the picker or
                     // countdown screen from mMinTime.
                     setRemainTimeOfSleepTimer(remainTime);
-                    // The first report after loading, and any report of zero, rebuild the whole
-                    // screen. Zero leaves mMinTime at "0", so the rebuild shows the picker again.
+                    // The first report after loading, and any other report of zero, rebuild the
+                    // whole screen. Zero leaves mMinTime at "0", so the rebuild shows the picker
+                    // again.
                     // Later non-zero reports only refresh the remaining-minutes text.
                     if (remainTime == 0 || mStatus == Status.NowLoading) {
                         mProgress.hide();
