@@ -89,10 +89,14 @@ public class ControlView extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int cellWidth = (r - l - getPaddingLeft() - getPaddingRight()) / COLUMNS;
+		int rowHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			rowHeight = Math.max(rowHeight, getChildAt(i).getMeasuredHeight());
+		}
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			int rowHeight = child.getMeasuredHeight();
+
 			int left = getPaddingLeft() + (i % COLUMNS) * cellWidth;
 			int top = getPaddingTop() + (i / COLUMNS) * rowHeight;
 			child.layout(left, top, left + cellWidth, top + rowHeight);
