@@ -237,7 +237,9 @@ MuteButton.OnMuteClickListener, View.OnTouchListener {
                             }
                         }
                     } else if (mStatus == Status.Complete) {
-                        showPlayInfo();
+                        if (mInfoVisible == View.VISIBLE) {
+                            showPlayInfo();
+                        }
                         updateNavigationBar();
 
                         // While a mute toggle is pending, polled state is not applied, so the
