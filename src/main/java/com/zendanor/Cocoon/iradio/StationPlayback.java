@@ -255,7 +255,6 @@ public class StationPlayback extends IradioPlaybackBase implements MuteButton.On
                             }
                         }
                     } else if (mStatus == Status.Complete) {
-                        showPlayInfo();
                         updateNavigationBar();
                         // 情報表示中なら再生情報を表示する
                         if (mInfoVisible == View.VISIBLE) {
@@ -387,7 +386,6 @@ public class StationPlayback extends IradioPlaybackBase implements MuteButton.On
         // Callbacks are registered before the requests below so their replies are not missed.
         mService.registerCallback(mCallback);
         mService.registerResitctCmdFilter(mCallback);
-        prepareViewLoaded();
         mService.getSourceName();
         mService.getNetworkSetting();
 
@@ -405,6 +403,7 @@ public class StationPlayback extends IradioPlaybackBase implements MuteButton.On
             // This stays null if no station was ever passed, and the code below checks for null.
             mStationItem = sLastStationItem;
         }
+        prepareViewLoaded();
 
         // Normal polling starts only after POLLING_REQ_DELAY (1000 ms) here. doOnResume starts it
         // at once.
