@@ -68,13 +68,14 @@ public class LoadingAndParsingTask extends AsyncTask<String, Void, Void> {
 
     /**
      * Any exception from the main URL, including a parse error, leads to one try on the backup
-     * URL. Only the backup's exception is recorded. mParse is shared by both tries, so items
-     * parsed before the main URL failed stay in it.
+     * URL. Only the backup's exception is recorded. mParse is replaced before the backup try, so
+     * items parsed before the main URL failed are dropped.
      */
     private void doQueryAndParseResult() {
         try {
             connectAndParse(mUrlMain);
         } catch (Exception e) {
+            mParse = new ParseData();
             try {
                 connectAndParse(mUrlBackup);
             } catch (Exception ex) {
