@@ -24,7 +24,7 @@ public class UrlConnectionService {
     /**
      * Static and shared by all requests, so connectAbort affects whichever read is running.
      */
-    private static boolean isAbort;
+    private static volatile boolean isAbort;
     private static final int READ_TIMEOUT = 10000;
     private static final int CONNECTION_TIMEOUT = 10000;
 
