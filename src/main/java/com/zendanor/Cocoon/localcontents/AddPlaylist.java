@@ -195,7 +195,8 @@ public class AddPlaylist extends RelativeLayoutEx implements LocalContents.Scree
 			if((event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())
 					|| (event == null && EditorInfo.IME_ACTION_DONE == actionId)) {
 				// check that playlist name is not empty
-				if(!TextUtils.isEmpty(mTxtPlaylistName.getText().toString()))
+				if((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+						&& !TextUtils.isEmpty(mTxtPlaylistName.getText().toString()))
 					clickListener.onClick(mBtnSave);
 				return true;
 			}
