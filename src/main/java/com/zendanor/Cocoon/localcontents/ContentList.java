@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,6 +67,8 @@ public class ContentList extends ContentListBase implements
 	private Bundle mParams = new Bundle();
 	private String mRootObjectId;
 	private ListView mListView;
+	private Drawable mListBackground;
+	private boolean mListDimmed;
 	private Adapter mAdapter;
 	private ListItemWithHeaderView mSearchRowView;
 	private SearchboxView mSearchboxView;
@@ -542,15 +545,16 @@ public class ContentList extends ContentListBase implements
 				else
 					mCmdBuilder.reset().play().withContent(objectId).withShuffled(false);
 				
-				sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
-				
-				// The pending flag is set only after the command has been handed to the service,
-				// on the worker thread. The two timers run on the UI thread handler, and every
-				// path that ends the wait removes both.
+				// The pending flag and the position baseline are set before the command is handed
+				// to the service, on the worker thread. The two timers run on the UI thread handler,
+				// and every path that ends the wait removes both.
 				mPendingPlaybackStart = true;
 				mPendingPlaybackStartHelper = false;
+				mPendingPlaybackStartHelperOldRelTime = 0;
 				mController.getUIThreadHandler().postDelayed(mPlayByPosition, 5000L);
 				mController.getUIThreadHandler().postDelayed(mPlayCancel, 10000L);
+				
+				sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
 				
 				return null;
 			}
@@ -583,6 +587,11 @@ public class ContentList extends ContentListBase implements
 		}
 		
 		mGrayView.setVisibility(View.VISIBLE);
+		if (!mListDimmed) {
+			mListBackground = mListView.getBackground();
+			mListView.setBackgroundDrawable(null);
+			mListDimmed = true;
+		}
 		mListView.setBackgroundColor(Color.argb(0x7f, 0x00, 0x00, 0x00));
 		mListView.setEnabled(false);
 		
@@ -614,6 +623,11 @@ public class ContentList extends ContentListBase implements
 	 */
 	private void closeSearchbox() {
 		mGrayView.setVisibility(View.INVISIBLE);
+		if (mListDimmed) {
+			mListView.setBackgroundDrawable(mListBackground);
+			mListBackground = null;
+			mListDimmed = false;
+		}
 		mListView.setEnabled(true);
 
 		mSearchRowView.removeView(mSearchboxView);
@@ -1125,6 +1139,8 @@ public class ContentList extends ContentListBase implements
 			// An empty subtitle is hidden only in album containers.
 			if (mIsAlbumContainer) {
 				holder.mSubText.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
+			} else if (1 == type) {
+				holder.mSubText.setVisibility(View.VISIBLE);
 			}
 			
 			// Runs on every bind. The selector shows when the list has more rows than
