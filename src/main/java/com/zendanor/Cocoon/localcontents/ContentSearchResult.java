@@ -72,7 +72,7 @@ implements
      * This builder is reused for every command, so each use begins with reset().
      */
     private DMDeviceCommandBuilder mCmdBuilder = new DMDeviceCommandBuilder();
-    private boolean mPendingPlaybackStart = false;
+    private volatile boolean mPendingPlaybackStart = false;
 
     /**
      * Constructor.
@@ -347,10 +347,10 @@ implements
                     // Specific content playback.
                     mCmdBuilder.reset().play().withContent(objectId).withShuffled(false);
                 }
-                serviceAdapter.executeDLNAPlaybackCommand(mCmdBuilder.build());
-                // Set only after both commands have been sent, so status events for the stop
-                // command cannot complete the wait early.
+                // Set after the stop command has been sent and before the play command, so status
+                // events for the play command are not missed.
                 mPendingPlaybackStart = true;
+                serviceAdapter.executeDLNAPlaybackCommand(mCmdBuilder.build());
                 return null;
             }
         }.execute();
