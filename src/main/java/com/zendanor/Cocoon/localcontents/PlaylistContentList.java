@@ -389,14 +389,17 @@ public class PlaylistContentList extends ContentListBase implements
     boolean everythingAdded = true;
 
     // The 1000 limit counts existing playlist items plus pending picks. For example, with 990
-    // items, 5 pending and 20 rows, the first 5 rows are appended, the total reaches 1000, the
-    // loop stops and the full message is shown. Rows are taken in adapter order, and an id that is
-    // already pending is appended again and counts again.
+    // items, 5 pending and 20 playable rows, the first 5 of them are appended, the total reaches
+    // 1000, the loop stops and the full message is shown. Rows are taken in adapter order, and an
+    // id that is already pending is appended again and counts again.
     int totalCount = mItemCount + mPendingObjectIds.size();
     final int count = mAdapter.getCount();
     for (int k = 0; k < count; ++k)
     {
       final Adapter.Query.Content content = mAdapter.getItem(k);
+      if (!content.mHasResource || (null == content.mObjectId))
+        continue;
+
       if (1000 <= totalCount)
       {
         everythingAdded = false;
