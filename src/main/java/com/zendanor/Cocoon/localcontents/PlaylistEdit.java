@@ -162,6 +162,9 @@ public class PlaylistEdit extends RelativeLayoutEx implements Screen, PlaylistEd
                         // the stored entries first, then addContents appends the pending ones.
                         mAdapter.start(mPlaylistId, lazyState);
                         mAdapter.addContents(result, pendingObjectIds);
+                        if (null != result) {
+                            result.close();
+                        }
                         mController.setUILockState(false);
                         mController.hideProgress();
                     }
