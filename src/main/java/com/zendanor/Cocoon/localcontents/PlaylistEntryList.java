@@ -59,7 +59,7 @@ public class PlaylistEntryList extends RelativeLayoutEx implements LocalContents
 	private Adapter mAdapter;
 
 	/** 再生開始の通知待ちか (true:待っている、false:待っていない) */
-	private boolean mPendingPlaybackStart;
+	private volatile boolean mPendingPlaybackStart;
 
 	private ViewGroup mEditMenuRowView;
 	private ListItemWithHeaderView mShuffleRowView;
@@ -294,9 +294,9 @@ public class PlaylistEntryList extends RelativeLayoutEx implements LocalContents
 				} else {
 					mCmdBuilder.reset().play().withContent(objectId).withShuffled(false);
 				}
-				sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
-				// Set only after the play command is sent. The callback ignores events until then.
+				// Set just before the play command is sent. The callback ignores events until then.
 				mPendingPlaybackStart = true;
+				sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
 
 				return null;
 			}
