@@ -86,7 +86,7 @@ public class PlaylistTop extends RelativeLayoutEx
 
                 LocalContentsContentQueryHandler queryHandler = new LocalContentsContentQueryHandler(getContext()) {
                     @Override
-                    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+                    protected void onQueryComplete(int token, Object cookie, final Cursor cursor) {
                         super.onQueryComplete(token, cookie, cursor);
                         // The callbacks use mController, which is assigned later in this method,
                         // before the asynchronous query can complete.
@@ -95,6 +95,8 @@ public class PlaylistTop extends RelativeLayoutEx
                             protected void onPostExecute(Boolean result) {
                                 mController.setUILockState(false);
                                 mController.hideProgress();
+                                if (cursor != null)
+                                    cursor.close();
                             }
                         }.execute(new Void[0]);
                     }
