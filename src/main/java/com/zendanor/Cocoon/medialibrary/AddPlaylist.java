@@ -52,7 +52,8 @@ public class AddPlaylist extends RelativeLayoutEx implements MediaLibrary.Screen
 		    if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 		    		|| (event == null && actionId == EditorInfo.IME_ACTION_DONE))
 		    {
-		    	if (!TextUtils.isEmpty(mTxtPlaylistName.getText().toString()))
+		    	if (!TextUtils.isEmpty(mTxtPlaylistName.getText().toString())
+		    			&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
 		    	{
 		    		mOnClickListener.onClick(mBtnSave);
 		    	}
