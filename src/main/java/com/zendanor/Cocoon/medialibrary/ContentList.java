@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -148,6 +149,8 @@ public class ContentList extends ContentListBase
     private String mRootObjectId;
 
     private ListView mListView;
+    private Drawable mListBackground;
+    private boolean mListDimmed;
     private View mGrayView;
     private ListItemWithHeaderView mSearchRowView;
     private ListItemWithHeaderView mShuffleRowView;
@@ -508,16 +511,15 @@ public class ContentList extends ContentListBase
                 } else {
                     mCmdBuilder.reset().play().withContent(objectId).withShuffled(false);
                 }
-                serviceAdapter.executeDLNAPlaybackCommand(mCmdBuilder.build());
-
-                // These flags are set on the worker thread after the command is sent, but read by
-                // callbacks on the UI thread handler. A status that arrives before they are set is
-                // not taken as the start.
+                // These flags and the position baseline are set on the worker thread before the
+                // command is sent, and read by callbacks on the UI thread handler.
                 mPendingPlaybackStart = true;
                 mPendingPlaybackStartHelper = false;
+                mPendingPlaybackStartHelperOldRelTime = 0;
                 // After 5 s a moving play position counts as started; after 10 s the start is abandoned.
                 mController.getUIThreadHandler().postDelayed(mPlayByPosition, 5000);
                 mController.getUIThreadHandler().postDelayed(mPlayCancel, 10000);
+                serviceAdapter.executeDLNAPlaybackCommand(mCmdBuilder.build());
                 return null;
             }
 
@@ -570,6 +572,11 @@ public class ContentList extends ContentListBase
     private void openSearchbox() {
         if (mMediaServerSearchable) {
             mGrayView.setVisibility(View.VISIBLE);
+            if (!mListDimmed) {
+                mListBackground = mListView.getBackground();
+                mListView.setBackgroundDrawable(null);
+                mListDimmed = true;
+            }
             mListView.setBackgroundColor(Color.argb(127, 0, 0, 0));
             mListView.setEnabled(false);
             mSearchRowView.getItemView().setVisibility(View.GONE);
@@ -600,6 +607,11 @@ public class ContentList extends ContentListBase
     private void closeSearchbox() {
         // Called at the start of most handlers, whether or not a search box is open.
         mGrayView.setVisibility(View.INVISIBLE);
+        if (mListDimmed) {
+            mListView.setBackgroundDrawable(mListBackground);
+            mListBackground = null;
+            mListDimmed = false;
+        }
         mListView.setEnabled(true);
         mSearchRowView.removeView(mSearchboxView);
         mSearchboxView = null;
@@ -1149,11 +1161,13 @@ public class ContentList extends ContentListBase
             // a blank line.
             if (mIsAlbumContainer) {
                 holder.mSubText.setVisibility(TextUtils.isEmpty(subText) ? View.GONE : View.VISIBLE);
+            } else if (1 == type) {
+                holder.mSubText.setVisibility(View.VISIBLE);
             }
             
             // Re-evaluated on every bind. The selector is shown only when the list holds more rows
-            // than fit on screen and the container is not an album.
-            mContentList.setIndexSelectorVisible(mContentList.mListView.getCount() > mContentList.GetAlphabetIndexRowCount() && !mIsAlbumContainer);
+            // than fit on screen and the container is neither an album nor a playlist.
+            mContentList.setIndexSelectorVisible(mContentList.mListView.getCount() > mContentList.GetAlphabetIndexRowCount() && !mIsAlbumContainer && !mIsPlaylistContainer);
             
             // Artwork loads only for type 1 and 5 rows that carry an artwork URI. The listener is
             // created on the first such row.
