@@ -31,7 +31,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 	/**
 	 * A negative value means there is no remote operation to cancel.
 	 */
-	private int mRunningOperationToken;
+	private int mRunningOperationToken = -1;
 	private Adapter mAdapter;
 	private String mServerUdn;
 	private ListView mListView;

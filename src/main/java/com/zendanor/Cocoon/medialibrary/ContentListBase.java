@@ -53,7 +53,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 	/**
 	 * Handle of the running remote operation, or -1 when none is running.
 	 */
-	private int mRunningOperationToken;
+	private int mRunningOperationToken = -1;
 
 	/*
 	 *  リモート側からのコンテントリストの取得を開始する
