@@ -69,7 +69,7 @@ public class ContentSearchResult extends ContentListBase
     private ListItemWithHeaderView mShuffleRowView;
     private IServiceDLNACallback2Stub mCallback;
     private DMDeviceCommandBuilder mCmdBuilder = new DMDeviceCommandBuilder();
-    private boolean mPendingPlaybackStart = false;
+    private volatile boolean mPendingPlaybackStart = false;
 
     public ContentSearchResult(Context context) {
         super(context);
@@ -346,10 +346,10 @@ public class ContentSearchResult extends ContentListBase
                                 .withShuffled(false);
                 }
 
-                sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
-                // Set only after the play command has been sent. Status events that arrive before
-                // it are ignored by onPlaybackStatusChangeImpl.
+                // Set before the play command is sent, so status events for it are not ignored by
+                // onPlaybackStatusChangeImpl.
                 mPendingPlaybackStart = true;
+                sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
 
                 return null;
             }
