@@ -419,6 +419,9 @@ public class PlaylistContentList extends ContentListBase
         boolean fullyAdded = true;
         for (int position=0; position<endPosition; ++position) {
             Adapter.Query.Content content = mAdapter.getItem(position);
+            if (1 != content.mType || !content.mHasResource) {
+                continue;
+            }
             if (1000 <= countOfItemsAfterAdding) {
                 // We don't add no more this time because slot is full.
                 fullyAdded = false;
