@@ -135,6 +135,9 @@ public class PlaylistEdit extends RelativeLayoutEx implements MediaLibrary.Scree
                         super.onQueryComplete(token, cookie, cursor);
                         mAdapter.start(mPlaylistId, lazyState);
                         mAdapter.addContents(cursor, pending2);
+                        if (null != cursor) {
+                            cursor.close();
+                        }
                         mController.setUILockState(false);
                         mController.hideProgress();
                     }
