@@ -61,7 +61,7 @@ public class PlaylistEntryList extends RelativeLayoutEx implements
   private ListView mListView;
   private ViewGroup mEditMenuRowView;
   private ListItemWithHeaderView mShuffleRowView;
-  private boolean mPendingPlaybackStart;
+  private volatile boolean mPendingPlaybackStart;
   private IServiceDLNACallback2Stub mCallback;
   private ViewGroup mDeletePlaylistTabBar;
 
@@ -290,8 +290,8 @@ public class PlaylistEntryList extends RelativeLayoutEx implements
         } else {
           mCmdBuilder.reset().play().withContent(contentId).withShuffled(false);
         }
-        sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
         mPendingPlaybackStart = true;
+        sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
         return null;
       }
     }.execute();
