@@ -191,9 +191,12 @@ public class PlaylistTop extends RelativeLayoutEx
         if (position == 0) {
             int numOfPlaylist = Utility.getCount(
                 getContext(), LocalData.LocalContentsPlaylist.CONTENT_URI, null, null);
-            // Counts all playlists in the table. At 100 or more the click does nothing.
+            // Counts all playlists in the table. At 100 or more the click shows the playlist-full
+            // alert.
             if (numOfPlaylist < 100)
                 showTitleEditDialog();
+            else
+                mController.showAlertDialog(new CommonAlertDialog(getContext(), R.string.playlist_is_full, R.string.P02_ok));
         } else {
             // Converts a list position to a cursor row. For example, position 3 with one header
             // gives row 2.

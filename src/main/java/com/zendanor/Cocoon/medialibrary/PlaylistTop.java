@@ -86,12 +86,15 @@ public class PlaylistTop extends RelativeLayoutEx implements MediaLibrary.Screen
 				final String[] pendingObjectIds = (String[])l.toArray(new String[]{});
 				MediaServerContentQueryHandler h = new MediaServerContentQueryHandler(getContext()) {
 					@Override
-					protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+					protected void onQueryComplete(int token, Object cookie, final Cursor cursor) {
 						super.onQueryComplete(token, cookie, cursor);
 						PlaylistRegistTask task = new PlaylistRegistTask(PlaylistTop.this.getContext(), id, cursor, pendingObjectIds, count) {
 							@Override
 							protected void onPostExecute(Boolean result) {
 								// The UI stays locked until the insert task has run.
+								if (cursor != null) {
+									cursor.close();
+								}
 								mController.setUILockState(false);
 								mController.hideProgress();
 							}
@@ -190,12 +193,16 @@ public class PlaylistTop extends RelativeLayoutEx implements MediaLibrary.Screen
 		// 先頭行はプレイリスト追加
 		if (0 == position) {
 
-			// New playlists are allowed only below 100. At 100 or more, tapping the header does
-			// nothing.
+			// New playlists are allowed only below 100. At 100 or more, tapping the header shows
+			// the playlist-full alert.
 			int count = Utility.getCount(getContext(), LocalData.MediaLibraryPlaylist.CONTENT_URI, null, null);
 			
 			if (100 > count) {
 				showTitleEditDialog();
+			}
+			else {
+				CommonAlertDialog dialog = new CommonAlertDialog(getContext(), R.string.playlist_is_full, R.string.P02_ok);
+				mController.showAlertDialog(dialog);
 			}
 			return;
 		}
