@@ -202,7 +202,7 @@ AsyncQueryListener {
 	private PullToRefreshListView mListView;
 	private boolean mIsFirstRefreshCompleted;
 	private int mRefreshPendCount;
-	private static ServerListAdapter mAdapter;
+	private ServerListAdapter mAdapter;
 	/**
 	 * Completes a refresh exactly once, run either by onQueryBegin or by the REFRESH_TIMEOUT
 	 * fallback. It runs after pull-to-refresh too, so that path also re-opens the last server.
@@ -210,6 +210,7 @@ AsyncQueryListener {
 	private Runnable mCompleteRefresh = new Runnable() {
 		public void run() {
 			mListView.onRefreshComplete();
+			mIsFirstRefreshCompleted = true;
 			
 			final String udn = AppSettings.getLastConnectedMusicServerUdn(getContext());
 			if (udn != null) {
