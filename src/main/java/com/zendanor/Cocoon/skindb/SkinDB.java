@@ -147,6 +147,11 @@ public class SkinDB {
                     color2TBL.getResourceId(i, 0));
         }
 
+        skin1TBL.recycle();
+        skin2TBL.recycle();
+        color1TBL.recycle();
+        color2TBL.recycle();
+
         // Screen mode status initialize (Skin Mode: DENON_SKIN1)
         mLoadSkinMode = DENON_SKIN1;
     }
@@ -386,22 +391,22 @@ public class SkinDB {
         int drawableId;
 
         if (normalStr != null) {
-            if ((drawableId = getDrawableId(normalStr)) != -1) {
+            if ((drawableId = getDrawableId(normalStr)) != 0) {
                 normal = context.getResources().getDrawable(drawableId);
             }
         }
         if (pressStr != null) {
-            if ((drawableId = getDrawableId(pressStr)) != -1) {
+            if ((drawableId = getDrawableId(pressStr)) != 0) {
                 press = context.getResources().getDrawable(drawableId);
             }
         }
         if (disableStr != null) {
-            if ((drawableId = getDrawableId(disableStr)) != -1) {
+            if ((drawableId = getDrawableId(disableStr)) != 0) {
                 disable = context.getResources().getDrawable(drawableId);
             }
         }
         if (disablePressStr != null) {
-            if ((drawableId = getDrawableId(disablePressStr)) != -1) {
+            if ((drawableId = getDrawableId(disablePressStr)) != 0) {
                 disablePress = context.getResources().getDrawable(drawableId);
             }
         }
