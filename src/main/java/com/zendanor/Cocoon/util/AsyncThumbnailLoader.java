@@ -297,7 +297,7 @@ public class AsyncThumbnailLoader {
 					mTmpFinishedTasks = new LinkedList<Task>();
 				}
 				if(mPendingTasks == null) {
-					mPendingTasks = new LinkedList<Task>();
+					return;
 				}
 				Task task;
 				if(mTmpFinishedTasks.isEmpty()) {
@@ -519,7 +519,8 @@ public class AsyncThumbnailLoader {
 		public void onLoad(String uri, int usage, Bitmap loaded, boolean cached) {
 			// Only network results are persisted. Nothing is saved once destroy has cleared
 			// sPersister, and a null bitmap is ignored by persist.
-			if(!cached && sPersister != null) sPersister.persist(uri, usage, loaded, mContext, mQuality);
+			Persister persister = sPersister;
+			if(!cached && persister != null) persister.persist(uri, usage, loaded, mContext, mQuality);
 		}
 
 		@Override
