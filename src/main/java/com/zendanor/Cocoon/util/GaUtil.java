@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 public class GaUtil {
 	private static String mPreviousScreenTrackerTitle = "";
-	private static boolean volumeUpDownTrackingGuard = false;
+	private static volatile boolean volumeUpDownTrackingGuard = false;
 	private static Timer mTimer;
 
 	public static void doSendView(Context context, String screenTitle) {
