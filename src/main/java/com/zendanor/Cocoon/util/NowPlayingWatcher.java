@@ -28,7 +28,7 @@ public class NowPlayingWatcher extends IServiceNetworkCallbackStub {
 	private String mLastNetPlayStatus;
 	private boolean mServiceRegistered;
 	private boolean mWasDemoMode;
-	private OnPlayingStatusChangeListener mListener;
+	private volatile OnPlayingStatusChangeListener mListener;
 
 	private static final String keys[] = { 
 			"play_state"
