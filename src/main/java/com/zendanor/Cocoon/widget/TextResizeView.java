@@ -40,6 +40,9 @@ public class TextResizeView extends LinearLayout {
 
     private float mTextTextWidth;
 
+    /* text as set, before any truncation */
+    private CharSequence mFullText;
+
     /* whether the text is wider than the view */
     private boolean mIsTextMarqueeNeeded = false;
 
@@ -76,6 +79,10 @@ public class TextResizeView extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mWidth = getMeasuredWidth();
+        if (mFullText != null) {
+            mTextField.setText(mFullText);
+            mTextField.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+        }
         doResize();
     }
 
@@ -166,6 +173,7 @@ public class TextResizeView extends LinearLayout {
 
         String text = a.getString(2);
         mTextField.setText(text);
+        mFullText = text;
 
         boolean singleline = a.getBoolean(3, false);
         mTextField.setSingleLine(singleline);
@@ -189,7 +197,7 @@ public class TextResizeView extends LinearLayout {
     /* setter / getter for TextViewEx */
 
     public CharSequence getText() {
-        return mTextField.getText();
+        return mFullText != null ? mFullText : mTextField.getText();
     }
 
     public void setText(CharSequence text) {
@@ -204,6 +212,7 @@ public class TextResizeView extends LinearLayout {
         // Unchanged text is skipped, which leaves the current size and truncation in place.
         if(!mTextField.getText().equals(text)){
             mTextField.setText(text);
+            mFullText = text;
             mTextField.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 
             /* Adjust size */
