@@ -63,6 +63,8 @@ public final class DMDeviceController {
     
     private NotificationListener mListener;
     
+    private DSDDevice mControlDevice;
+    
     private HashMap<String, Integer> mNotificationEvents = new HashMap<String, Integer>();
     
     /**
@@ -122,6 +124,17 @@ public final class DMDeviceController {
         if (mListener != null) {
             
             mImpl.setNotificationListener(mListener);
+        }
+        
+        // The control device and registered playback events are carried over as well.
+        if (mControlDevice != null) {
+            
+            mImpl.setControlDevice(mControlDevice);
+        }
+        
+        if (!mNotificationEvents.isEmpty()) {
+            
+            mImpl.setPlaybackNotificationEvents(mNotificationEvents.keySet().toArray(new String[0]), false);
         }
     }
     
@@ -202,6 +215,8 @@ public final class DMDeviceController {
     }
 
     public void setControlDevice(DSDDevice controlDevice) {
+        
+        mControlDevice = controlDevice;
         
         if (mImpl != null) {
             
