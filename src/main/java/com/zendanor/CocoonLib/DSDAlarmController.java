@@ -274,6 +274,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
         }
 
         cancelNetStatusObservation();
+        mHandlerThread.quit();
     }
 
     protected void doWakeUpCheck() {
@@ -322,6 +323,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
     protected void stopWakeUp(AlarmBean current) {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         } else if (current.getSourceType() != 0) {
             requestMute();
