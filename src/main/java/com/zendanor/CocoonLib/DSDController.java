@@ -1017,10 +1017,10 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 	@Override
 	public void onDestroy() {
 		if (mDeviceCtl != null) {
-			// Only the controller is shut down here, and only if onCreate got far enough to build
-			// it.
+			// The controller is shut down only if onCreate got far enough to build it.
 			mDeviceCtl.shutdown();
 		}
+		mHandlerThread.quit();
 	}
 
 	/**
@@ -1229,10 +1229,10 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 
 	public void notifyMVStatus(Volume volume) {
 		synchronized(mNetCallback) {
+			mLastMasterVolume = volume;
 			final int N = mNetCallback.beginBroadcast();
 			for (int i = 0; i < N; i++) {
 				try {
-					mLastMasterVolume = volume;
 					mNetCallback.getBroadcastItem(i).onGetMVStatus(volume);
 				} catch (RemoteException e) {
 
