@@ -34,6 +34,9 @@ public class MainReceiver extends BroadcastReceiver {
     }
 
     public static void acquireWakeLock(Context context) {
+        if (sWakeLock != null) {
+            return;
+        }
         PowerManager mgr = (PowerManager) context.getSystemService("power");
         // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on and the screen may go off. The lock has
         // no timeout.
