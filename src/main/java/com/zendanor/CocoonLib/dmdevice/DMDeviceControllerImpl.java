@@ -2200,7 +2200,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			String query = params[2];
 
 			String[] conditions = new String[]{
-					udn, obj, query.replace("'", "''")
+					udn, obj, query
 			};
 
 			mServerUdn = udn; mParentObjectId = obj; mSearchText = query;
@@ -2458,7 +2458,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 			// A leading "A " or "THE " is dropped only from titles longer than 4 characters. For
 			// example, "The Who" becomes "WHO" and "A Day" becomes "DAY". The title must be
-			// non-null and non-empty.
+			// non-null.
 			if (title.length() > 4) {
 				if (title.substring(0, 2).equalsIgnoreCase("A ")) {
 					head = title.substring(2, title.length());
@@ -2470,7 +2470,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 			// Titles whose first kept character is not an ASCII letter get a '#' prefix.
 			// Placeholders use "##".
-			if (mPattern.matcher(head.substring(0, 1)).find()) {
+			if (!head.isEmpty() && mPattern.matcher(head.substring(0, 1)).find()) {
 				return head.toUpperCase(Locale.ENGLISH);
 			} else {
 				return '#' + head.toUpperCase(Locale.ENGLISH);
