@@ -116,9 +116,13 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
         Resources resources = mContext.getResources();
 
         mServers.clear();
-        ServerXmlParser parser = new ServerXmlParser(
-                resources.getXml(R.xml.demoserver_structure), mServers, mContents);
-        parser.parse();
+        XmlResourceParser xml = resources.getXml(R.xml.demoserver_structure);
+        try {
+            ServerXmlParser parser = new ServerXmlParser(xml, mServers, mContents);
+            parser.parse();
+        } finally {
+            xml.close();
+        }
     }
 
     /**
@@ -208,7 +212,7 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
             mPlayingContent = new ContentValues();
         }
 
-        mCurrentStatus.putString     ("udn", mDevice.getUdn());
+        mCurrentStatus.putString     ("udn", mDevice != null ? mDevice.getUdn() : null);
         mCurrentStatus.putInt        ("play_state", 128);
         mCurrentStatus.putInt        ("command_result", 144);
         mCurrentStatus.putString     ("volume", "0");
@@ -355,9 +359,8 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
                     bundle = DMDevicePlaybackStatus.filter(bundle, mNotificationEvents);
 
                     // udn is put back after filtering, since either filter may drop it.
-                    bundle.putString("udn", mCurrentStatus.getString("udn"));
-
                     if (!bundle.isEmpty()) {
+                        bundle.putString("udn", mCurrentStatus.getString("udn"));
                         mListener.onPlayStatusChange(bundle);
                     }
                 }
