@@ -82,8 +82,9 @@ public class DSDDevice implements Serializable, Parcelable {
     }
 
     /**
-     * Parses only once: after the first call, later calls return the cached result and ignore the
-     * XML they are given. A null argument with nothing cached returns null.
+     * Parses until one parse succeeds: after that, later calls return the cached result and ignore
+     * the XML they are given. With nothing cached, a null argument or XML that fails to parse
+     * returns null.
      */
     public DeviceInformation createDeviceInfomation(String deviceInfoXml){
     	if(mDevInfo == null && deviceInfoXml != null){
@@ -91,8 +92,8 @@ public class DSDDevice implements Serializable, Parcelable {
 
             try {
 
-            	// Assigned before parsing, so a parse error leaves a partly filled object cached
-            	// and it is never parsed again.
+            	// Assigned before parsing; a parse error clears it again, so nothing partly filled
+            	// is cached and the XML is parsed again on the next call.
             	mDevInfo = new DeviceInformation();
             	mDevInfo.parseXml(new StringReader(mDeviceInfoXml));
 
@@ -104,8 +105,10 @@ public class DSDDevice implements Serializable, Parcelable {
 
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                mDevInfo = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                mDevInfo = null;
             }
     	}
     	return mDevInfo;
