@@ -136,12 +136,12 @@ public class DSDDeviceManager {
 	}
 
 	/**
-	 * Returns the live list rather than a copy, and the lock does not cover how the caller uses it
-	 * afterwards.
+	 * Returns a copy of the list taken under the lock, so later changes to the device list do not
+	 * affect it.
 	 */
 	public List<DSDDevice> deviceList(){
 		synchronized(mLock){
-			return mDeviceList;
+			return new ArrayList<DSDDevice>(mDeviceList);
 		}
 	}
 
