@@ -147,6 +147,7 @@ public abstract class ApiCommand extends ApiRule {
 				eventType = parser.next();
 			} catch (XmlPullParserException e) {
 				LogUtil.d("<K.Sato> value = " + bw.toString());
+				throw e;
 			}
 		}
 
