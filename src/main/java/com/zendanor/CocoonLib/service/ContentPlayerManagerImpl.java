@@ -108,6 +108,11 @@ public class ContentPlayerManagerImpl {
     public void destroy() {
         stopLocalContentsServer();
         JNI_endStateMonitoring();
+        if (isMonitoringRequired(mStateMonitoringFlag)) {
+            mWakeLock.release();
+            mWifiLock.release();
+            mStateMonitoringFlag = MONITORING_FLAG_NONE;
+        }
         mContentListExecutorService.shutdownNow();
         JNI_removeServerNotifyListener();
     }
@@ -144,6 +149,7 @@ public class ContentPlayerManagerImpl {
                 list = future.get(CONTENT_LIST_OPERATION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (TimeoutException e) {
@@ -169,6 +175,7 @@ public class ContentPlayerManagerImpl {
                 list = future.get(CONTENT_LIST_OPERATION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (TimeoutException e) {
@@ -218,6 +225,8 @@ public class ContentPlayerManagerImpl {
                         JNI_startStateMonitoring(renderer.getUdn(), this, IS_DANDM);
                     } else {
                         LogUtil.i("Renderer is NULL");
+                        mWakeLock.release();
+                        mWifiLock.release();
                         mStateMonitoringFlag = MONITORING_FLAG_NONE;
                     }
                 }
