@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import java.util.Locale;
+
 /**
  * Describes one local media item, or a special entry such as a folder. It builds the DIDL-Lite
  * metadata for the item once, when first requested.
@@ -329,7 +331,8 @@ public class LocalContentInfo extends ContentInfo {
      * formats as "1:02:05".
      */
     private static String formatDuration(int millisecond) {
-        return DateUtils.formatElapsedTime(millisecond / 1000);
+        return String.format(Locale.US, "%d:%02d:%02d",
+                millisecond / 3600000, millisecond / 60000 % 60, millisecond / 1000 % 60);
     }
 
     private static String formatResolution(String resolution) {
