@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.zendanor.Cocoon.localcontents.AddPlaylist;
 import com.zendanor.Cocoon.localcontents.ContentSearchResult;
 import com.zendanor.Cocoon.localcontents.PlaylistEdit;
 import com.zendanor.Cocoon.localcontents.PlaylistEntryList;
@@ -79,6 +80,9 @@ public class LocalContentsTest extends AppTest {
         click(lc, R.id.tabbar_button_2);  // Playlists
         row(lc, lc.getString(R.string.M03_add_playlist));
         ((EditText) lc.findViewById(R.id.edit_name)).setText("Pocket");
+        lc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        lc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(MediaLibraryTest.screen(lc) instanceof AddPlaylist);  // the name screen stays
         click(lc, R.id.save_text_btn);
 
         // Songs come from the phone's albums; Done takes them to the edit list.

@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zendanor.Cocoon.home.ControlView;
+import com.zendanor.Cocoon.medialibrary.AddPlaylist;
 import com.zendanor.Cocoon.medialibrary.ContentList;
 import com.zendanor.Cocoon.medialibrary.ContentSearchResult;
 import com.zendanor.Cocoon.medialibrary.PlaylistEdit;
@@ -34,6 +35,7 @@ import com.zendanor.Cocoon.skindb.SkinOperation;
 import com.zendanor.Cocoon.widget.ListItemWithHeaderView;
 import com.zendanor.Cocoon.widget.MuteButton;
 import com.zendanor.Cocoon.widget.StylishSeekBar;
+import com.zendanor.CocoonLib.provider.LocalData;
 import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import org.junit.After;
@@ -342,6 +344,60 @@ public class MediaLibraryTest extends AppTest {
         host.runUntil(() -> screen(lib) instanceof PlaylistTop, 5000);
         host.run(500);
         assertEquals(List.of(), rows(list(lib)));
+    }
+
+    /** Jobs 18-19: a song with no title is listed; a search with an apostrophe finds a song once. */
+    @Test
+    public void aSongWithNoTitleIsListedAndASearchWithAnApostropheFindsItOnce() throws Exception {
+        File album = new File(temp.newFolder("music"), "Quiet Band/Night");
+        album.mkdirs();
+        new File(album, "01 .mp3").createNewFile();
+        new File(album, "02 Don't Stop.mp3").createNewFile();
+        server(0, album.getParentFile().getParentFile(), "Quiet Server");
+        MediaLibrary lib = open("Media Server", MediaLibrary.class);
+        row(lib, "Quiet Server");
+        row(lib, "Quiet Band");
+        row(lib, "Night");
+        host.runUntil(() -> rows(list(lib)).equals(List.of("", "Don't Stop")), 10000);
+        click(lib, R.id.titlebar_return_text_btn);
+        click(lib, R.id.titlebar_return_text_btn);
+
+        for (int i = 0; i < 2; i++) {
+            row(lib, "Search");
+            EditText field = lib.findViewById(R.id.edit_search);
+            field.setText("n't");
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            host.runUntil(() -> screen(lib) instanceof ContentSearchResult
+                    && rows(list(lib)).contains("Don't Stop"), 10000);
+            host.run(1000);
+            assertEquals(List.of("Don't Stop"), rows(list(lib)));
+            click(lib, R.id.titlebar_return_text_btn);
+        }
+    }
+
+    /** Job 20: a volume key leaves the name screen be, and the Enter key makes the playlist once. */
+    @Test
+    public void playlistNamedByTheEnterKeyIsMadeOnce() throws Exception {
+        server(0, MUSIC, "Loop Server");
+        MediaLibrary lib = open("Media Server", MediaLibrary.class);
+        row(lib, "Loop Server");
+        click(lib, R.id.tabbar_button_2);  // Playlists
+        host.runUntil(() -> screen(lib) instanceof PlaylistTop, 5000);
+        row(lib, lib.getString(R.string.M03_add_playlist));
+        EditText name = lib.findViewById(R.id.edit_name);
+        name.setText("Road Mix");
+        lib.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        lib.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        host.run(300);
+        assertTrue(screen(lib) instanceof AddPlaylist);
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        host.runUntil(() -> screen(lib) instanceof PlaylistServerList, 5000);
+        try (Cursor made = lib.getContentResolver().query(LocalData.MediaLibraryPlaylist.CONTENT_URI,
+                null, "title=?", new String[] {"Road Mix"}, null)) {
+            assertEquals(1, made.getCount());
+        }
     }
 
     static final String[] ALPHABET = {"Alfa", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot", "Golf",
