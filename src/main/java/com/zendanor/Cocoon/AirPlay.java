@@ -240,7 +240,7 @@ public class AirPlay extends ActivityEx
 										!= InputSource.Type.AIRPLAY )
 						{
 							// Closes with result code 257 when the input is no longer AirPlay.
-							setResult(257);
+							setResult(RESULT_INPUT_SOURCE_CHANGED);
 							finish();
 						}
 					}

@@ -301,7 +301,7 @@ public class Dock extends DockUsbPlayback
 		// If the device's input is no longer IDEVICE, the screen closes with result code 257.
 		if (InputSource.Type.getObject(mInputSource.getFunction()) != InputSource.Type.IDEVICE)
 		{
-			setResult(257);
+			setResult(RESULT_INPUT_SOURCE_CHANGED);
 			finish();
 		}
 	}

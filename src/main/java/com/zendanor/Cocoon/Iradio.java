@@ -268,7 +268,7 @@ public class Iradio extends ActivityEx implements TabBar.OnTabClickListener {
         case REQUEST_PLAYBACK:
             // 257 is the code showView sets when closing with a Boolean true tag. A close
             // therefore cascades back through each activity opened with REQUEST_PLAYBACK.
-            if( 257 == resultCode ){
+            if( RESULT_INPUT_SOURCE_CHANGED == resultCode ){
                 finish();
             }
             break;
@@ -406,7 +406,7 @@ public class Iradio extends ActivityEx implements TabBar.OnTabClickListener {
                 // REQUEST_PLAYBACK finish too.
                 if (obj instanceof Boolean) {
                     if ((Boolean) obj) {
-                        setResult(257);
+                        setResult(RESULT_INPUT_SOURCE_CHANGED);
                     }
                 }
 

@@ -232,7 +232,7 @@ public class MediaLibrary extends ActivityEx implements TabBar.OnTabClickListene
             // A result code of 257 from any activity started with REQUEST_MEDIALIBRARY_PLAYBACK
             // closes this activity too, so returning from playback skips past the content lists.
             // Any other result leaves this activity open.
-            if( 257 == resultCode ) {
+            if( RESULT_INPUT_SOURCE_CHANGED == resultCode ) {
                 finish();
             }
             break;

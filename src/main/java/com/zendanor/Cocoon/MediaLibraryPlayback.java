@@ -336,7 +336,7 @@ public class MediaLibraryPlayback extends ActivityEx
                && mService.isDemoMode() == false) {
                 // The caller receives result code 257 when the screen closes because of the input
                 // source.
-                MediaLibraryPlayback.this.setResult(257);
+                MediaLibraryPlayback.this.setResult(RESULT_INPUT_SOURCE_CHANGED);
                 MediaLibraryPlayback.this.finish();
             }
             else {

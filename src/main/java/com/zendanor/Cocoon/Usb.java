@@ -156,7 +156,7 @@ public class Usb extends DockUsbPlayback {
 		// Once the current input is no longer USB, this returns result 257 and closes.
 		if( InputSource.Type.getObject( mInputSource.getFunction() ) != InputSource.Type.USB )
 		{
-			setResult(257);
+			setResult(RESULT_INPUT_SOURCE_CHANGED);
 			finish();
 		}
 	}
