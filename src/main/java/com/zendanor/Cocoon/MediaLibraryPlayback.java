@@ -44,6 +44,7 @@ import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
 import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.dsdtimer.PollingType;
 import com.zendanor.CocoonLib.provider.LocalData;
+import com.zendanor.CocoonLib.provider.RemoteDataCache;
 import com.zendanor.CocoonLib.service.LocalContentDirectory;
 
 import java.util.Arrays;
@@ -388,12 +389,15 @@ public class MediaLibraryPlayback extends ActivityEx
             } 
             if (mPlayPauseButton != null) {
                 // Maps the device status text to the playback state values used by the rest of
-                // this class: "Play" gives 130, "Pause" 131, "Stop" 128, and anything else,
-                // including null, gives 143.
-                mLastPlaybackState = "Play".equals(status.getPlayStatus())  ? 130 
-                    : "Pause".equals(status.getPlayStatus()) ? 131
-                    : "Stop".equals(status.getPlayStatus()) ? 128
-                    : 143;
+                // this class. Anything else, including null, gives STATE_UNKNOWN.
+                mLastPlaybackState
+                    = NetControl.STATUS_PLAYING.equals(status.getPlayStatus())
+                        ? DMDevicePlaybackStatus.STATE_PLAYING
+                    : NetControl.STATUS_PAUSED.equals(status.getPlayStatus())
+                        ? DMDevicePlaybackStatus.STATE_PAUSED
+                    : NetControl.STATUS_STOPPED.equals(status.getPlayStatus())
+                        ? DMDevicePlaybackStatus.STATE_STOPPED
+                    : DMDevicePlaybackStatus.STATE_UNKNOWN;
 
                 updatePlayPauseButtonSkin();
                 setPlayPauseButtonEnabled(true);
@@ -458,16 +462,16 @@ public class MediaLibraryPlayback extends ActivityEx
 
                 switch(changeset.getInt("command_result")) {
 
-                case 144:
+                case DMDevicePlaybackStatus.RESULT_OK:
                     LogUtil.d("notified command result: OK");
                     break;
-                case 145:
+                case DMDevicePlaybackStatus.RESULT_FAILED:
                     LogUtil.w("notified command result: FAILED");
                     break;
-                case 146:
+                case DMDevicePlaybackStatus.RESULT_TIMEOUT:
                     LogUtil.w("notified command result: TIMEOUT");
                     break;
-                case 148:
+                case DMDevicePlaybackStatus.RESULT_INVALID_STATE:
                     LogUtil.w("notified command result: INVALID_STATE");
                     break;
                 default:
@@ -486,7 +490,7 @@ public class MediaLibraryPlayback extends ActivityEx
 
                 // A stop state ends this screen only while this client holds playback control. A
                 // stop caused by another controller leaves it open.
-                if((128 == playstate)
+                if((DMDevicePlaybackStatus.STATE_STOPPED == playstate)
                    && (mControllingPlayback == true)) {
                     MediaLibraryPlayback.this.finish();
                 }
@@ -522,14 +526,14 @@ public class MediaLibraryPlayback extends ActivityEx
     /**
      * Starts at the first value of the repeat cycle used by the click handler.
      */
-    private int                        mRepeatMode = 176;
+    private int                        mRepeatMode = DMDevicePlaybackStatus.REPEAT_OFF;
     private boolean                    mShuffleEnabled = false;
     /**
      * Empty until the device sends "actions", so every isActionAvailable check is false before
      * that.
      */
     private int[]                      mAvailableActions = { /* empty */ };
-    private int                        mLastPlaybackState = 143;
+    private int                        mLastPlaybackState = DMDevicePlaybackStatus.STATE_UNKNOWN;
     private boolean                    mControllingPlayback = false;
 
     /**
@@ -896,10 +900,10 @@ public class MediaLibraryPlayback extends ActivityEx
         String skinName;
 
         switch(mRepeatMode) {
-        case 177:
+        case DMDevicePlaybackStatus.REPEAT_ONE:
             skinName = SKIN_REPEAT_ONE;
             break;
-        case 178:
+        case DMDevicePlaybackStatus.REPEAT_ALL:
             skinName = SKIN_REPEAT_ALL;
             break;
         default:
@@ -927,7 +931,7 @@ public class MediaLibraryPlayback extends ActivityEx
         }
         
         // Demo mode always shows the paused skin.
-        if (!demoMode && 130 == mLastPlaybackState) {
+        if (!demoMode && DMDevicePlaybackStatus.STATE_PLAYING == mLastPlaybackState) {
             skinName = SKIN_PLAYING;
         } else {
             skinName = SKIN_PAUSED;
@@ -949,24 +953,25 @@ public class MediaLibraryPlayback extends ActivityEx
     private void setSeekbarEnabled(boolean enabled)
     {
         LogUtil.d("");
-        // The seek bar has no demo bypass. It needs action 165 and no pending play/pause wait.
-        mPlaybackSeekBar.setEnabled(enabled && !waitPlayPauseDelay && isActionAvailable(165));
+        // The seek bar has no demo bypass. It needs ACTION_SEEK and no pending play/pause wait.
+        mPlaybackSeekBar.setEnabled(enabled && !waitPlayPauseDelay
+                && isActionAvailable(DMDevicePlaybackStatus.ACTION_SEEK));
     }
     private void setPlayPauseButtonEnabled(boolean enabled)
     {
         LogUtil.d("");
         boolean allow;
-        // In the state value used for "Pause" (131), play/pause is always allowed. In the state
-        // used for "Play" (130) it needs action 161, and in every other state action 160.
+        // In the paused state, play/pause is always allowed. In the playing state it needs
+        // ACTION_PAUSE, and in every other state ACTION_PLAY.
         switch (mLastPlaybackState) {
-        case 131:
+        case DMDevicePlaybackStatus.STATE_PAUSED:
             allow = true;
             break;
-        case 130:
-            allow = isActionAvailable(161);
+        case DMDevicePlaybackStatus.STATE_PLAYING:
+            allow = isActionAvailable(DMDevicePlaybackStatus.ACTION_PAUSE);
             break;
         default:
-            allow = isActionAvailable(160);
+            allow = isActionAvailable(DMDevicePlaybackStatus.ACTION_PLAY);
             break;
         }
 
@@ -996,11 +1001,11 @@ public class MediaLibraryPlayback extends ActivityEx
         }
         
         // Outside demo mode, next and previous need the service's playback control, no pending
-        // next/previous wait, and actions 164 and 163.
+        // next/previous wait, and ACTION_SKIP_PREVIOUS and ACTION_SKIP_NEXT.
         mPreviousButton.setEnabled(enabled && (demoMode || (!waitNextPrevDelay) && allow
-                       && isActionAvailable(164)));
+                       && isActionAvailable(DMDevicePlaybackStatus.ACTION_SKIP_PREVIOUS)));
         mNextButton.setEnabled(enabled && (demoMode || (!waitNextPrevDelay) && allow
-                       && isActionAvailable(163)));
+                       && isActionAvailable(DMDevicePlaybackStatus.ACTION_SKIP_NEXT)));
 
        
     }
@@ -1272,7 +1277,7 @@ public class MediaLibraryPlayback extends ActivityEx
         // current.
         mArtworkUri = uri;
         AsyncThumbnailLoader.loadAsync(uri, 
-                                       1, 
+                                       RemoteDataCache.ArtworkThumbnail.USAGE_PLAYBACK, 
                                        mArtworkView.getWidth(), 
                                        mArtworkView.getHeight(), 
                                        mArtworkLoadListener);
@@ -1945,12 +1950,18 @@ public class MediaLibraryPlayback extends ActivityEx
                 case R.id.repeat: 
                     if (mService.isPlaybackControlling()){
                         int next;
-                        // Repeat cycles 176, 177, 178 and back to 176. Any other value restarts at
-                        // 176.
+                        // Repeat cycles off, one, all and back to off. Any other value restarts at
+                        // off.
                         switch(mRepeatMode) {
-                        case 176: next = 177; break;
-                        case 177: next = 178; break;
-                        default:  next = 176; break;
+                        case DMDeviceCommandBuilder.REPEAT_OFF:
+                            next = DMDeviceCommandBuilder.REPEAT_ONE;
+                            break;
+                        case DMDeviceCommandBuilder.REPEAT_ONE:
+                            next = DMDeviceCommandBuilder.REPEAT_ALL;
+                            break;
+                        default:
+                            next = DMDeviceCommandBuilder.REPEAT_OFF;
+                            break;
                         }
                         mService.executeDLNAPlaybackCommand(mCommandBuilder
                                                     .reset()

@@ -11,6 +11,7 @@ import com.zendanor.Cocoon.util.command.NetControl;
 import com.zendanor.Cocoon.widget.ActivityEx;
 import com.zendanor.CocoonLib.IServiceDLNACallback2Stub;
 import com.zendanor.CocoonLib.IServiceNetworkCallbackStub;
+import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.dsdtimer.PollingType;
 
 /**
@@ -175,9 +176,9 @@ public class NowPlayingWatcher extends IServiceNetworkCallbackStub {
 		LogUtil.IN("playStatus=\"" + status + "\"");
 
 		if (!TextUtils.equals(mLastNetPlayStatus, status)) {
-			if ("Play".equals(status)) {
+			if (NetControl.STATUS_PLAYING.equals(status)) {
 				checkStatusChanged(STATUS_PLAYING, false);
-			} else if ("Pause".equals(status)) {
+			} else if (NetControl.STATUS_PAUSED.equals(status)) {
 				checkStatusChanged(STATUS_PAUSED, false);
 			} else {
 				checkStatusChanged(STATUS_OTHER, false);
@@ -264,18 +265,18 @@ public class NowPlayingWatcher extends IServiceNetworkCallbackStub {
 
 		@Override
 		protected void onPlaybackStatusChangeImpl(Bundle extras) {
-			LogUtil.IN("state=" + extras.getInt("play_state"));
+			LogUtil.IN("state=" + extras.getInt(DMDevicePlaybackStatus.KEY_PLAY_STATE));
 
 			super.onPlaybackStatusChangeImpl(extras);
-			// Without "play_state" the status stays unchanged. Values other than 130 and 131
-			// become STATUS_OTHER tagged as DLNA.
-			if (extras.containsKey("play_state")) {
-				switch (extras.getInt("play_state")) {
-				case 130: // playing
+			// Without KEY_PLAY_STATE the status stays unchanged. Values other than STATE_PLAYING
+			// and STATE_PAUSED become STATUS_OTHER tagged as DLNA.
+			if (extras.containsKey(DMDevicePlaybackStatus.KEY_PLAY_STATE)) {
+				switch (extras.getInt(DMDevicePlaybackStatus.KEY_PLAY_STATE)) {
+				case DMDevicePlaybackStatus.STATE_PLAYING:
 					checkStatusChanged(STATUS_PLAYING, true);
 					break;
 
-				case 131: // paused
+				case DMDevicePlaybackStatus.STATE_PAUSED:
 					checkStatusChanged(STATUS_PAUSED, true);
 					break;
 
