@@ -695,14 +695,14 @@ public class MediaLibrary extends ActivityEx implements TabBar.OnTabClickListene
     }
     
     /**
-     * Status 259 unregisters both callbacks before the error is shown. The dialog is posted to the
-     * handler created in onCreate, so it runs on the UI thread.
+     * STATUS_ERROR unregisters both callbacks before the error is shown. The dialog is posted to
+     * the handler created in onCreate, so it runs on the UI thread.
      */
     private NowPlayingWatcher.OnPlayingStatusChangeListener mNowPlayingListener = new NowPlayingWatcher.OnPlayingStatusChangeListener() {
         public void onPlayingStatusChange(int status) {
             LogUtil.IN("status=" + status);
-            // 259: connection error
-            if( status == 259 ) {
+            // Connection error
+            if( status == NowPlayingWatcher.STATUS_ERROR ) {
                 mNowPlayingWatcher.unregisterCallbacks(mService, true);
                 unregisterDLNAPlayback();
                 mHandler.post(new Runnable() {
@@ -712,13 +712,13 @@ public class MediaLibrary extends ActivityEx implements TabBar.OnTabClickListene
                 });
                 return;
             }
-            // 258: stopped, 256: playing
-            mNowPlayingVisible = (258 != status);
+            // STATUS_OTHER: stopped or unknown
+            mNowPlayingVisible = (NowPlayingWatcher.STATUS_OTHER != status);
             // When the right button is showing something else, the flag is only stored. It takes
             // effect at the next setRightButtonToNowPlaying.
             if( mRightButtonIsNowPlaying ) {
                 mNavBarController.setRightButtonVisible( mNowPlayingVisible );
-                if( 256 == status )
+                if( NowPlayingWatcher.STATUS_PLAYING == status )
                     mNavBarController.setRightButtonTextColorId( TEXT_COLOR_NOW_PLAYING );
                 else
                     mNavBarController.setRightButtonTextColorToDefault();
