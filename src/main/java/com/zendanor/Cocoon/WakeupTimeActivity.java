@@ -288,14 +288,14 @@ public class WakeupTimeActivity extends ActivityEx implements View.OnClickListen
     }
 
     /**
-     * finish() does not return early, so the rest still runs. Status 0 is set, and an alarm with
-     * repeat 0 is disabled. The bean is saved before the controller is told about it.
+     * finish() does not return early, so the rest still runs. ALARM_STOP is set, and an alarm with
+     * repeat WEEK_NONE is disabled. The bean is saved before the controller is told about it.
      */
     private void doAlarmStop(){
         doFinish();
         mCurrent.setLastSnoozeMin(0);
-        mCurrent.setAlarmStatus(0);
-        if(mCurrent.getRepeat() == 0){
+        mCurrent.setAlarmStatus(AlarmBean.ALARM_STOP);
+        if(mCurrent.getRepeat() == AlarmBean.WEEK_NONE){
             mCurrent.setEnable(false);
         }
         AlarmBean.Query.update(this, mCurrent);
@@ -304,7 +304,7 @@ public class WakeupTimeActivity extends ActivityEx implements View.OnClickListen
 
     /**
      * Stores the snooze time as minutes from midnight. For example, 07:00 with a 5-minute snooze
-     * stores 425, and status 2 is set.
+     * stores 425, and ALARM_SNOOZE_WAIT is set.
      */
     private void doAlarmSnooze(){
         doFinish();
@@ -312,7 +312,7 @@ public class WakeupTimeActivity extends ActivityEx implements View.OnClickListen
         int min = (cal.get(Calendar.HOUR_OF_DAY) * 60);
         min += cal.get(Calendar.MINUTE);
         mCurrent.setLastSnoozeMin((min + mCurrent.getSnoozeTime()) % (24 * 60));
-        mCurrent.setAlarmStatus(2);
+        mCurrent.setAlarmStatus(AlarmBean.ALARM_SNOOZE_WAIT);
         AlarmBean.Query.update(this, mCurrent);
         doAlarmNotify();
     }

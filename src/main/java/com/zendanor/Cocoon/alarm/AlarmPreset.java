@@ -313,27 +313,27 @@ public class AlarmPreset extends Alarm.AlarmViewBase {
              Object tag = v.getTag();
              if (tag instanceof Tag) {
                  Tag  pond = (Tag)tag;
-                 // IRADIO1 to IRADIO6 map to source types 1 to 6. Only the first three get rows
+                 // IRADIO1 to IRADIO6 map to TYPE_PRESET1 to 6. Only the first three get rows
                  // here, and any other type leaves the source type unchanged but still navigates
                  // back.
                  switch (pond.mType) {
                  case IRADIO1:
-                     mAlarm.setSourceType(1);
+                     mAlarm.setSourceType(AlarmBean.TYPE_PRESET1);
                      break;
                  case IRADIO2:
-                     mAlarm.setSourceType(2);
+                     mAlarm.setSourceType(AlarmBean.TYPE_PRESET2);
                      break;
                  case IRADIO3:
-                     mAlarm.setSourceType(3);
+                     mAlarm.setSourceType(AlarmBean.TYPE_PRESET3);
                      break;
                  case IRADIO4:
-                     mAlarm.setSourceType(4);
+                     mAlarm.setSourceType(AlarmBean.TYPE_PRESET4);
                      break;
                  case IRADIO5:
-                     mAlarm.setSourceType(5);
+                     mAlarm.setSourceType(AlarmBean.TYPE_PRESET5);
                      break;
                  case IRADIO6:
-                     mAlarm.setSourceType(6);
+                     mAlarm.setSourceType(AlarmBean.TYPE_PRESET6);
                      break;
                  default:
                      break;
@@ -350,9 +350,9 @@ public class AlarmPreset extends Alarm.AlarmViewBase {
          private void clickPresetOnApp(View v) {
              Object tag = v.getTag();
              if (tag instanceof RadioStationItem) {
-                 // Every favorite uses source type 15 and is told apart only by the iRadio ID set
+                 // Every favorite uses TYPE_IRADIO and is told apart only by the iRadio ID set
                  // next.
-                 mAlarm.setSourceType(15);
+                 mAlarm.setSourceType(AlarmBean.TYPE_IRADIO);
 
                  RadioStationItem pond = (RadioStationItem)tag;
                  mAlarm.setIRadioID(pond.getId());

@@ -210,31 +210,32 @@ public class AlarmRepeat extends Alarm.AlarmViewBase implements AdapterView.OnIt
      * @return int
      */
     protected int getPosToWeek(int position) {
-        // Positions 0 to 6 map to 1 << position; for example, position 3 gives 8. Any other
-        // position throws, so the list must hold exactly seven items.
+        // Positions 0 to 6 map to WEEK_MON to WEEK_SUN, which is 1 << position; for example,
+        // position 3 gives WEEK_THU (8). Any other position throws, so the list must hold
+        // exactly seven items.
         int result;
 
         switch(position) {
             case 0:
-                result = 1;
+                result = AlarmBean.WEEK_MON;
                 break;
             case 1:
-                result = 2;
+                result = AlarmBean.WEEK_TUE;
                 break;
             case 2:
-                result = 4;
+                result = AlarmBean.WEEK_WED;
                 break;
             case 3:
-                result = 8;
+                result = AlarmBean.WEEK_THU;
                 break;
             case 4:
-                result = 16;
+                result = AlarmBean.WEEK_FRI;
                 break;
             case 5:
-                result = 32;
+                result = AlarmBean.WEEK_SAT;
                 break;
             case 6:
-                result = 64;
+                result = AlarmBean.WEEK_SUN;
                 break;
             default:
                 throw new RuntimeException("AlarmRepeat#getPosToWeek " + position);

@@ -79,7 +79,7 @@ public class AlarmSetting extends Alarm.AlarmViewBase {
                 	mMessages.add(mAlarm.getSnooze(mContext));
                 	mMessages.add("");
                 	mMessages.add("");
-                	if(mAlarm.getSourceType() != 0) {
+                	if(mAlarm.getSourceType() != AlarmBean.TYPE_DEFAULT_SOUND) {
                 		mMessages.add("");//Volume
                 	}
                 	
@@ -159,7 +159,7 @@ public class AlarmSetting extends Alarm.AlarmViewBase {
     	mTitles.add(res.getString(R.string.T04_snooze_time));
     	mTitles.add(res.getString(R.string.T04_reminder));
     	
-		if(mAlarm.getSourceType() != 0) {
+		if(mAlarm.getSourceType() != AlarmBean.TYPE_DEFAULT_SOUND) {
 			mTitles.add(res.getString(R.string.T04_volume));
         }
 		return mTitles;

@@ -65,10 +65,10 @@ public class AlarmSource extends Alarm.AlarmViewBase{
 		}
 		
 		protected void selectItem(int position) {
-			// Position 0 sets source type 0 directly. For other positions the source type is not
-			// changed here; the preset screen receives the alarm instead.
+			// Position 0 sets TYPE_DEFAULT_SOUND directly. For other positions the source type is
+			// not changed here; the preset screen receives the alarm instead.
 			if (position == 0){
-				mAlarm.setSourceType(0);
+				mAlarm.setSourceType(AlarmBean.TYPE_DEFAULT_SOUND);
 				showPreviousView();
 			} else {
 				showNextView(Alarm.AlarmViews.ALARM_SOURCE_PRESET, mAlarm);

@@ -99,9 +99,9 @@ public class Nap extends Alarm.AlarmViewBase implements View.OnClickListener {
     	prompt = (TextViewEx) reminder.findViewById(R.id.text);
     	prompt.setText(R.string.T05_reminder);
     	
-    	// Source type 0 hides the volume row. INVISIBLE rather than GONE keeps its space in the
+    	// TYPE_DEFAULT_SOUND hides the volume row. INVISIBLE rather than GONE keeps its space in the
     	// layout.
-    	if (mAlarm.getSourceType() != 0) {
+    	if (mAlarm.getSourceType() != AlarmBean.TYPE_DEFAULT_SOUND) {
     		prompt = (TextViewEx) volume.findViewById(R.id.text);
         	prompt.setText(R.string.T05_volume);
     	} else {
@@ -173,8 +173,8 @@ public class Nap extends Alarm.AlarmViewBase implements View.OnClickListener {
 			mAlarm.setTime((nowTime / 60) % 24, nowTime % 60);
 			mAlarm.setEnable(true);
 			mAlarm.setAlarmID(-1);
-			mAlarm.setType(1);
-			mAlarm.setAlarmStatus(0);
+			mAlarm.setType(AlarmBean.TYPE_NAP);
+			mAlarm.setAlarmStatus(AlarmBean.ALARM_STOP);
 			// Any existing nap is deleted before this one is written, so only one nap is stored at
 			// a time.
 			AlarmBean.Query.deleteNap(getContext());

@@ -230,10 +230,10 @@ public class AlarmBean implements Serializable, Parcelable {
 	public String getRepeat(Context context) {
 		String[] m = context.getResources().getStringArray(R.array.T04_weeks);
 		// Bits above the seventh are ignored by every repeat check.
-		int repeat = getRepeat() & 0x7F;
-		if (repeat == 0x7F) {
+		int repeat = getRepeat() & WEEK_ALL;
+		if (repeat == WEEK_ALL) {
 			return m[8];
-		} else if (repeat == 0) {
+		} else if (repeat == WEEK_NONE) {
 			return m[7];
 		} else {
 			StringBuffer ret = new StringBuffer();
@@ -251,7 +251,7 @@ public class AlarmBean implements Serializable, Parcelable {
 	}
 
 	public boolean isRepeatOn() {
-		return ((getRepeat() & 0x7F) != 0);
+		return ((getRepeat() & WEEK_ALL) != 0);
 	}
 
 	/**
@@ -259,8 +259,8 @@ public class AlarmBean implements Serializable, Parcelable {
 	 * is 1. Any value outside Calendar's day constants throws when only some days are set.
 	 */
 	public boolean isRepeat(final int dayOfWeek) {
-		int repeat = getRepeat() & 0x7F;
-		if (repeat == 0x7F) {
+		int repeat = getRepeat() & WEEK_ALL;
+		if (repeat == WEEK_ALL) {
 			return true;
 		} else if (repeat == WEEK_NONE) {
 			return false;
@@ -268,25 +268,25 @@ public class AlarmBean implements Serializable, Parcelable {
 			boolean r = false;
 			switch (dayOfWeek) {
 			case Calendar.MONDAY:
-				r = ((repeat & 0x1) == 0x1);
+				r = ((repeat & WEEK_MON) == WEEK_MON);
 				break;
 			case Calendar.TUESDAY:
-				r = ((repeat & 0x2) == 0x2);
+				r = ((repeat & WEEK_TUE) == WEEK_TUE);
 				break;
 			case Calendar.WEDNESDAY:
-				r = ((repeat & 0x4) == 0x4);
+				r = ((repeat & WEEK_WED) == WEEK_WED);
 				break;
 			case Calendar.THURSDAY:
-				r = ((repeat & 0x8) == 0x8);
+				r = ((repeat & WEEK_THU) == WEEK_THU);
 				break;
 			case Calendar.FRIDAY:
-				r = ((repeat & 0x10) == 0x10);
+				r = ((repeat & WEEK_FRI) == WEEK_FRI);
 				break;
 			case Calendar.SATURDAY:
-				r = ((repeat & 0x20) == 0x20);
+				r = ((repeat & WEEK_SAT) == WEEK_SAT);
 				break;
 			case Calendar.SUNDAY:
-				r = ((repeat & 0x40) == 0x40);
+				r = ((repeat & WEEK_SUN) == WEEK_SUN);
 				break;
 			default:
 				throw new RuntimeException("AlarmBean#isRepeat " + dayOfWeek);
