@@ -1,5 +1,6 @@
 package com.zendanor.Cocoon;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -297,7 +298,7 @@ public class AirPlay extends ActivityEx
 		mTitlebar.initialize();
 		
 		mProgress = new CommonProgressDialog(this);
-		mProgress.setProgressStyle(0);
+		mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgress.setMessage(getString(R.string.S01_loading));
 	}
 	

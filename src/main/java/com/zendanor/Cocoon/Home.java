@@ -1802,7 +1802,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			bResult = mInputSource.getFunction().equals( InputSource.Type.LOCALCONTENTS.getString() );
 		}
 		else{
-			String uuid = android.provider.Settings.Secure.getString(getContentResolver(), "android_id");
+			String uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			String uriAuthdata = LocalContentDirectory.AUTH_URI + "/" + uuid + "/";
 
 			bResult = ((mContentInfo != null) && mContentInfo.getObjectId().startsWith( uriAuthdata ));

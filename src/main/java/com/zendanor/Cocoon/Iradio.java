@@ -671,8 +671,7 @@ public class Iradio extends ActivityEx implements TabBar.OnTabClickListener {
                 public void run() {
                     InputMethodManager inputmanger = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputmanger.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    inputmanger.showSoftInput(editText, 1);
+                    inputmanger.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 150);
         }
