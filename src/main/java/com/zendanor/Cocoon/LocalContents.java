@@ -305,7 +305,7 @@ public class LocalContents extends ActivityEx implements TabBar.OnTabClickListen
         }
     
         public ActivityController setLeftButtonToBack() {
-            mNavBarController.setLeftButton(R.string.M01_back);
+            mNavBarController.setLeftButton(TEXT_BACK);
             return this;
         }
         
@@ -338,7 +338,7 @@ public class LocalContents extends ActivityEx implements TabBar.OnTabClickListen
         }
     
         public ActivityController setRightButtonToNowPlaying() {
-            mNavBarController.setRightButton(R.string.M01_now_playing);
+            mNavBarController.setRightButton(TEXT_NOW_PLAYING);
             // Visibility follows the last status received, and stays hidden until the first status
             // update arrives.
             mNavBarController.setRightButtonVisible(mNowPlayingVisible);

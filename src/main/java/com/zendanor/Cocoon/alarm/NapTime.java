@@ -96,7 +96,7 @@ public class NapTime extends Alarm.AlarmViewBase
 	@Override
 	public int getTitleTextId() {
 		GaUtil.doSendView(getContext(), "Nap Times");
-		return R.string.T07_time;
+		return TITLEBAR_TITLE;
 	}
 
 	@Override
