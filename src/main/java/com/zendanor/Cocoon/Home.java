@@ -957,18 +957,18 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 					break;
 				case Iradio1:	
 					intent = new Intent(getApplicationContext(), Iradio.class);
-					intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO1);
-					intent.putExtra("EXTRA_IRADIO_NOW_PLAYING", false);
+					intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO1);
+					intent.putExtra(Iradio.EXTRA_IRADIO_NOW_PLAYING, false);
 					break;
 				case Iradio2:
 					intent = new Intent(getApplicationContext(), Iradio.class);
-					intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO2);
-					intent.putExtra("EXTRA_IRADIO_NOW_PLAYING", false);
+					intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO2);
+					intent.putExtra(Iradio.EXTRA_IRADIO_NOW_PLAYING, false);
 					break;
 				case Iradio3:
 					intent = new Intent(getApplicationContext(), Iradio.class);
-					intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO3);
-					intent.putExtra("EXTRA_IRADIO_NOW_PLAYING", false);
+					intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO3);
+					intent.putExtra(Iradio.EXTRA_IRADIO_NOW_PLAYING, false);
 					break;
 				case IradioPresets:
 					showInternetRadioPresetsView();
@@ -1477,7 +1477,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 				break;
 			case IRADIO:
 				intent = new Intent(getApplicationContext(), Iradio.class);
-				intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO);
+				intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO);
 				break;
 			case AIRPLAY:
 				intent = new Intent(getApplicationContext(), AirPlay.class);
@@ -1496,7 +1496,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			case IRADIO5:
 			case IRADIO6:
 				intent = new Intent(getApplicationContext(), Iradio.class);
-				intent.putExtra("EXTRA_IRADIO", type);
+				intent.putExtra(Iradio.EXTRA_IRADIO, type);
 				break;
 			default:
 				// do nothing
@@ -1587,7 +1587,8 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 		
 		Intent intent = null;
 		intent = new Intent(getApplicationContext(), Setting.class);
-		intent.putExtra( "ENFROMPAGE" , Setting.EnFromPageState.ENFROMPAGESTATE_HOMESCREEN_BUTTON );
+		intent.putExtra( Setting.ENFROMPAGE ,
+				Setting.EnFromPageState.ENFROMPAGESTATE_HOMESCREEN_BUTTON );
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.screen_enter, 0);
 	}
@@ -1774,7 +1775,8 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
             	mSoundEffect.setSoundEffect();
             	
         		Intent intent = new Intent( getApplicationContext(), Setting.class );
-        		intent.putExtra( "ENFROMPAGE" , Setting.EnFromPageState.ENFROMPAGESTATE_HOMESCREEN_ALERT );
+        		intent.putExtra( Setting.ENFROMPAGE ,
+        				Setting.EnFromPageState.ENFROMPAGESTATE_HOMESCREEN_ALERT );
         		startActivityForResult( intent, 0 ); 
         		
         		overridePendingTransition(R.anim.screen_enter, 0);
@@ -1922,20 +1924,20 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			switch(v.getId()) {
 				case R.id.preset1:
 					intent = new Intent(getApplicationContext(), Iradio.class);
-					intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO1);
-					intent.putExtra("EXTRA_IRADIO_NOW_PLAYING", false);
+					intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO1);
+					intent.putExtra(Iradio.EXTRA_IRADIO_NOW_PLAYING, false);
 					dismissInternetRadioPresetsView();
 					break;
 				case R.id.preset2:
 					intent = new Intent(getApplicationContext(), Iradio.class);
-					intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO2);
-					intent.putExtra("EXTRA_IRADIO_NOW_PLAYING", false);
+					intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO2);
+					intent.putExtra(Iradio.EXTRA_IRADIO_NOW_PLAYING, false);
 					dismissInternetRadioPresetsView();
 					break;
 				case R.id.preset3:
 					intent = new Intent(getApplicationContext(), Iradio.class);
-					intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO3);
-					intent.putExtra("EXTRA_IRADIO_NOW_PLAYING", false);
+					intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO3);
+					intent.putExtra(Iradio.EXTRA_IRADIO_NOW_PLAYING, false);
 					dismissInternetRadioPresetsView();
 					break;
 			}
@@ -1955,7 +1957,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			// The negative button only dismisses the dialog.
 			switch(which){
 			case DialogInterface.BUTTON_POSITIVE:
-				uri = Uri.parse("market://details?id=com.tencent.qqmusic");
+				uri = Uri.parse("market://details?id=" + QPLAY_APP_PACKAGE_NAME);
 				intent = new Intent(Intent.ACTION_VIEW, uri);
 				break;
 			case DialogInterface.BUTTON_NEUTRAL:

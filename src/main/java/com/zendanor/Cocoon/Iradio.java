@@ -230,13 +230,13 @@ public class Iradio extends ActivityEx implements TabBar.OnTabClickListener {
             break;
         case SERVER:
             intent = new Intent(getApplicationContext(), MediaLibraryPlayback.class);
-            // This target gets the back flag under the literal key "left_button_back", not
+            // This target reads the back flag under its own key, which differs from
             // EXTRA_LEFT_BUTTON_BACK.
-            intent.putExtra("left_button_back", true);
+            intent.putExtra(MediaLibraryPlayback.EXTRA_LEFT_BUTTON_BACK, true);
             break;
         case QPLAY:
             intent = new Intent(getApplicationContext(), MediaLibraryPlayback.class);
-            intent.putExtra("left_button_back", true);
+            intent.putExtra(MediaLibraryPlayback.EXTRA_LEFT_BUTTON_BACK, true);
             break;
         default:
             break;

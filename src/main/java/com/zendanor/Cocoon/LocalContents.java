@@ -385,7 +385,7 @@ public class LocalContents extends ActivityEx implements TabBar.OnTabClickListen
             setUILockState(true);
     
             Intent intent = new Intent(getApplicationContext(), MediaLibraryPlayback.class);
-            intent.putExtra("left_button_back", true);
+            intent.putExtra(MediaLibraryPlayback.EXTRA_LEFT_BUTTON_BACK, true);
             startActivityForResult(intent, REQUEST_MEDIALIBRARY_PLAYBACK);
         }
 
@@ -804,7 +804,7 @@ public class LocalContents extends ActivityEx implements TabBar.OnTabClickListen
                     switch( type ) {
                     case IDEVICE:
                         intent = new Intent(LocalContents.this, Dock.class);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     case SERVER:
                         mController.startPlaybackActivity();
@@ -814,11 +814,11 @@ public class LocalContents extends ActivityEx implements TabBar.OnTabClickListen
                         break;
                     case AIRPLAY:
                         intent = new Intent(LocalContents.this, AirPlay.class);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true); 
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true); 
                         break;
                     case USB:
                         intent = new Intent(LocalContents.this, Usb.class);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     case AUX:
                         finish();
@@ -830,13 +830,13 @@ public class LocalContents extends ActivityEx implements TabBar.OnTabClickListen
                     case IRADIO5:
                     case IRADIO6:
                         intent = new Intent(LocalContents.this, Iradio.class);
-                        intent.putExtra("EXTRA_IRADIO", type);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_IRADIO, type);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     case IRADIO:
                         intent = new Intent(LocalContents.this, Iradio.class);
-                        intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     default:
                     }

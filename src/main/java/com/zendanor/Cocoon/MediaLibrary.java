@@ -347,7 +347,7 @@ public class MediaLibrary extends ActivityEx implements TabBar.OnTabClickListene
             setUILockState(true);
     
             Intent intent = new Intent(getApplicationContext(), MediaLibraryPlayback.class);
-            intent.putExtra("left_button_back", true);
+            intent.putExtra(MediaLibraryPlayback.EXTRA_LEFT_BUTTON_BACK, true);
             startActivityForResult(intent, REQUEST_MEDIALIBRARY_PLAYBACK);
         }
 
@@ -740,7 +740,7 @@ public class MediaLibrary extends ActivityEx implements TabBar.OnTabClickListene
                     switch( type ) {
                     case IDEVICE:
                         intent = new Intent(MediaLibrary.this, Dock.class);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     case SERVER:
                         mController.startPlaybackActivity();
@@ -750,11 +750,11 @@ public class MediaLibrary extends ActivityEx implements TabBar.OnTabClickListene
                         break;
                     case AIRPLAY:
                         intent = new Intent(MediaLibrary.this, AirPlay.class);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true); 
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true); 
                         break;
                     case USB:
                         intent = new Intent(MediaLibrary.this, Usb.class);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     case AUX:
                         finish();
@@ -766,13 +766,13 @@ public class MediaLibrary extends ActivityEx implements TabBar.OnTabClickListene
                     case IRADIO5:
                     case IRADIO6:
                         intent = new Intent(MediaLibrary.this, Iradio.class);
-                        intent.putExtra("EXTRA_IRADIO", type);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_IRADIO, type);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     case IRADIO:
                         intent = new Intent(MediaLibrary.this, Iradio.class);
-                        intent.putExtra("EXTRA_IRADIO", InputSource.Type.IRADIO);
-                        intent.putExtra("EXTRA_LEFT_BUTTON_BACK", true);
+                        intent.putExtra(Iradio.EXTRA_IRADIO, InputSource.Type.IRADIO);
+                        intent.putExtra(Iradio.EXTRA_LEFT_BUTTON_BACK, true);
                         break;
                     default:
                     }
