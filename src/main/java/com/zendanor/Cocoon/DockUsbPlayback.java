@@ -482,7 +482,7 @@ public abstract class DockUsbPlayback extends ActivityEx implements
 
 		TextResizeView info_text1 = (TextResizeView) findViewById(R.id.info_text1);
 		info_text1.setVisibility(View.VISIBLE);
-		String value = (String) info_text1.getText().toString();
+		String value = info_text1.getText().toString();
 		String newValue = mNetControl.getArtistName();
 		// A null name keeps the old text. A name that differs only in case is not reset, which
 		// avoids redundant setText calls.
@@ -492,7 +492,7 @@ public abstract class DockUsbPlayback extends ActivityEx implements
 
 		TextResizeView info_text2 = (TextResizeView) findViewById(R.id.info_text2);
 		info_text2.setVisibility(View.VISIBLE);
-		value = (String) info_text2.getText().toString();
+		value = info_text2.getText().toString();
 		newValue = mNetControl.getSongName();
 		if (newValue != null && !newValue.equalsIgnoreCase(value)) {
 			info_text2.setText(newValue);
@@ -500,7 +500,7 @@ public abstract class DockUsbPlayback extends ActivityEx implements
 
 		TextResizeView info_text3 = (TextResizeView) findViewById(R.id.info_text3);
 		info_text3.setVisibility(View.VISIBLE);
-		value = (String) info_text3.getText().toString();
+		value = info_text3.getText().toString();
 		newValue = mNetControl.getAlbumName();
 		if (newValue != null && !newValue.equalsIgnoreCase(value)) {
 			info_text3.setText(newValue);

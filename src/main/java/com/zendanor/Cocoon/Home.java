@@ -622,7 +622,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 		mNowPlayingText.setText(R.string.H01_new_now_playing);
 		mNowPlayingText.setOnClickListener(this);
 		mNowPlayingText.setVisibility(View.INVISIBLE);
-        FontUtil.setTypefaceBd( (TextViewEx)mNowPlayingText );
+        FontUtil.setTypefaceBd( mNowPlayingText );
         LogUtil.d("<J.Doe> mNowPlayingText.getTextSize = "+mNowPlayingText.getTextSize());
 
 		// The adapter starts with only the VISIBLE and ACTIVE items.

@@ -1411,8 +1411,6 @@ public class MediaLibraryPlayback extends ActivityEx
     }
 
     private void initVolumeControl() {
-        MuteButton muteBtn;
-
         mVolumeSlider = (StylishSeekBar) findViewById(R.id.volumecontrol_slider);
         // Disabled until the first valid volume reaches setVolumeSliderValue.
         mVolumeSlider.setEnabled(false);
@@ -1432,8 +1430,7 @@ public class MediaLibraryPlayback extends ActivityEx
         setVolumeSliderMax(100);
         
         // mute button
-        muteBtn = (MuteButton) findViewById(R.id.volume_mute);
-        this.mMuteButton = muteBtn;
+        mMuteButton = (MuteButton) findViewById(R.id.volume_mute);
 
         mMuteButton.setListener(mOnMuteClickListener);
     }

@@ -152,7 +152,7 @@ public class SleepTimer extends Alarm.AlarmViewBase implements WheelPicker.OnCha
         // (1080*10/16) and 680 high (1920*17/48). The same params object is shared by mView and
         // mMinView.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                (int) (display_width * 10 / 16), (int) (display_height * 17 / 48));
+                display_width * 10 / 16, display_height * 17 / 48);
         mView = (WheelView) this.findViewById(R.id.sleep_time_id);
         mView.setLayoutParams(params);
         mView.setOnUpdateListener(this);

@@ -573,8 +573,7 @@ public class AlarmBean implements Serializable, Parcelable {
 	public static final Parcelable.Creator<AlarmBean> CREATOR = new Creator<AlarmBean>() {
 		@Override
 		public AlarmBean createFromParcel(Parcel source) {
-			AlarmBean r = (AlarmBean)source.readSerializable();
-			return r;
+			return (AlarmBean) source.readSerializable();
 		}
 
 		@Override

@@ -622,7 +622,7 @@ public class StationList extends Iradio.IradioViewBase {
 	 */
 	protected void createBlank(ViewGroup hostView, int count) {
 		for (int i = 0; i < count; i++) {
-			View view = (View) mInflater.inflate(R.layout.setup_text_title,
+			View view = mInflater.inflate(R.layout.setup_text_title,
 					mItems, false);
 			TextViewEx title = (TextViewEx) view.findViewById(R.id.text_title);
 			FontUtil.setTypefaceBd(title);
