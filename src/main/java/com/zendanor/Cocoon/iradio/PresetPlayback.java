@@ -537,21 +537,21 @@ MuteButton.OnMuteClickListener, View.OnTouchListener {
         TextResizeView trv = (TextResizeView) findViewById(R.id.info_text1);
         trv.setVisibility(visibility);
         String current = trv.getText().toString();
-        String index = "";
+        String text = "";
         if (mInputSource != null) {
-            index = mInputSource.getName();
+            text = mInputSource.getName();
             // Text is set only when it differs ignoring case, so repeated polls do not rewrite an
             // unchanged label.
-            if (index != null && !index.equalsIgnoreCase(current)) {
-                trv.setText(index);
+            if (text != null && !text.equalsIgnoreCase(current)) {
+                trv.setText(text);
             }
         }
         trv = (TextResizeView) findViewById(R.id.info_text2);
         trv.setVisibility(visibility);
         current = trv.getText().toString();
-        index = mNetControl.getSongName();
-        if (index != null && !index.equalsIgnoreCase(current)) {
-            trv.setText(index);
+        text = mNetControl.getSongName();
+        if (text != null && !text.equalsIgnoreCase(current)) {
+            trv.setText(text);
         }
     }
 

@@ -171,7 +171,7 @@ public class StationList extends Iradio.IradioViewBase {
 
 							if (mNetwork.isProxy()) {
 								String hostname = "";
-								if (!mNetwork.isProxyName()) {
+								if (!mNetwork.isProxyNameEmpty()) {
 									hostname = mNetwork.getProxyname();
 								} else {
 									hostname = mNetwork.getProxyaddress();
@@ -255,7 +255,7 @@ public class StationList extends Iradio.IradioViewBase {
 		}
 
 		@Override
-		public void onLoaded(ParseData preData, boolean isNext) {
+		public void onLoaded(ParseData preData, boolean isFirst) {
 			LogUtil.v("do onLoaded");
 			// Each page is appended. The list is shown only when onFinish runs.
 			mCurrentItems.addAll(preData.getItems());
@@ -270,7 +270,7 @@ public class StationList extends Iradio.IradioViewBase {
 		}
 
 		@Override
-		public void onFailed(Throwable t, boolean isNext) {
+		public void onFailed(Throwable t, boolean isFirst) {
 			LogUtil.v("do onFailed");
 			showVTunerErrorDialog();
 		}
@@ -516,12 +516,12 @@ public class StationList extends Iradio.IradioViewBase {
 		UrlBuilder builder = UrlBuilder.getInstance(mMacAddress);
 
 		builder.setRequestParameters(getContext());
-		String oldUrl = builder.getRequestUrlAndr(url);
-		String newUrl = builder.getRequestUrlAndr(urlBackUp);
-		requestListLoad(oldUrl, newUrl);
+		String mainUrl = builder.getRequestUrlAndr(url);
+		String backupUrl = builder.getRequestUrlAndr(urlBackUp);
+		requestListLoad(mainUrl, backupUrl);
 	}
 
-	private void requestListLoad(String urlOld, String urlNew) {
+	private void requestListLoad(String urlMain, String urlBackup) {
 
 		// Cancelling the unfinished load keeps pages from an earlier request out of mCurrentItems.
 		if (mLoadingTask != null
@@ -534,7 +534,7 @@ public class StationList extends Iradio.IradioViewBase {
 		// load.
 		if (mNetwork.isProxy()) {
 			String hostname = "";
-			if (!mNetwork.isProxyName()) {
+			if (!mNetwork.isProxyNameEmpty()) {
 				hostname = mNetwork.getProxyname();
 			} else {
 				hostname = mNetwork.getProxyaddress();
@@ -542,12 +542,12 @@ public class StationList extends Iradio.IradioViewBase {
 			String portNum = String.valueOf(mNetwork.getPortNum());
 
 			mLoadingTask = new LoadingAndParsingTask(mListener,
-					mService.isDemoMode()).execute(urlOld, urlNew, hostname,
+					mService.isDemoMode()).execute(urlMain, urlBackup, hostname,
 					portNum);
 		} else {
 
 			mLoadingTask = new LoadingAndParsingTask(mListener,
-					mService.isDemoMode()).execute(urlOld, urlNew, null,
+					mService.isDemoMode()).execute(urlMain, urlBackup, null,
 					String.valueOf(-1));
 		}
 

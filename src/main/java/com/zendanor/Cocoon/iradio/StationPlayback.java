@@ -305,10 +305,10 @@ public class StationPlayback extends IradioPlaybackBase implements MuteButton.On
                         String converartPath = mStationItem.getStationLogo();
                         if (mNetwork.isProxy()) {
                             String proxy = null;
-                            // When isProxyName() is false the proxy name is used, otherwise the
-                            // proxy address. Either way the port from the network settings goes
+                            // When isProxyNameEmpty() is false the proxy name is used, otherwise
+                            // the proxy address. Either way the port from the network settings goes
                             // with it.
-                            if (!mNetwork.isProxyName()) {
+                            if (!mNetwork.isProxyNameEmpty()) {
                                 proxy = mNetwork.getProxyname();
                             } else {
                                 proxy = mNetwork.getProxyaddress();

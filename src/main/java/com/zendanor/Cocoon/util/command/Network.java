@@ -202,7 +202,7 @@ public class Network implements Serializable,Parcelable{
      * プロキシーネームが空であるかを判定します
      * @return boolean プロキシーネームが空の場合trueを返す
      */
-    public boolean isProxyName() {
+    public boolean isProxyNameEmpty() {
         // True when the name is empty. Throws NullPointerException if setProxyname was never
         // called or was given null.
         return this.proxyname.equals("");
