@@ -1114,13 +1114,13 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 	protected ArrayList<ControlItem> getEditClone(){
 		ArrayList<ControlItem> clone = (ArrayList<ControlItem>)mItems.clone();
 		if( mControlView != null ){
-			int pad_left = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_2line);
-			int pad_top = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_1line);
-			mControlView.setPadding(pad_left, 0, pad_left, pad_left);
+			int padding2Line = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_2line);
+			int padding1Line = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_1line);
+			mControlView.setPadding(padding2Line, 0, padding2Line, padding2Line);
 			// Four or fewer items use the one-line bottom padding; more items use the two-line
 			// padding.
 			if( clone.size() <= 4 ){
-				mControlView.setPadding(pad_left, 0, pad_left, pad_top);
+				mControlView.setPadding(padding2Line, 0, padding2Line, padding1Line);
 			}
 		}
 		return clone;
@@ -1138,11 +1138,11 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			}
 		}
 		if( mControlView != null ){
-			int pad_left = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_2line);
-			int pad_top = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_1line);
-			mControlView.setPadding(pad_left, 0, pad_left, pad_left);
+			int padding2Line = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_2line);
+			int padding1Line = getResources().getDimensionPixelOffset(R.dimen.home_icon_padding_1line);
+			mControlView.setPadding(padding2Line, 0, padding2Line, padding2Line);
 			if( clone.size() <= 4 ){
-				mControlView.setPadding(pad_left, 0, pad_left, pad_top);
+				mControlView.setPadding(padding2Line, 0, padding2Line, padding1Line);
 			}
 		}
 		return clone;

@@ -61,7 +61,7 @@ public class AlarmSettingAdapter extends BaseAdapter implements View.OnClickList
             holder = new ViewHolder();
                 
             holder.leftText = (TextViewEx) convertView.findViewById(R.id.text);
-            holder.rgihtText = (TextResizeView) convertView.findViewById(R.id.text_option);
+            holder.rightText = (TextResizeView) convertView.findViewById(R.id.text_option);
             holder.btnView = (ImageView) convertView.findViewById(R.id.btn_next);
             // The position is stored only here, when the row view is first inflated. onClick
             // routes by this stored value, not by the position passed to getView.
@@ -72,7 +72,7 @@ public class AlarmSettingAdapter extends BaseAdapter implements View.OnClickList
         }
         
         holder.leftText.setText(mLeftTitle.get(position));
-        holder.rgihtText.setText(mValues.get(position));
+        holder.rightText.setText(mValues.get(position));
         // The whole row is the click target. onClick finds its ViewHolder through the row's tag.
         convertView.setOnClickListener(this);
 
@@ -139,7 +139,7 @@ public class AlarmSettingAdapter extends BaseAdapter implements View.OnClickList
     static class ViewHolder {
         ImageView btnView;
         TextViewEx leftText;
-        TextResizeView rgihtText;
+        TextResizeView rightText;
         int position;
     }
 }

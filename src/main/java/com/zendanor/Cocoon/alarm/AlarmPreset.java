@@ -312,11 +312,11 @@ public class AlarmPreset extends Alarm.AlarmViewBase {
          private void clickPreset(View v) {
              Object tag = v.getTag();
              if (tag instanceof Tag) {
-                 Tag  pond = (Tag)tag;
+                 Tag  presetTag = (Tag)tag;
                  // IRADIO1 to IRADIO6 map to TYPE_PRESET1 to 6. Only the first three get rows
                  // here, and any other type leaves the source type unchanged but still navigates
                  // back.
-                 switch (pond.mType) {
+                 switch (presetTag.mType) {
                  case IRADIO1:
                      mAlarm.setSourceType(AlarmBean.TYPE_PRESET1);
                      break;
@@ -354,8 +354,8 @@ public class AlarmPreset extends Alarm.AlarmViewBase {
                  // next.
                  mAlarm.setSourceType(AlarmBean.TYPE_IRADIO);
 
-                 RadioStationItem pond = (RadioStationItem)tag;
-                 mAlarm.setIRadioID(pond.getId());
+                 RadioStationItem station = (RadioStationItem)tag;
+                 mAlarm.setIRadioID(station.getId());
 
                  // 二つ戻る
                  showPreviousView();
@@ -369,8 +369,8 @@ public class AlarmPreset extends Alarm.AlarmViewBase {
      */
     public class Tag {
         /**
-         * Read directly as pond.mType by the listener; mValue holds the preset name shown in the
-         * row.
+         * Read directly as presetTag.mType by the listener; mValue holds the preset name shown in
+         * the row.
          */
         private InputSource.Type mType;
         private String mValue;

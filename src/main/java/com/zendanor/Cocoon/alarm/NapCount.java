@@ -94,13 +94,13 @@ public class NapCount extends Nap {
             // The task runs on the Timer's thread, so the view update is posted through mHandler.
             mHandler.post(new Runnable() {
                 public void run() {
-                    int timeIdx = AlarmBean.Query.getValidNap(getContext());
+                    int minutesLeft = AlarmBean.Query.getValidNap(getContext());
                     // A positive value is the number of minutes shown, e.g. 7 becomes "7 min".
                     // Zero or less returns to the nap setting view.
-                    if (timeIdx > 0) {
+                    if (minutesLeft > 0) {
                     	TextViewEx minutes = (TextViewEx) NapCount.this
                     			.findViewById(R.id.min_minutes);
-                    	minutes.setText(timeIdx + MIN_UNIT);
+                    	minutes.setText(minutesLeft + MIN_UNIT);
                     } else {
                     	showAsPreviousView(Alarm.AlarmViews.ALARM_NAP);
                     }
