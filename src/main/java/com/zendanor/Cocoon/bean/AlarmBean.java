@@ -410,7 +410,7 @@ public class AlarmBean implements Serializable, Parcelable {
 	}
 
 	/**
-	 * Maps minutes 0, 5, 10, 20, 30 and 60 through 600 in whole hours onto positions 0–14. Any
+	 * Maps seconds 0, 5, 10, 20, 30 and 60 through 600 in whole minutes onto positions 0–14. Any
 	 * other stored value throws.
 	 */
 	public int getIntervalIdx() {
