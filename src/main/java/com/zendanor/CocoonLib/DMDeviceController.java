@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
 import com.zendanor.CocoonLib.dmdevice.DMDeviceControllerImpl;
 import com.zendanor.CocoonLib.dmdevice.DemoDMDeviceControllerImpl;
 import com.zendanor.CocoonLib.dsddevice.DSDDevice;
@@ -289,7 +290,7 @@ public final class DMDeviceController {
         if (mImpl != null && bundle != null) {
             
             // A bundle without an "action" key is dropped silently.
-            if (bundle.containsKey("action")) {
+            if (bundle.containsKey(DMDeviceCommandBuilder.PARAM_ACTION)) {
                 
                 mImpl.executePlaybackCommand(bundle);
             }

@@ -50,7 +50,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 	private static final long INITIAL_DEVICE_STATUS_GET_TIMEOUT = 5000L;
 
 	private static final int MONITORING_FLAG_NONE				=
-			0;
+			ContentPlayerManagerImpl.MONITORING_FLAG_NONE;
 	private static final int MONITORING_FLAG_WHILE_CONTROL_PLAYBACK =
 			32799;
 	/** 仮想フラグ。ContentInfoの更新。 */
@@ -139,7 +139,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 	};
 
 	private boolean mControllingPlayback = false;
-	private int mRepeatMode = 176;
+	private int mRepeatMode = DMDeviceCommandBuilder.REPEAT_OFF;
 	private boolean mShuffle = false;
 	private String mPlaybackObjectId = null;
 
@@ -450,18 +450,19 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 		Bundle bundle = new Bundle();
 
-		if (hasFlag(buildFlag, 1)) {
+		if (hasFlag(buildFlag, ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATE)) {
 			bundle.putInt(KEY_TRANSPORT_STATE, lastReal.getTransportState());
 		}
-		if (hasFlag(buildFlag, 32)) {
+		if (hasFlag(buildFlag, ContentPlayerManagerImpl.MONITORING_FLAG_CURRENT_VOLUME)) {
 			bundle.putString(KEY_VOLUME, lastReal.getVolume());
 		}
-		if (hasFlag(buildFlag, 4)) {
+		if (hasFlag(buildFlag, ContentPlayerManagerImpl.MONITORING_FLAG_AVAILABLE_ACTIONS)) {
 			String[] out = lastReal.getAvailableActions().toArray(new String[0]);
 			bundle.putStringArray(KEY_AVAILABLE_ACTIONS, out);
 		}
-		// 24 matches when either the 16 or the 8 bit is set, and both values are then read.
-		if (hasFlag(buildFlag, 24)) {
+		// This matches when either bit is set, and both values are then read.
+		if (hasFlag(buildFlag, ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_POSITION |
+				ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_DURATION)) {
 			bundle.putInt(KEY_PLAY_POSITION, lastReal.getPlayPosition());
 			bundle.putInt(KEY_PLAY_DURATION, lastReal.getTrackDuration());
 		}
@@ -489,28 +490,29 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 		for (String event : events) {
 			if ("play_state".equals(event)) {
-				buildFlag |= 1;
+				buildFlag |= ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATE;
 			}
 			else
 			if ("command_result".equals(event)) {
-				// 3 sets the 1 bit used by play_state together with the 2 bit.
-				buildFlag |= 3;
+				// The state bit used by play_state is set together with the status bit.
+				buildFlag |= ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATE |
+						ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATUS;
 			}
 			else
 			if ("actions".equals(event)) {
-				buildFlag |= 4;
+				buildFlag |= ContentPlayerManagerImpl.MONITORING_FLAG_AVAILABLE_ACTIONS;
 			}
 			else
 			if ("play_duration".equals(event)) {
-				buildFlag |= 8;
+				buildFlag |= ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_DURATION;
 			}
 			else
 			if ("play_position".equals(event)) {
-				buildFlag |= 0x10;
+				buildFlag |= ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_POSITION;
 			}
 			else
 			if ("volume".equals(event)) {
-				buildFlag |= 0x20;
+				buildFlag |= ContentPlayerManagerImpl.MONITORING_FLAG_CURRENT_VOLUME;
 			}
 			else
 			if ("play_content".equals(event)) {
@@ -536,22 +538,22 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 			bundle.putInt("repeat", mRepeatMode);
 			bundle.putBoolean("shuffled", mShuffle);
-			if (hasFlag(flag, 4)) {
+			if (hasFlag(flag, ContentPlayerManagerImpl.MONITORING_FLAG_AVAILABLE_ACTIONS)) {
 				bundle.putIntArray("actions", mLastAvailableActions);
 			}
-			if (hasFlag(flag, 32)) {
+			if (hasFlag(flag, ContentPlayerManagerImpl.MONITORING_FLAG_CURRENT_VOLUME)) {
 				bundle.putString("volume",
 						mLastRealStatus.getString(KEY_VOLUME));
 			}
-			if (hasFlag(flag, 16)) {
+			if (hasFlag(flag, ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_POSITION)) {
 				bundle.putInt("play_position",
 						mLastRealStatus.getInt(KEY_PLAY_POSITION));
 			}
-			if (hasFlag(flag, 8)) {
+			if (hasFlag(flag, ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_DURATION)) {
 				bundle.putInt("play_duration",
 						mLastRealStatus.getInt(KEY_PLAY_DURATION));
 			}
-			if (hasFlag(flag, 1)) {
+			if (hasFlag(flag, ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATE)) {
 				// While a command is pending, play_state reports the pending value.
 				boolean usePending = null != mPendingTask;
 				bundle.putInt("play_state",
@@ -652,8 +654,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 	private void initializeDeviceStatus(ContentPlayerStatus status, int initializedFlag) {
 		LogUtil.IN();
-		// Old values are cleared first. Playing content is fetched only for states 0 and 1,
-		// otherwise it is cleared.
+		// Old values are cleared first. Playing content is fetched only while PLAYING or
+		// PAUSED_PLAYBACK, otherwise it is cleared.
 		mLastRealStatus.clear();
 		if (null == status) {
 
@@ -664,13 +666,14 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		DSDDevice dev = mImpl.getCurrentRenderer();
 		if (null != dev) mLastRealStatus.putString(KEY_DEVICE_UDN, dev.getUdn());
 
-		if (hasFlag(initializedFlag, 1)) {
+		if (hasFlag(initializedFlag, ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATE)) {
 			int tstate = status.getTransportState();
 
 			mLastRealStatus.putInt(KEY_TRANSPORT_STATE, tstate);
 
 			// 再生中・一時停止中のときのみ再生中コンテンツを取得する
-			if (0 == tstate || 1 == tstate) {
+			if (ContentPlayerStatus.STATE_PLAYING == tstate ||
+					ContentPlayerStatus.STATE_PAUSED_PLAYBACK == tstate) {
 
 				setLastPlayingContent(mImpl.getPlayContent());
 			}
@@ -678,16 +681,17 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				setLastPlayingContent(null);
 		}
 
-		if (hasFlag(initializedFlag, 4)) {
+		if (hasFlag(initializedFlag, ContentPlayerManagerImpl.MONITORING_FLAG_AVAILABLE_ACTIONS)) {
 			mLastRealStatus.putStringArray(KEY_AVAILABLE_ACTIONS,
 					status.getAvailableActions().toArray(new String[0]));
 		}
 
-		if (hasFlag(initializedFlag, 32)) {
+		if (hasFlag(initializedFlag, ContentPlayerManagerImpl.MONITORING_FLAG_CURRENT_VOLUME)) {
 			mLastRealStatus.putString(KEY_VOLUME, status.getVolume());
 		}
 
-		if (hasFlag(initializedFlag, 24)) {
+		if (hasFlag(initializedFlag, ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_POSITION |
+				ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_DURATION)) {
 			mLastRealStatus.putInt(KEY_PLAY_DURATION, status.getTrackDuration());
 			mLastRealStatus.putInt(KEY_PLAY_POSITION, status.getPlayPosition());
 		}
@@ -766,7 +770,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		boolean errorOccured = false;
 		// Transport status is handled first so that an error seen here keeps
 		// handleTransportStateChanged from running for the same bundle. The handler fires only
-		// when the status changes to 11, and 144 stands in for a status never seen.
+		// when the status changes to STATUS_ERROR_OCCURRED, and 144 stands in for a status never
+		// seen.
 		if (status.containsKey(KEY_TRANSPORT_STATUS)) {
 			int last = mLastRealStatus.getInt(KEY_TRANSPORT_STATUS,
 					144);
@@ -775,7 +780,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 			mLastRealStatus.putInt(KEY_TRANSPORT_STATUS, newStat);
 			if (last != newStat &&
-					11 == newStat) {
+					ContentPlayerStatus.STATUS_ERROR_OCCURRED == newStat) {
 				handleErrorOccured();
 
 				errorOccured = true;
@@ -807,7 +812,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			}
 
 			// play_state is marked only when the translated value changes. For example, 2 to 4
-			// both map to 128, so no change is marked.
+			// both map to STATE_STOPPED, so no change is marked.
 			if (translatePlayState(last, false) !=
 					translatePlayState(newState, false)) {
 				markChanged("play_state");
@@ -903,8 +908,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 			int newState = getLastTransportState();
 			// 想定外の停止 (PLAYING -> STOPPED)
-			if (0 == prevState &&
-					2 == newState &&
+			if (ContentPlayerStatus.STATE_PLAYING == prevState &&
+					ContentPlayerStatus.STATE_STOPPED == newState &&
 					mControllingPlayback) {
 
 				LogUtil.d("Playback stopped unexpectedly");
@@ -912,7 +917,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				mTmpCheckContentPlaybackReachedToEnd = true;
 			}
 
-			if (0 == newState) {
+			if (ContentPlayerStatus.STATE_PLAYING == newState) {
 
 				setLastPlayingContent(mImpl.getPlayContent());
 			}
@@ -1015,7 +1020,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				markChanged("repeat");
 			}
 		}
-		if (setCommandResult) setCommandResult(144);
+		if (setCommandResult) setCommandResult(DMDevicePlaybackStatus.RESULT_OK);
 	}
 
 	@Override
@@ -1033,7 +1038,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				resetShuffleOrder(mPlaybackObjectId);
 			}
 
-			setCommandResult(144);
+			setCommandResult(DMDevicePlaybackStatus.RESULT_OK);
 		}
 	}
 
@@ -1078,8 +1083,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				if (null == (mPlaybackObjectId = getFirstPlaybackObjectId())) {
 					LogUtil.w("Playback queue is empty");
 
-					// With an empty queue, a failed renderer status query is reported as 149
-					// rather than 145.
+					// With an empty queue, a failed renderer status query is reported as
+					// RESULT_DMR_GET_STATUS_FAILURE rather than RESULT_FAILED.
 					int toInitialize = internalFlag();
 					if (null == mImpl.getRendererStatus(toInitialize,
 							REQUEST_PLAYBACK_STATUS_MAX_DELAY)) {
@@ -1101,13 +1106,13 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		else {
 			int lastState = getLastTransportState();
 			switch (lastState) {
-				case 1:
-				case 2:
-				case 4:
+				case ContentPlayerStatus.STATE_PAUSED_PLAYBACK:
+				case ContentPlayerStatus.STATE_STOPPED:
+				case ContentPlayerStatus.STATE_NO_MEDIA_PRESENT:
 					// Allow
 					break;
 
-				case 0:
+				case ContentPlayerStatus.STATE_PLAYING:
 					// Taking control while the same object is already playing restarts it from the
 					// beginning.
 					if (requestControl && TextUtils.equals(mPlaybackObjectId, getLastPlayingContentId())) {
@@ -1121,25 +1126,25 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 					// Disallow
 					LogUtil.w("Play is allowed while " +
 							"STOPPED, PLAYING, PAUSED_PLAYBACK");
-					setCommandResult(148);
+					setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 					return;
 			}
 
 			if (mImpl.play()) {
 				// Play from PLAYING (0) is answered at once without waiting for a state change.
-				if (0 == lastState) {
-					setCommandResult(144);
+				if (ContentPlayerStatus.STATE_PLAYING == lastState) {
+					setCommandResult(DMDevicePlaybackStatus.RESULT_OK);
 				}
 				else if (mControllingPlayback) {
 					setPendingTask(mWaitForPlayResult
 							.setIsFirstPlayback(isFirstPlayback)
 							.setSkipPreviousOnError(false));
 				}
-				else setPendingTask(waitForTransportState(0));
+				else setPendingTask(waitForTransportState(ContentPlayerStatus.STATE_PLAYING));
 			}
 			else {
 				LogUtil.w("Play returned fail");
-				setCommandResult(145);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 			}
 		}
 	}
@@ -1156,8 +1161,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 			// States 4 and 2 need no stop before setting content. If the stop command fails,
 			// content is set anyway.
-			if (4 == lastState ||
-					2 == lastState) {
+			if (ContentPlayerStatus.STATE_NO_MEDIA_PRESENT == lastState ||
+					ContentPlayerStatus.STATE_STOPPED == lastState) {
 				// 停止不要
 				onStoppedBeforeSetContent(now, currentSkipped);
 			}
@@ -1168,7 +1173,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 						public void onTransportStateChanged(int state, int prev) {
 							LogUtil.d("[IN] WaitForStopped.onTransportStateChanged(" + state + ", " + prev + ")");
 							super.onTransportStateChanged(state, prev);
-							if (2 == state) try {
+							if (ContentPlayerStatus.STATE_STOPPED == state) try {
 
 								LogUtil.d("current state: STOPPED");
 
@@ -1201,8 +1206,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			// or 11, playback starts directly. From NO_MEDIA_PRESENT (4), the next state change
 			// decides.
 			switch (lastState) {
-				case 0:
-				case 2:
+				case ContentPlayerStatus.STATE_PLAYING:
+				case ContentPlayerStatus.STATE_STOPPED:
 				case 10:
 				case 11:
 
@@ -1214,7 +1219,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 					onSetContentFinished(RESULT_SET_CONTENT_OK);
 					break;
 
-				case 4:
+				case ContentPlayerStatus.STATE_NO_MEDIA_PRESENT:
 
 					LogUtil.d("current state: NO_MEDIA_PRESENT");
 					setPendingTask(new SetContentPendingTask(){
@@ -1223,7 +1228,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 							LogUtil.d("[IN] WaitForStopped.onTransportStateChanged(" + state + ", " + prev + ")");
 							super.onTransportStateChanged(state, prev);
 							switch (state) {
-								case 2:
+								case ContentPlayerStatus.STATE_STOPPED:
 
 									LogUtil.d("current state: STOPPED");
 									mWaitForPlayResult
@@ -1234,7 +1239,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 									break;
 
 								// A paused report is accepted the same as STOPPED.
-								case 1:
+								case ContentPlayerStatus.STATE_PAUSED_PLAYBACK:
 									LogUtil.w("Unexpected incoming TransportState: " + state);
 									mWaitForPlayResult
 											.setIsFirstPlayback(now)
@@ -1245,7 +1250,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 								// The renderer started on its own, so only the playing content is
 								// checked.
-								case 0:
+								case ContentPlayerStatus.STATE_PLAYING:
 
 									LogUtil.d("current state: PLAYING");
 									onPlayingAfterPlayCommand();
@@ -1285,15 +1290,15 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			result = RESULT_SET_CONTENT_FAILED;
 		}
 
-		// NO_CONTENT, FAILED, FATAL_ERROR and an OK whose play command failed all become 145. Only
-		// TIMEOUT (146) and DMR status failure (149) differ.
+		// NO_CONTENT, FAILED, FATAL_ERROR and an OK whose play command failed all become
+		// RESULT_FAILED. Only TIMEOUT and DMR status failure differ.
 		switch (result) {
 			case RESULT_SET_CONTENT_TIMEOUT:
-				result = 146; break;
+				result = DMDevicePlaybackStatus.RESULT_TIMEOUT; break;
 			case RESULT_SET_CONTENT_DMR_GET_STATUS_FAILURE:
-				result = 149; break;
+				result = DMDevicePlaybackStatus.RESULT_DMR_GET_STATUS_FAILURE; break;
 			default:
-				result = 145; break;
+				result = DMDevicePlaybackStatus.RESULT_FAILED; break;
 		}
 
 		setCommandResult(result);
@@ -1309,11 +1314,11 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		ContentInfo c = mImpl.getPlayContent();
 		setLastPlayingContent(c);
 		if (null != c && c.getObjectId().equals(mPlaybackObjectId)) {
-			setCommandResult(144);
+			setCommandResult(DMDevicePlaybackStatus.RESULT_OK);
 		}
 		else {
 			LogUtil.d("Playing content is not my set");
-			setCommandResult(145);
+			setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 		}
 	}
 
@@ -1325,26 +1330,26 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		int lastState = getLastTransportState();
 
 		switch (lastState) {
-			case 0:
-			case 1:
+			case ContentPlayerStatus.STATE_PLAYING:
+			case ContentPlayerStatus.STATE_PAUSED_PLAYBACK:
 				break;
 
 			default:
 				LogUtil.w("Pause is allowed while PLAYING");
-				setCommandResult(148);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 				return;
 		}
 
 		if (mImpl.pause()) {
-			if (0 == lastState) {
-				setPendingTask(waitForTransportState(1));
+			if (ContentPlayerStatus.STATE_PLAYING == lastState) {
+				setPendingTask(waitForTransportState(ContentPlayerStatus.STATE_PAUSED_PLAYBACK));
 			}
 			// Pause while paused (1) expects PLAYING (0) afterwards.
-			if (1 == lastState) {
-				setPendingTask(waitForTransportState(0));
+			if (ContentPlayerStatus.STATE_PAUSED_PLAYBACK == lastState) {
+				setPendingTask(waitForTransportState(ContentPlayerStatus.STATE_PLAYING));
 			}
 		}
-		else setCommandResult(145);
+		else setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 	}
 
 	@Override
@@ -1355,16 +1360,16 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		int lastState = getLastTransportState();
 
 		switch (lastState) {
-			case 4:
+			case ContentPlayerStatus.STATE_NO_MEDIA_PRESENT:
 				LogUtil.w("Stop is not allowed while NO_MEDIA_PRESENT");
-				setCommandResult(148);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 				break;
 
 			default:
 				// The stop result is not checked. The outcome comes from the state change or the
 				// timeout.
 				mImpl.stop();
-				setPendingTask(waitForTransportState(2));
+				setPendingTask(waitForTransportState(ContentPlayerStatus.STATE_STOPPED));
 				break;
 		}
 	}
@@ -1380,14 +1385,14 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		int lastState = getLastTransportState();
 
 		switch (lastState) {
-			case 0:
+			case ContentPlayerStatus.STATE_PLAYING:
 				mImpl.seek(pos);
-				setCommandResult(144);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_OK);
 				break;
 
 			default:
 				LogUtil.w("Seek is allowed while PLAYING");
-				setCommandResult(148);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 				break;
 		}
 	}
@@ -1409,10 +1414,10 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			if (TextUtils.isEmpty(mPlaybackObjectId)) {
 				// 元に戻す
 				mPlaybackObjectId = lastObjectId;
-				if (0 == lastState) {
+				if (ContentPlayerStatus.STATE_PLAYING == lastState) {
 					stop();
 				}
-				else setCommandResult(144);
+				else setCommandResult(DMDevicePlaybackStatus.RESULT_OK);
 			}
 			else {
 				startPlayback(false, previous);
@@ -1422,19 +1427,19 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			// Without control, skipping is left to the renderer, which is expected to come back to
 			// the state it was in.
 			switch (lastState) {
-				case 0:
-				case 2:
+				case ContentPlayerStatus.STATE_PLAYING:
+				case ContentPlayerStatus.STATE_STOPPED:
 					break;
 
 				default:
 					LogUtil.w("Next/Previous is allowed while " +
 							"STOPPED or PLAYING, by spec.");
-					setCommandResult(148);
+					setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 					return;
 			}
 
 			if (previous ? (!mImpl.previous()) : (!mImpl.next())) {
-				setCommandResult(145);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 				return;
 			}
 
@@ -1457,7 +1462,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			int lastState = getLastTransportState();
 
 			switch (lastState) {
-				case 2:
+				case ContentPlayerStatus.STATE_STOPPED:
 
 					// 停止しているならPlayするのみ
 					play(false);
@@ -1465,8 +1470,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 				// From PLAYING or paused, it stops, waits for STOPPED (2), then plays and expects
 				// PLAYING (0).
-				case 0:
-				case 1:
+				case ContentPlayerStatus.STATE_PLAYING:
+				case ContentPlayerStatus.STATE_PAUSED_PLAYBACK:
 
 					mImpl.stop();
 					setPendingTask(new PendingTask(){
@@ -1474,18 +1479,18 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 						public void onTransportStateChanged(int state, int prev) {
 							LogUtil.d("[IN] WaitForStopped.onTransportStateChanged(" + state + ", " + prev + ")");
 							super.onTransportStateChanged(state, prev);
-							if (2 == state) {
+							if (ContentPlayerStatus.STATE_STOPPED == state) {
 								if (mImpl.play()) {
 									setPendingTask(mSkipPendingTask.setExpectedFinalState(
-											0));
+											ContentPlayerStatus.STATE_PLAYING));
 								}
 								else {
-									setCommandResult(145);
+									setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 								}
 							}
 							else {
 								LogUtil.w("Unexpected incoming TransportState: " + state);
-								setCommandResult(148);
+								setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 							}
 						}
 					});
@@ -1494,7 +1499,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				default:
 					LogUtil.w("Play is allowed while " +
 							"STOPPED, PLAYING, or PAUSED_PLAYBACK");
-					setCommandResult(148);
+					setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 					break;
 			}
 		}
@@ -1642,58 +1647,58 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 	// TransportState を再生状態に変換する
 	private static int translatePlayState(int state, boolean pending) {
-		// Any pending command reports the pending value, 129, which is the same as TRANSITIONING
+		// Any pending command reports STATE_TRANSITIONING, the same value as for TRANSITIONING
 		// (3). Uninitialized (-1) falls to the default.
 		if (pending) {
-			return 129;
+			return DMDevicePlaybackStatus.STATE_TRANSITIONING;
 		}
 
 		switch (state) {
-			case 0:
-				return 130;
-			case 1:
-				return 131;
-			case 3:
-				return 129;
+			case ContentPlayerStatus.STATE_PLAYING:
+				return DMDevicePlaybackStatus.STATE_PLAYING;
+			case ContentPlayerStatus.STATE_PAUSED_PLAYBACK:
+				return DMDevicePlaybackStatus.STATE_PAUSED;
+			case ContentPlayerStatus.STATE_TRANSITIONING:
+				return DMDevicePlaybackStatus.STATE_TRANSITIONING;
 			default:
-				return 128;
+				return DMDevicePlaybackStatus.STATE_STOPPED;
 		}
 	}
 	/**
 	 * Output keeps the input length, with unknown names as -1. Seek and X_DLNA_SeekTime both map
-	 * to 165. actions must be non-null.
+	 * to ACTION_SEEK. actions must be non-null.
 	 */
 	private static int[] translateActions(String[] actions) {
 		int[] ret = new int[actions.length];
 
 		int i = 0;
 		for (String action : actions) {
-			if ("Play".equals(action)) {
-				ret[i] = 160;
+			if (ContentPlayerStatus.ACTION_PLAY.equals(action)) {
+				ret[i] = DMDevicePlaybackStatus.ACTION_PLAY;
 			}
 			else
-			if ("Pause".equals(action)) {
-				ret[i] = 161;
+			if (ContentPlayerStatus.ACTION_PAUSE.equals(action)) {
+				ret[i] = DMDevicePlaybackStatus.ACTION_PAUSE;
 			}
 			else
-			if ("Previous".equals(action)) {
-				ret[i] = 164;
+			if (ContentPlayerStatus.ACTION_PREVIOUS.equals(action)) {
+				ret[i] = DMDevicePlaybackStatus.ACTION_SKIP_PREVIOUS;
 			}
 			else
-			if ("Next".equals(action)) {
-				ret[i] = 163;
+			if (ContentPlayerStatus.ACTION_NEXT.equals(action)) {
+				ret[i] = DMDevicePlaybackStatus.ACTION_SKIP_NEXT;
 			}
 			else
-			if ("Stop".equals(action)) {
-				ret[i] = 162;
+			if (ContentPlayerStatus.ACTION_STOP.equals(action)) {
+				ret[i] = DMDevicePlaybackStatus.ACTION_STOP;
 			}
 			else
-			if ("Seek".equals(action)) {
-				ret[i] = 165;
+			if (ContentPlayerStatus.ACTION_SEEK.equals(action)) {
+				ret[i] = DMDevicePlaybackStatus.ACTION_SEEK;
 			}
 			else
-			if ("X_DLNA_SeekTime".equals(action)) {
-				ret[i] = 165;
+			if (ContentPlayerStatus.ACTION_SEEK_BY_TIME.equals(action)) {
+				ret[i] = DMDevicePlaybackStatus.ACTION_SEEK;
 			}
 			else ret[i] = -1;
 			i++;
@@ -1774,12 +1779,12 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 							.build());
 
 					if (RESET_SHUFFLE_ORDER_LIMIT <= mTmpOperations.size()) {
-						r.applyBatch("com.zendanor.CocoonLib.localdata", mTmpOperations);
+						r.applyBatch(LocalData.AUTHORITY, mTmpOperations);
 						mTmpOperations.clear();
 					}
 				}
 				if (!mTmpOperations.isEmpty()) {
-					r.applyBatch("com.zendanor.CocoonLib.localdata", mTmpOperations);
+					r.applyBatch(LocalData.AUTHORITY, mTmpOperations);
 				}
 			}
 
@@ -1827,28 +1832,29 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		public void onErrorOccured() {
 			LogUtil.d("[IN] onErrorOccured()");
 			super.onErrorOccured();
-			setCommandResult(145);
+			setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 		}
 
 		@Override
 		public void onTimeout() {
 			LogUtil.d("[IN] onTimeout()");
 			super.onTimeout();
-			setCommandResult(146);
+			setCommandResult(DMDevicePlaybackStatus.RESULT_TIMEOUT);
 		}
 
 		@Override
 		public void onTransportStateChanged(int state, int prev) {
 			LogUtil.d("[IN] onTransportStateChanged(" + state + ", " + prev + ")");
 			super.onTransportStateChanged(state, prev);
-			if (3 == state) {
+			if (ContentPlayerStatus.STATE_TRANSITIONING == state) {
 				LogUtil.d("current state: TRANSITIONING");
 				setPendingTask(waitForTransportState(mExpectedState));
 			}
 			else {
 				LogUtil.d("current state: out of TRANSITIONING");
-				setCommandResult(state == mExpectedState ? 144 : 145);
-				if (0 == state) {
+				setCommandResult(state == mExpectedState ? DMDevicePlaybackStatus.RESULT_OK :
+						DMDevicePlaybackStatus.RESULT_FAILED);
+				if (ContentPlayerStatus.STATE_PLAYING == state) {
 					setLastPlayingContent(mImpl.getPlayContent());
 				}
 			}
@@ -1884,11 +1890,12 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			unsetPendingTask();
 			if (mIsFirstPlayback) {
 				LogUtil.d("This is first playback, notify error");
-				setCommandResult(145);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 			}
 			else {
 				LogUtil.d("Skip current content");
-				// A null next object makes startPlayback report no content, which ends up as 145.
+				// A null next object makes startPlayback report no content, which ends up as
+				// RESULT_FAILED.
 				mPlaybackObjectId = getNextPrevPlaybackObjectId(mPlaybackObjectId, mSkipPreviousOnError, true);
 				startPlayback(false, mSkipPreviousOnError);
 			}
@@ -1898,7 +1905,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		public void onTransportStateChanged(int state, int prev) {
 			LogUtil.d("[IN] onTransportStateChanged(" + state + ", " + prev + ")");
 			super.onTransportStateChanged(state, prev);
-			if (3 == state) {
+			if (ContentPlayerStatus.STATE_TRANSITIONING == state) {
 				LogUtil.d("current state: TRANSITIONING");
 				// After TRANSITIONING, any state other than PLAYING (0) counts as a play error.
 				setPendingTask(new SetContentPendingTask() {
@@ -1911,7 +1918,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 					public void onTransportStateChanged(int state, int prev) {
 						LogUtil.d("[IN] onTransportStateChanged(" + state + ", " + prev + ")");
 						super.onTransportStateChanged(state, prev);
-						if (0 != state) {
+						if (ContentPlayerStatus.STATE_PLAYING != state) {
 							WaitForPlayResultTask.this.onErrorOccured();
 						}
 						else {
@@ -1921,13 +1928,13 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 					}
 				});
 			}
-			else if (0 == state) {
+			else if (ContentPlayerStatus.STATE_PLAYING == state) {
 				LogUtil.d("currnet state: PLAYING");
 				onPlayingAfterPlayCommand();
 			}
 			else {
 				LogUtil.w("Unexpected incoming TransportState: " + state);
-				setCommandResult(148);
+				setCommandResult(DMDevicePlaybackStatus.RESULT_INVALID_STATE);
 			}
 		}
 	}
@@ -1960,7 +1967,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 	 * The expected state defaults to 2 until waitForTransportState sets it.
 	 */
 	private class SimpleCommandPendingTask extends PendingTask {
-		private int mExpectedState = 2;
+		private int mExpectedState = ContentPlayerStatus.STATE_STOPPED;
 
 		private SimpleCommandPendingTask() {
 			super();
@@ -1974,22 +1981,23 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		public void onErrorOccured() {
 			LogUtil.d("[IN] onErrorOccured()");
 			super.onErrorOccured();
-			setCommandResult(145);
+			setCommandResult(DMDevicePlaybackStatus.RESULT_FAILED);
 		}
 
 		@Override
 		public void onTimeout() {
 			LogUtil.d("[IN] onTimeout()");
 			super.onTimeout();
-			setCommandResult(146);
+			setCommandResult(DMDevicePlaybackStatus.RESULT_TIMEOUT);
 		}
 
 		@Override
 		public void onTransportStateChanged(int state, int prev) {
 			LogUtil.d("[IN] onTransportStateChanged(" + state + ", " + prev + ")");
 			super.onTransportStateChanged(state, prev);
-			setCommandResult(state == mExpectedState ? 144 : 145);
-			if (0 == state) {
+			setCommandResult(state == mExpectedState ? DMDevicePlaybackStatus.RESULT_OK :
+					DMDevicePlaybackStatus.RESULT_FAILED);
+			if (ContentPlayerStatus.STATE_PLAYING == state) {
 				setLastPlayingContent(mImpl.getPlayContent());
 			}
 		}
@@ -2041,13 +2049,16 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			mPlaceholderValues = new ContentValues();
 			mPlaceholderValues.put("server_udn", udn);
 			mPlaceholderValues.put("parent_id", obj);
-			mPlaceholderValues.put("object_id", "*NOW LOADING*");
-			mPlaceholderValues.put("type", 999);
+			mPlaceholderValues.put("object_id",
+					RemoteDataCache.MediaServerContentColumns.PLACEHOLDER_OBJECT_ID);
+			mPlaceholderValues.put("type",
+					RemoteDataCache.MediaServerContentColumns.TYPE_PLACEHOLDER);
 			mPlaceholderValues.put("sort_title", buildPlaceholderSortTitle());
 			mPlaceholderValues.put("title", mContext.getString(R.string.M01_now_loading));
 			mPlaceholderSelection = "server_udn=? AND parent_id=? AND object_id=?";
 			mPlaceholderSelectionArgs =
-					new String[]{udn, obj, "*NOW LOADING*"};
+					new String[]{udn, obj,
+							RemoteDataCache.MediaServerContentColumns.PLACEHOLDER_OBJECT_ID};
 
 			mServerUdn = udn; mParentObjectId = obj;
 			mPendingValues = new ArrayList<ContentValues>();
@@ -2416,7 +2427,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 					.withSelection(placeholderSelection, placeholderSelectionArgs).build());
 			if (0 < offset) {
 				mTmpPersistOps.add(ContentProviderOperation.newInsert(
-						uri.buildUpon().appendQueryParameter("insert",
+						uri.buildUpon().appendQueryParameter(
+								RemoteDataCache.MediaServerContentColumns.EXTRA_INSERT_COUNT,
 								String.valueOf(offset)).build())
 						.withValues(values).build());
 			}
@@ -2512,7 +2524,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				// 挿入した件数分のプレースホルダを削除する
 				mTmpPersistOps.add(ContentProviderOperation.newDelete(
 						uri.buildUpon()
-								.appendQueryParameter("limit",
+								.appendQueryParameter(
+										RemoteDataCache.MediaServerContentColumns.EXTRA_LIMIT_COUNT,
 										String.valueOf(values.size())).build())
 						.withSelection(placeholderSelection + " ORDER BY " +
 								"_id" + " DESC", placeholderSelectionArgs)

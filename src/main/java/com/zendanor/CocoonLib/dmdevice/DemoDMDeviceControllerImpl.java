@@ -213,13 +213,13 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
         }
 
         mCurrentStatus.putString     ("udn", mDevice != null ? mDevice.getUdn() : null);
-        mCurrentStatus.putInt        ("play_state", 128);
-        mCurrentStatus.putInt        ("command_result", 144);
+        mCurrentStatus.putInt        ("play_state", DMDevicePlaybackStatus.STATE_STOPPED);
+        mCurrentStatus.putInt        ("command_result", DMDevicePlaybackStatus.RESULT_OK);
         mCurrentStatus.putString     ("volume", "0");
         mCurrentStatus.putInt        ("play_position", 0);
         mCurrentStatus.putInt        ("play_duration", 0);
         mCurrentStatus.putIntArray   ("actions", new int[0]);
-        mCurrentStatus.putInt        ("repeat", 176);
+        mCurrentStatus.putInt        ("repeat", DMDeviceCommandBuilder.REPEAT_OFF);
         mCurrentStatus.putBoolean    ("shuffled", false);
         mCurrentStatus.putParcelable ("play_content", mPlayingContent);
     }
@@ -293,29 +293,29 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
         if (isRequiredToBeSync) {
             // The synchronous path also reports play_content, which the plain play actions do not.
             mCurrentStatus.putInt(
-                    "play_state", 130);
+                    "play_state", DMDevicePlaybackStatus.STATE_PLAYING);
             sendMessageDelayed(buildDeviceNotifyMessage(
                     "play_state",
                     "command_result",
                     "play_content"), DELAY);
         } else {
-            doPlayAction(130);
+            doPlayAction(DMDevicePlaybackStatus.STATE_PLAYING);
         }
     }
 
     @Override
     protected void pause() {
-        doPlayAction(131);
+        doPlayAction(DMDevicePlaybackStatus.STATE_PAUSED);
     }
 
     @Override
     protected void stop() {
-        doPlayAction(128);
+        doPlayAction(DMDevicePlaybackStatus.STATE_STOPPED);
     }
 
     @Override
     protected void playAgainFromBeginning(){
-        doPlayAction(130);
+        doPlayAction(DMDevicePlaybackStatus.STATE_PLAYING);
     }
 
     @Override
@@ -374,8 +374,8 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
 
                 // 停止時・メディアなし時は再生情報を一部消す
                 int playstate = bundle.getInt("play_state");
-                if (playstate == 128
-                        || playstate == 129) {
+                if (playstate == DMDevicePlaybackStatus.STATE_STOPPED
+                        || playstate == DMDevicePlaybackStatus.STATE_TRANSITIONING) {
                     bundle.remove("play_content");
                     bundle.remove("play_position");
                     bundle.remove("play_duration");
@@ -774,14 +774,14 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
             int result;
 
             if (TextUtils.isEmpty(value))
-                return 7;
+                return ContentInfo.TYPE_NO_CLASS;
 
             if (TYPE_AUDIO.equalsIgnoreCase(value))
-                result = 1;
+                result = ContentInfo.TYPE_MUSIC;
             else if (TYPE_ARTIST.equalsIgnoreCase(value))
-                result = 4;
+                result = ContentInfo.TYPE_ARTIST_CONTAINER;
             else if (TYPE_ALBUM.equalsIgnoreCase(value))
-                result = 5;
+                result = ContentInfo.TYPE_ALBUM_CONTAINER;
             else
                 result = Integer.parseInt(value);
 
