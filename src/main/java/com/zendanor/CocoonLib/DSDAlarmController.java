@@ -121,9 +121,9 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
                             // start one currently.
 
                             mCurrent = bean;
-                            // Status 1 marks the alarm as playing. It is saved before sound starts
+                            // ALARM_PLAY marks the alarm as playing. It is saved before sound starts
                             // so that other readers of the store see it as active.
-                            mCurrent.setAlarmStatus(1);
+                            mCurrent.setAlarmStatus(AlarmBean.ALARM_PLAY);
                             AlarmBean.Query.update(mService, mCurrent);
                             startWakeUp(mCurrent);
 
@@ -139,7 +139,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
                             // mPreviousMin is reset so that the next poll in this same minute is
                             // not skipped and can pick up the newer alarm. The loop stops here, so
                             // any beans after this one are not queued.
-                            sendBroadcast(new Intent("EXTRA_ALARM_STOP"));
+                            sendBroadcast(new Intent(WakeupTimeActivity.EXTRA_ALARM_STOP));
                             break;
                         } else {
                             // current has priority.
@@ -156,7 +156,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
 
                         if (mCurrent == null || !mCurrent.isPlay()) {
                             mCurrent = bean;
-                            mCurrent.setAlarmStatus(1);
+                            mCurrent.setAlarmStatus(AlarmBean.ALARM_PLAY);
                             AlarmBean.Query.update(mService, mCurrent);
                             startWakeUp(mCurrent);
                         }
@@ -190,7 +190,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
 
         // set periodic polling
         Intent i = new Intent(getApplicationContext(), MainReceiver.class);
-        i.setAction("alarm_id");
+        i.setAction(MainReceiver.ALARM_ID);
         // Request code 0 with a fixed action yields the same PendingIntent each time, so a
         // recreated service replaces the schedule instead of adding another one.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -213,7 +213,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
 
         // On API 26 and later a service started in the foreground must call startForeground
         // promptly. That path also needs a notification channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
             LogUtil.d("start my foreground service.... >26");
         }
@@ -229,7 +229,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
                 if(extras != null)
                 {
                     AlarmBean bean =
-                            (AlarmBean)extras.getSerializable("EXTRA_ALARM");
+                            (AlarmBean)extras.getSerializable(WakeupTimeActivity.EXTRA_ALARM);
                     // With extras but no alarm, the current alarm is reloaded from the store. If
                     // it is still playing it is marked stopped (0), so the posted doWakeUpCheck
                     // stops it and advances the queue.
@@ -238,7 +238,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
 
                         if (bean != null) {
                             if (bean.isPlay()) {
-                                bean.setAlarmStatus(0);
+                                bean.setAlarmStatus(AlarmBean.ALARM_STOP);
                             }
                         }
                     }
@@ -294,7 +294,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
                         int toMin = mCurrent.getLastSnoozeMin();
                         mCurrent.setLastSnoozeMin(0);
                         mCurrent.setTime(toMin / 60, toMin % 60);
-                        mCurrent.setAlarmStatus(0);
+                        mCurrent.setAlarmStatus(AlarmBean.ALARM_STOP);
                         AlarmBean.Query.update(this, mCurrent);
                     }
                 }
@@ -302,7 +302,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
                 mCurrent = mQueue.poll();
                 if (mCurrent != null) {
                     // start current
-                    mCurrent.setAlarmStatus(1);
+                    mCurrent.setAlarmStatus(AlarmBean.ALARM_PLAY);
                     AlarmBean.Query.update(mService, mCurrent);
                     startWakeUp(mCurrent);
                 }
@@ -312,7 +312,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
 
     protected void startWakeUp(AlarmBean current) {
         if (current != null) {
-            if (current.getSourceType() != 0) {
+            if (current.getSourceType() != AlarmBean.TYPE_DEFAULT_SOUND) {
                 playIRadio();
             } else {
                 playSound();
@@ -325,7 +325,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
-        } else if (current.getSourceType() != 0) {
+        } else if (current.getSourceType() != AlarmBean.TYPE_DEFAULT_SOUND) {
             requestMute();
         }
 
@@ -335,7 +335,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
     protected void startWakeUpActivity() {
         Intent intent = new Intent(mService, WakeupTimeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("EXTRA_ALARM", (Serializable) mCurrent);
+        intent.putExtra(WakeupTimeActivity.EXTRA_ALARM, (Serializable) mCurrent);
         intent.putExtra("EXTRA_APP_RUNNIGN", isAppRunning());
         mService.startActivity(intent);
     }
@@ -363,30 +363,30 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
         // Types 1–6 select device presets and 15 selects a station stored in the app. For any
         // other value no command is sent, but observation still runs and ends in the local sound.
         switch (mCurrent.getSourceType()) {
-            case 1:
+            case AlarmBean.TYPE_PRESET1:
                 requestPreset(InputSource.Type.IRADIO1);
                 break;
 
-            case 2:
+            case AlarmBean.TYPE_PRESET2:
                 requestPreset(InputSource.Type.IRADIO2);
                 break;
 
-            case 3:
+            case AlarmBean.TYPE_PRESET3:
                 requestPreset(InputSource.Type.IRADIO3);
                 break;
 
-            case 4:
+            case AlarmBean.TYPE_PRESET4:
                 requestPreset(InputSource.Type.IRADIO4);
                 break;
 
-            case 5:
+            case AlarmBean.TYPE_PRESET5:
                 requestPreset(InputSource.Type.IRADIO5);
                 break;
 
-            case 6:
+            case AlarmBean.TYPE_PRESET6:
                 requestPreset(InputSource.Type.IRADIO6);
                 break;
-            case 15:
+            case AlarmBean.TYPE_IRADIO:
                 // station stored in the app
                 RadioStationItem bean =
                         IradioRoot.Query.getRadioStation(mService, mCurrent.getIRadioID());
@@ -547,7 +547,7 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
 
         String NOTIFICATION_CHANNEL_ID = "com.zendanor.Cocoon";
         String channelName = "Cocoon background service";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -25,7 +25,7 @@ public class MainReceiver extends BroadcastReceiver {
             // service can run. releaseWakeLock frees it.
             acquireWakeLock(context);
             // From API 26, a background start must use startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, DSDAlarmController.class));
             } else {
                 context.startService(new Intent(context, DSDAlarmController.class));
@@ -37,10 +37,10 @@ public class MainReceiver extends BroadcastReceiver {
         if (sWakeLock != null) {
             return;
         }
-        PowerManager mgr = (PowerManager) context.getSystemService("power");
-        // Level 1 is PARTIAL_WAKE_LOCK: the CPU stays on and the screen may go off. The lock has
+        PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        // A partial wake lock keeps the CPU on while the screen may go off. The lock has
         // no timeout.
-        sWakeLock = mgr.newWakeLock(1, "MainReceiver");
+        sWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MainReceiver");
         sWakeLock.acquire();
     }
 
