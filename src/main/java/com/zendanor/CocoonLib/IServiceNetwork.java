@@ -25,8 +25,7 @@ public interface IServiceNetwork extends IInterface
     public static abstract class Stub extends Binder implements IServiceNetwork
     {
         /**
-         * The descriptor identifies this interface on the binder. The same literal is written out
-         * in full at every use below, so changing it means changing every occurrence at once.
+         * The descriptor identifies this interface on the binder.
          */
         private static final String DESCRIPTOR = "com.zendanor.CocoonLib.IServiceNetwork";
         /**
@@ -79,7 +78,7 @@ public interface IServiceNetwork extends IInterface
         {
             // Attaching this object under the descriptor makes queryLocalInterface return this
             // object. That is what lets asInterface in the same process skip the Proxy.
-            attachInterface(this, "com.zendanor.CocoonLib.IServiceNetwork");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -94,7 +93,7 @@ public interface IServiceNetwork extends IInterface
             {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface("com.zendanor.CocoonLib.IServiceNetwork");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // The instanceof check keeps a local interface of some other type, registered under
             // this descriptor, from being cast. Such a binder is wrapped in a Proxy as if it were
             // remote.
@@ -127,49 +126,49 @@ public interface IServiceNetwork extends IInterface
                 // The system's descriptor query. It is the only code that writes to reply, and it
                 // answers with the same descriptor string used everywhere else in this file.
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("com.zendanor.CocoonLib.IServiceNetwork");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_getDispSetting:
                     // enforceInterface throws SecurityException if the token written by the sender
                     // differs from this string. So the descriptor here, in attachInterface, in
                     // asInterface and in every writeInterfaceToken call must stay identical.
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getDispSetting();
                     return true;
                 case TRANSACTION_setDisplaySetting:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setDisplaySetting(data.readString());
                     return true;
                 case TRANSACTION_getLanguage:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getLanguage();
                     return true;
                 case TRANSACTION_setLangSetting:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setLangSetting(data.readString());
                     return true;
                 case TRANSACTION_getSIStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getSIStatus();
                     return true;
                 case TRANSACTION_setInputSource:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setInputSource(data.readString());
                     return true;
                 case TRANSACTION_getNetStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getNetStatus();
                     return true;
                 case TRANSACTION_setNetControl:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setNetControl(data.readString());
                     return true;
                 case TRANSACTION_getNetworkSetting:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getNetworkSetting();
                     return true;
                 case TRANSACTION_setNetworkSetting:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // Parcelable arguments are preceded by an int presence flag. 0 means null and
                     // nothing follows; any other value means the object's fields follow and
                     // Network.CREATOR rebuilds them. This must mirror the 1/0 flag and
@@ -178,125 +177,125 @@ public interface IServiceNetwork extends IInterface
                     setNetworkSetting(0 != data.readInt() ? Network.CREATOR.createFromParcel(data) : null);
                     return true;
                 case TRANSACTION_getSourceName:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getSourceName();
                     return true;
                 case TRANSACTION_setSourceName:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // Same presence-flag layout as setNetworkSetting, paired with
                     // Proxy.setSourceName.
                     setSourceName(0 != data.readInt() ? SourceName.CREATOR.createFromParcel(data) : null);
                     return true;
                 case TRANSACTION_getClockStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getClockStatus();
                     return true;
                 case TRANSACTION_setClock:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // Same presence-flag layout, paired with Proxy.setClock. A flag of 0 passes
                     // null to setClock.
                     setClock(0 != data.readInt() ? Clock.CREATOR.createFromParcel(data) : null);
                     return true;
                 case TRANSACTION_setVtuner:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // Same presence-flag layout, paired with Proxy.setVtuner.
                     setVtuner(0 != data.readInt() ? Vtuner.CREATOR.createFromParcel(data) : null);
                     return true;
                 case TRANSACTION_getMVStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getMVStatus();
                     return true;
                 case TRANSACTION_setMasterVolume:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setMasterVolume(data.readString());
                     return true;
                 case TRANSACTION_getVolLimStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getVolLimStatus();
                     return true;
                 case TRANSACTION_setVolLimit:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setVolLimit(data.readString());
                     return true;
                 case TRANSACTION_getStartVolStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getStartVolStatus();
                     return true;
                 case TRANSACTION_setStartVolume:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setStartVolume(data.readString());
                     return true;
                 case TRANSACTION_getVolLimitAndStartVol:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getVolLimitAndStartVol();
                     return true;
                 case TRANSACTION_setVolLimitAndStartVol:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // Java evaluates the two readString calls left to right, so volLimit is read
                     // first and startVol second, matching the proxy's write order. Swapping the
                     // order on only one side silently exchanges the two values.
                     setVolLimitAndStartVol(data.readString(), data.readString());
                     return true;
                 case TRANSACTION_getFriendlyName:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getFriendlyName();
                     return true;
                 case TRANSACTION_setFriendlyName:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setFriendlyName(data.readString());
                     return true;
                 case TRANSACTION_getSleepStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getSleepStatus();
                     return true;
                 case TRANSACTION_setSleepTimer:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setSleepTimer(data.readString());
                     return true;
                 case TRANSACTION_getBatStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getBatStatus();
                     return true;
                 case TRANSACTION_getColorStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getColorStatus();
                     return true;
                 case TRANSACTION_getIRadioStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getIRadioStatus();
                     return true;
                 case TRANSACTION_getPowerStatus:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getPowerStatus();
                     return true;
                 case TRANSACTION_setPower:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setPower(data.readString());
                     return true;
                 case TRANSACTION_setPowerAndNetworkControl:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // The boolean travels as an int after the string. Any nonzero int reads as
                     // true; the proxy only ever writes 1 or 0.
                     setPowerAndNetworkControl(data.readString(), 0 != data.readInt());
                     return true;
                 case TRANSACTION_getNetworkControl:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getNetworkControl();
                     return true;
                 case TRANSACTION_setNetworkControl:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setNetworkControl(data.readString());
                     return true;
                 case TRANSACTION_getAutoStandby:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     getAutoStandby();
                     return true;
                 case TRANSACTION_setAutoStandby:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     setAutoStandby(data.readString());
                     return true;
                 case TRANSACTION_registerCallback:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // A null binder becomes a null callback, so the implementation must accept
                     // null here. For a caller in another process, the implementation receives what
                     // IServiceNetworkCallback.Stub.asInterface builds from the binder, not the
@@ -304,7 +303,7 @@ public interface IServiceNetwork extends IInterface
                     registerCallback(IServiceNetworkCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 case TRANSACTION_unregisterCallback:
-                    data.enforceInterface("com.zendanor.CocoonLib.IServiceNetwork");
+                    data.enforceInterface(DESCRIPTOR);
                     // Decoded the same way as registerCallback; a null callback arrives as null
                     // here too.
                     unregisterCallback(IServiceNetworkCallback.Stub.asInterface(data.readStrongBinder()));
@@ -352,7 +351,7 @@ public interface IServiceNetwork extends IInterface
              */
             public String getInterfaceDescriptor()
             {
-                return "com.zendanor.CocoonLib.IServiceNetwork";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -364,7 +363,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Every call is sent with FLAG_ONEWAY and a null reply parcel, so transact
                     // returns without waiting for the service to run the method. No result and no
                     // exception thrown by the service's own code comes back. A RemoteException
@@ -396,7 +395,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null value is allowed: writeString records the null, and readString on the
                     // stub side returns null. The service method therefore has to cope with null.
                     _data.writeString(value);
@@ -420,7 +419,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getLanguage, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -441,7 +440,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setLangSetting, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -463,7 +462,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getSIStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -484,7 +483,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setInputSource, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -506,7 +505,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getNetStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -527,7 +526,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setNetControl, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -549,7 +548,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getNetworkSetting, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -570,7 +569,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Writes the presence flag that onTransact reads before rebuilding the object:
                     // 1 followed by the object's own fields, or 0 alone for null. The flags
                     // argument is 0 rather than PARCELABLE_WRITE_RETURN_VALUE because this is an
@@ -604,7 +603,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getSourceName, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -625,7 +624,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Same 1/0 presence flag as setNetworkSetting; the stub rebuilds the value
                     // with SourceName.CREATOR.
                     if (value != null)
@@ -657,7 +656,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getClockStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -678,7 +677,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Same 1/0 presence flag; the stub rebuilds the value with Clock.CREATOR.
                     if (value != null)
                     {
@@ -709,7 +708,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Same 1/0 presence flag; the stub rebuilds the value with Vtuner.CREATOR.
                     if (value != null)
                     {
@@ -740,7 +739,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getMVStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -761,7 +760,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setMasterVolume, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -783,7 +782,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getVolLimStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -804,7 +803,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setVolLimit, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -826,7 +825,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getStartVolStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -847,7 +846,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setStartVolume, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -869,7 +868,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getVolLimitAndStartVol, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -890,7 +889,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Written in parameter order, volLimit then startVol. onTransact reads them
                     // back in the same order, so both sides must change together.
                     _data.writeString(volLimit);
@@ -915,7 +914,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getFriendlyName, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -936,7 +935,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setFriendlyName, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -958,7 +957,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getSleepStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -979,7 +978,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setSleepTimer, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -1001,7 +1000,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getBatStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -1022,7 +1021,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getColorStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -1043,7 +1042,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getIRadioStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -1064,7 +1063,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getPowerStatus, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -1085,7 +1084,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setPower, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -1107,7 +1106,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(power);
                     // Encodes the flag as 1 or 0 after the power string; the stub turns any
                     // nonzero int back into true.
@@ -1132,7 +1131,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getNetworkControl, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -1153,7 +1152,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setNetworkControl, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -1175,7 +1174,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_getAutoStandby, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
                     {
@@ -1196,7 +1195,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(value);
                     _status = mRemote.transact(TRANSACTION_setAutoStandby, _data, null, FLAG_ONEWAY);
                     if (_status || IServiceNetwork.Stub.getDefaultImpl() == null)
@@ -1218,7 +1217,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // A null callback is sent as a null binder instead of failing here, and the
                     // stub turns it back into null. Likewise, if the callback's asBinder() returns
                     // null, the service receives null.
@@ -1243,7 +1242,7 @@ public interface IServiceNetwork extends IInterface
                 Parcel _data = Parcel.obtain();
                 try
                 {
-                    _data.writeInterfaceToken("com.zendanor.CocoonLib.IServiceNetwork");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     // Same binder encoding as registerCallback, so a null callback is carried as
                     // null.
                     _data.writeStrongBinder(value != null ? value.asBinder() : null);

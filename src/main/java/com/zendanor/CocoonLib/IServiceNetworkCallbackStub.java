@@ -41,7 +41,7 @@ public abstract class IServiceNetworkCallbackStub extends IServiceNetworkCallbac
         if (this.mLastTimeUseSetCmd.containsKey(cmd)) {
             long now = System.currentTimeMillis();
             Long last = this.mLastTimeUseSetCmd.get(cmd);
-            return now - last.longValue() >= 1000;
+            return now - last.longValue() >= GET_CMD_AVAILABLE_DELAY;
         }
         return true;
     }
