@@ -81,46 +81,46 @@ public class DataProvider extends NotifiableContentProvider {
         // The root URI maps to 0, which no constant uses. Unknown URIs give UriMatcher.NO_MATCH
         // and fall into each switch's default.
         UriMatcher matcher = new UriMatcher(0);
-        matcher.addURI("com.zendanor.CocoonLib.remotecache",
+        matcher.addURI(RemoteDataCache.AUTHORITY,
                        "media_server",
                        URI_MEDIA_SERVER);
-        matcher.addURI("com.zendanor.CocoonLib.remotecache",
+        matcher.addURI(RemoteDataCache.AUTHORITY,
                        "media_server_content",
                        URI_MEDIA_SERVER_CONTENT);
-        matcher.addURI("com.zendanor.CocoonLib.remotecache",
+        matcher.addURI(RemoteDataCache.AUTHORITY,
                        "media_server_search_result",
                        URI_MEDIA_SERVER_SEARCH_RESULT);
-        matcher.addURI("com.zendanor.CocoonLib.remotecache",
+        matcher.addURI(RemoteDataCache.AUTHORITY,
                        "artwork_thumbnail",
                        URI_ARTWORK_THUMB);
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                        "medialibrary_playlist",
                        URI_MEDIA_LIBRARY_PLAYLIST);
         // "#" accepts only a numeric segment; that number is read back as the playlist id.
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                        "medialibrary_playlist/#/entry",
                        URI_MEDIA_LIBRARY_PLAYLIST_ENTRY);
         // The RAW form carries no playlist id. It is handled only by query; insert, update and
         // delete return null or 0 for it.
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                        "medialibrary_playlist/entry",
                        URI_MEDIA_LIBRARY_PLAYLIST_ENTRY_RAW);
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                        "medialibrary_playback",
                        URI_MEDIA_LIBRARY_PLAYBACK_LIST);
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                        "radio_station",
                        URI_RADIO_STATION);
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                        "alarm",
                        URI_ALARM);
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                        "localcontents_playlist",
                        URI_LOCAL_CONTENTS_PLAYLIST);
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                 "localcontents_playlist/#/entry",
                        URI_LOCAL_CONTENTS_PLAYLIST_ENTRY);
-        matcher.addURI("com.zendanor.CocoonLib.localdata",
+        matcher.addURI(LocalData.AUTHORITY,
                 "localcontents_playlist/entry",
                        URI_LOCAL_CONTENTS_PLAYLIST_ENTRY_RAW);
         sMatcher = matcher;
@@ -187,7 +187,8 @@ public class DataProvider extends NotifiableContentProvider {
                                            orderBy);
             // section_headers attaches per-letter counts as cursor extras; the rows themselves are
             // unchanged.
-            return toResultCursor(getBooleanParameter(uri, "section_headers")
+            return toResultCursor(getBooleanParameter(uri,
+                    RemoteDataCache.MediaServerContentColumns.EXTRA_SECTION_HEADERS)
                               ? bundleMediaServerContentSectionHeaders(cursor, selection, selectionArgs, buildedOrderBy)
                               : cursor);
         }
@@ -203,7 +204,8 @@ public class DataProvider extends NotifiableContentProvider {
                                            null,
                                            null,
                                            orderBy);
-            return toResultCursor(getBooleanParameter(uri, "section_headers")
+            return toResultCursor(getBooleanParameter(uri,
+                    RemoteDataCache.MediaServerContentColumns.EXTRA_SECTION_HEADERS)
                               ? bundleMediaServerSearchResultSectionHeaders(cursor, selection, selectionArgs, buildedOrderBy)
                               : cursor);
         }
@@ -393,7 +395,8 @@ public class DataProvider extends NotifiableContentProvider {
             return 0;
         }
         String buildLimit = selection;
-        String limit = uri.getQueryParameter("limit");
+        String limit = uri.getQueryParameter(
+                RemoteDataCache.MediaServerContentColumns.EXTRA_LIMIT_COUNT);
 
         if (!TextUtils.isEmpty(limit)) {
             // Integer.parseInt throws NumberFormatException on a non-numeric limit; unlike
@@ -427,7 +430,8 @@ public class DataProvider extends NotifiableContentProvider {
             // The "insert" query parameter repeats the same row that many times. A missing or
             // non-numeric value means 1. Zero or a negative count inserts nothing, and null is
             // returned.
-            int count = getIntParameter(uri, "insert", 1);
+            int count = getIntParameter(uri,
+                    RemoteDataCache.MediaServerContentColumns.EXTRA_INSERT_COUNT, 1);
 
             if (count == 1) {
                 rowId = mDb.insert(table, null, mCacheContentValues);
@@ -526,8 +530,10 @@ public class DataProvider extends NotifiableContentProvider {
                     counts[index] = sectionCursor.getInt(1);
                     index++;
                 }
-                extras.putStringArray("sections", sections);
-                extras.putIntArray("counts", counts);
+                extras.putStringArray(
+                        RemoteDataCache.MediaServerContentColumns.BUNDLE_SECTION_HEADERS, sections);
+                extras.putIntArray(
+                        RemoteDataCache.MediaServerContentColumns.BUNDLE_SECTION_COUNTS, counts);
             }
             return bundleToCursor(orgCursor, extras);
         } finally {
@@ -570,22 +576,22 @@ public class DataProvider extends NotifiableContentProvider {
                     // Unlisted type values keep an empty label so that "sections" and "counts"
                     // stay index-aligned.
                     switch (sectionCursor.getInt(0)) {
-                    case 1:
+                    case RemoteDataCache.MediaServerContentColumns.TYPE_AUDIO:
                         str = context.getString(R.string.I01_tab_songs);
                         break;
-                    case 4:
+                    case RemoteDataCache.MediaServerContentColumns.TYPE_CONTAINER_ARTIST:
                         str = context.getString(R.string.I01_tab_artists);
                         break;
-                    case 5:
+                    case RemoteDataCache.MediaServerContentColumns.TYPE_CONTAINER_ALBUM:
                         str = context.getString(R.string.I01_tab_albums);
                         break;
-                    case 2:
+                    case RemoteDataCache.MediaServerContentColumns.TYPE_IMAGE:
                         str = context.getString(R.string.photo);
                         break;
-                    case 3:
+                    case RemoteDataCache.MediaServerContentColumns.TYPE_VIDEO:
                         str = context.getString(R.string.video);
                         break;
-                    case 6:
+                    case RemoteDataCache.MediaServerContentColumns.TYPE_CONTAINER_PLAYLIST:
                         str = context.getString(R.string.I01_tab_playlists);
                         break;
                     default:
@@ -595,8 +601,10 @@ public class DataProvider extends NotifiableContentProvider {
                     counts[index] = sectionCursor.getInt(1);
                     index++;
                 }
-                extras.putStringArray("sections", sections);
-                extras.putIntArray("counts", counts);
+                extras.putStringArray(
+                        RemoteDataCache.MediaServerContentColumns.BUNDLE_SECTION_HEADERS, sections);
+                extras.putIntArray(
+                        RemoteDataCache.MediaServerContentColumns.BUNDLE_SECTION_COUNTS, counts);
             }
             return bundleToCursor(cursor, extras);
         } finally {

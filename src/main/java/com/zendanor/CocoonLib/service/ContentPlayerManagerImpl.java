@@ -558,7 +558,8 @@ public class ContentPlayerManagerImpl {
         if (mListener != null) {
             String udn = mRenderer.getUdn();
             // 10, 11 はトランスポートステータス、それ以外はトランスポートステート
-            if (10 == status || 11 == status) {
+            if (ContentPlayerStatus.STATUS_OK == status
+                    || ContentPlayerStatus.STATUS_ERROR_OCCURRED == status) {
                 mListener.onTransportStatusChange(udn, status);
             } else {
                 mListener.onTransportStateChange(udn, status);

@@ -201,9 +201,9 @@ public class LocalContentDirectory {
 	@SuppressWarnings("unused")
 	private static String assumeMimetype(int type, String ext) {
 		HashMap<String,String> extMap = null;
-		if (2 == type) extMap = sImageExtMimeMap;
-		else if (3 == type) extMap = sVideoExtMimeMap;
-		else if (1 == type) extMap = sAudioExtMimeMap;
+		if (ContentInfo.TYPE_PHOTO == type) extMap = sImageExtMimeMap;
+		else if (ContentInfo.TYPE_VIDEO == type) extMap = sVideoExtMimeMap;
+		else if (ContentInfo.TYPE_MUSIC == type) extMap = sAudioExtMimeMap;
 		String ret = null;
 		if (extMap != null) {
 			if (extMap.containsKey(ext)) ret = extMap.get(ext);
@@ -569,7 +569,8 @@ public class LocalContentDirectory {
 			c = query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, PROJECTION, sqlWhere, MediaStore.Audio.Artists.DEFAULT_SORT_ORDER, startIndex, requestCount);
 			results = new ContentInfo[c.getCount()];
 			for (int i = 0; c.moveToNext(); i++) {
-				results[i] = new LocalContentInfo(makeId(DIR_AUDIO_ARTIST, mContext, c.getLong(0)), c.getString(1), 4);
+				results[i] = new LocalContentInfo(makeId(DIR_AUDIO_ARTIST, mContext, c.getLong(0)),
+						c.getString(1), ContentInfo.TYPE_ARTIST_CONTAINER);
 			}
 		} finally {
 			if (c != null) c.close();
@@ -603,7 +604,7 @@ public class LocalContentDirectory {
 				String artUri = makeUri(artPath);
 				LocalContentInfo content = new LocalContentInfo(
 						makeId(DIR_AUDIO_ALBUM, mContext, c.getLong(0)), c.getString(1),
-						artUri, artPath, 5);
+						artUri, artPath, ContentInfo.TYPE_ALBUM_CONTAINER);
 				results[i] = content;
 			}
 		} finally {
@@ -643,14 +644,14 @@ public class LocalContentDirectory {
 				final String artworkPath = getArtworkPath(c.getLong(6));
 				final String path = c.getString(7);
 				ContentValues optional = new ContentValues();
-				optional.put("artworkpath", artworkPath);
-				optional.put("date", String.valueOf(c.getInt(9)));
+				optional.put(LocalContentInfo.KEY_ARTWORK_FILEPATH, artworkPath);
+				optional.put(LocalContentInfo.KEY_DATE, String.valueOf(c.getInt(9)));
 				// "date" holds the YEAR column as text, not a full date as the video and image
 				// listings give.
-				optional.put("size", c.getLong(10));
+				optional.put(LocalContentInfo.KEY_FILESIZE, c.getLong(10));
 				LocalContentInfo content = new LocalContentInfo(
 						id + DS + c.getLong(0), c.getString(1), c.getString(2), c.getString(3),
-						c.getInt(4), c.getInt(5), makeUri(artworkPath), 1,
+						c.getInt(4), c.getInt(5), makeUri(artworkPath), ContentInfo.TYPE_MUSIC,
 						"", id, makeUri(path), path, translateMimeType(c.getString(8)), optional);
 				results[i] = content;
 			}
@@ -707,12 +708,12 @@ public class LocalContentDirectory {
 				final String artworkPath = getArtworkPath(c.getLong(6));
 				final String path = c.getString(7);
 				ContentValues optional = new ContentValues();
-				optional.put("artworkpath", artworkPath);
-				optional.put("date", String.valueOf(c.getInt(9)));
-				optional.put("size", c.getLong(10));
+				optional.put(LocalContentInfo.KEY_ARTWORK_FILEPATH, artworkPath);
+				optional.put(LocalContentInfo.KEY_DATE, String.valueOf(c.getInt(9)));
+				optional.put(LocalContentInfo.KEY_FILESIZE, c.getLong(10));
 				LocalContentInfo content = new LocalContentInfo(
 						id + DS + c.getLong(0), c.getString(1), c.getString(2), c.getString(3),
-						c.getInt(4), c.getInt(5), makeUri(artworkPath), 1,
+						c.getInt(4), c.getInt(5), makeUri(artworkPath), ContentInfo.TYPE_MUSIC,
 						"", id, makeUri(path), path, translateMimeType(c.getString(8)), optional);
 				results[i] = content;
 			}
@@ -814,14 +815,14 @@ public class LocalContentDirectory {
 				// Unlike the audio listings, "artworkpath" is left out entirely when there is no
 				// thumbnail.
 				if (!TextUtils.isEmpty(artworkPath)) {
-					optionalProperty.put("artworkpath", artworkPath);
+					optionalProperty.put(LocalContentInfo.KEY_ARTWORK_FILEPATH, artworkPath);
 				}
-				optionalProperty.put("date", makeDateFromDateTaken(c.getInt(7)));
-				optionalProperty.put("size", c.getLong(8));
-				optionalProperty.put("resolution", c.getString(9));
+				optionalProperty.put(LocalContentInfo.KEY_DATE, makeDateFromDateTaken(c.getInt(7)));
+				optionalProperty.put(LocalContentInfo.KEY_FILESIZE, c.getLong(8));
+				optionalProperty.put(LocalContentInfo.KEY_RESOLUTION, c.getString(9));
 				LocalContentInfo content = new LocalContentInfo(id + DS + c.getLong(0), c.getString(1),
 						c.getString(2), c.getString(3), c.getInt(4), -1,
-						makeUri(artworkPath), 3, "", id,
+						makeUri(artworkPath), ContentInfo.TYPE_VIDEO, "", id,
 						makeUri(path), path, c.getString(6), optionalProperty);
 				results[i] = content;
 			}
@@ -886,12 +887,13 @@ public class LocalContentDirectory {
 				// With no stored thumbnail, the full image file serves as its own artwork.
 				if (TextUtils.isEmpty(thumbnailPath)) thumbnailPath = path;
 				ContentValues optional = new ContentValues();
-				optional.put("artworkpath", thumbnailPath);
-				optional.put("date", makeDateFromDateTaken(c.getInt(4)));
-				optional.put("size", c.getLong(5));
+				optional.put(LocalContentInfo.KEY_ARTWORK_FILEPATH, thumbnailPath);
+				optional.put(LocalContentInfo.KEY_DATE, makeDateFromDateTaken(c.getInt(4)));
+				optional.put(LocalContentInfo.KEY_FILESIZE, c.getLong(5));
 				LocalContentInfo content = new LocalContentInfo(
 						id + DS + c.getLong(0), c.getString(1), "", "", -1, -1, makeUri(thumbnailPath),
-						2, "", id, makeUri(path), path, c.getString(3), optional);
+						ContentInfo.TYPE_PHOTO, "", id, makeUri(path), path, c.getString(3),
+						optional);
 				results[i] = content;
 			}
 		} finally {

@@ -119,7 +119,7 @@ public class LocalContentInfo extends ContentInfo {
      * @param displayName     表示名称
      */
     public LocalContentInfo(String objectId, String displayName) {
-        this(objectId, displayName, 7);
+        this(objectId, displayName, TYPE_NO_CLASS);
     }
 
 
@@ -210,16 +210,16 @@ public class LocalContentInfo extends ContentInfo {
         String upnpclass = "";
 
         switch(getType()) {
-            case 1: // 音楽トラック
+            case TYPE_MUSIC: // 音楽トラック
                 duration = formatDuration(getTotalTime());
                 upnpclass = "object.item.audioItem.musicTrack";
                 break;
-            case 3: // 動画
+            case TYPE_VIDEO: // 動画
                 duration = formatDuration(getTotalTime());
                 resolution = formatResolution(av.getAsString(KEY_RESOLUTION));
                 upnpclass = "object.item.videoItem.movie";
                 break;
-            case 2: // 写真
+            case TYPE_PHOTO: // 写真
                 upnpclass = "object.item.imageItem.photo";
                 break;
             default:
@@ -263,7 +263,7 @@ public class LocalContentInfo extends ContentInfo {
         // Album art is written only for music tracks. The profile attribute appears only if
         // getArtworkMimetype ran before this.
         if(!TextUtils.isEmpty(getArtworkUri())
-                && getType() == 1) {
+                && getType() == TYPE_MUSIC) {
             writeElement(xml, "upnp:albumArtURI",
                     getArtworkUri(), "dlna:profileID", mArtworkProfile);
         }
