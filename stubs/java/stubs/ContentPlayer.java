@@ -8,6 +8,14 @@
 // for the items whose flag bits are set.
 package stubs;
 
+import static com.zendanor.CocoonLib.service.ContentPlayerManagerImpl.MONITORING_FLAG_AVAILABLE_ACTIONS;
+import static com.zendanor.CocoonLib.service.ContentPlayerManagerImpl.MONITORING_FLAG_CURRENT_VOLUME;
+import static com.zendanor.CocoonLib.service.ContentPlayerManagerImpl.MONITORING_FLAG_MUTE;
+import static com.zendanor.CocoonLib.service.ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_DURATION;
+import static com.zendanor.CocoonLib.service.ContentPlayerManagerImpl.MONITORING_FLAG_TRACK_POSITION;
+import static com.zendanor.CocoonLib.service.ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATE;
+import static com.zendanor.CocoonLib.service.ContentPlayerManagerImpl.MONITORING_FLAG_TRANSPORT_STATUS;
+
 import com.zendanor.CocoonLib.service.ContentInfo;
 import com.zendanor.CocoonLib.service.ServerInfo;
 import com.zendanor.CocoonLib.service.status.ContentPlayerStatus;
@@ -330,23 +338,29 @@ public class ContentPlayer {
             int f = sFlags;
             Renderer.Status l = f == lastFlags ? last : null;  // new flags: all told again
             List<Object[]> calls = new ArrayList<>();
-            if ((f & 2) != 0 && (l == null || s.status() != l.status())) {
+            if ((f & MONITORING_FLAG_TRANSPORT_STATUS) != 0
+                    && (l == null || s.status() != l.status())) {
                 calls.add(new Object[] {"onPlayStatusChanged", s.status()});
             }
-            if ((f & 4) != 0 && (l == null || !s.actions().equals(l.actions()))) {
+            if ((f & MONITORING_FLAG_AVAILABLE_ACTIONS) != 0
+                    && (l == null || !s.actions().equals(l.actions()))) {
                 calls.add(new Object[] {"onPlayActions", s.actions()});
             }
-            if ((f & 1) != 0 && (l == null || s.state() != l.state())) {
+            if ((f & MONITORING_FLAG_TRANSPORT_STATE) != 0
+                    && (l == null || s.state() != l.state())) {
                 calls.add(new Object[] {"onPlayStatusChanged", s.state()});
             }
-            if ((f & 0x18) != 0 && (l == null || (f & 0x10) != 0 && s.position() != l.position()
-                    || (f & 8) != 0 && s.duration() != l.duration())) {
+            if ((f & (MONITORING_FLAG_TRACK_DURATION | MONITORING_FLAG_TRACK_POSITION)) != 0
+                    && (l == null
+                    || (f & MONITORING_FLAG_TRACK_POSITION) != 0 && s.position() != l.position()
+                    || (f & MONITORING_FLAG_TRACK_DURATION) != 0 && s.duration() != l.duration())) {
                 calls.add(new Object[] {"onPlayPositionChanged", s.position(), s.duration()});
             }
-            if ((f & 0x20) != 0 && (l == null || !s.volume().equals(l.volume()))) {
+            if ((f & MONITORING_FLAG_CURRENT_VOLUME) != 0
+                    && (l == null || !s.volume().equals(l.volume()))) {
                 calls.add(new Object[] {"onVolumeChanged", s.volume()});
             }
-            if ((f & 0x40) != 0 && (l == null || s.mute() != l.mute())) {
+            if ((f & MONITORING_FLAG_MUTE) != 0 && (l == null || s.mute() != l.mute())) {
                 calls.add(new Object[] {"onMuteChanged", s.mute()});
             }
             last = s;
