@@ -244,9 +244,7 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 
 		@Override
 		public boolean requestReStartPolling() throws RemoteException {
-			boolean ret = false;
-			ret = mPolling.restart();
-			return ret;
+			return mPolling.restart();
 		}
 
 		@Override
@@ -976,7 +974,7 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 		// 各種初期化
 		mDeviceCtl = new DMDeviceController(this, mHandlerThread.getLooper());
 		mDeviceCtlListener = new DMDeviceListener();
-		mDeviceCtl.setNotificationListener((DMDeviceListener)mDeviceCtlListener);
+		mDeviceCtl.setNotificationListener(mDeviceCtlListener);
 
 		// DSDAlarmController初期化
 		Intent intent = new Intent(this, DSDAlarmController.class);

@@ -559,13 +559,13 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
             getAttributes(mAttrs, ATTR_NAME, ATTR_UDN);
 
             mServers.add(new DemoServer(
-                    (String) mAttrs.get(ATTR_NAME), (String) mAttrs.get(ATTR_UDN)));
+                    mAttrs.get(ATTR_NAME), mAttrs.get(ATTR_UDN)));
 
             if (mParser.isEmptyElementTag())
                 return;
 
             // Read before the loop because nested parseItem calls overwrite mAttrs.
-            final String udn = (String) mAttrs.get(ATTR_UDN);
+            final String udn = mAttrs.get(ATTR_UDN);
 
             loop : while (true) {
                 switch (mParser.next()) {

@@ -172,12 +172,9 @@ public class DataProvider extends NotifiableContentProvider {
             return toResultCursor(cursor);
         }
         case URI_MEDIA_SERVER_CONTENT: {
-            String orderBy = sortOrder;
-
-            orderBy = buildOrderBySortTitle(orderBy, "sort_title");
             // The rewritten order is passed on so that the section query sorts its groups the same
             // way as the rows.
-            String buildedOrderBy = orderBy;
+            String orderBy = buildOrderBySortTitle(sortOrder, "sort_title");
             final Cursor cursor = db.query("media_server_content",
                                            projection,
                                            selection,
@@ -189,14 +186,11 @@ public class DataProvider extends NotifiableContentProvider {
             // unchanged.
             return toResultCursor(getBooleanParameter(uri,
                     RemoteDataCache.MediaServerContentColumns.EXTRA_SECTION_HEADERS)
-                              ? bundleMediaServerContentSectionHeaders(cursor, selection, selectionArgs, buildedOrderBy)
+                              ? bundleMediaServerContentSectionHeaders(cursor, selection, selectionArgs, orderBy)
                               : cursor);
         }
         case URI_MEDIA_SERVER_SEARCH_RESULT: {
-            String orderBy = sortOrder;
-
-            orderBy = buildOrderBySortTitle(orderBy, "sort_title");
-            String buildedOrderBy = orderBy;
+            String orderBy = buildOrderBySortTitle(sortOrder, "sort_title");
             final Cursor cursor = db.query("media_server_search_result",
                                            projection,
                                            selection,
@@ -206,7 +200,7 @@ public class DataProvider extends NotifiableContentProvider {
                                            orderBy);
             return toResultCursor(getBooleanParameter(uri,
                     RemoteDataCache.MediaServerContentColumns.EXTRA_SECTION_HEADERS)
-                              ? bundleMediaServerSearchResultSectionHeaders(cursor, selection, selectionArgs, buildedOrderBy)
+                              ? bundleMediaServerSearchResultSectionHeaders(cursor, selection, selectionArgs, orderBy)
                               : cursor);
         }
         case URI_MEDIA_LIBRARY_PLAYLIST:

@@ -540,7 +540,7 @@ public class LocalContentDirectory {
 		if (!list.isEmpty() || 1 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_VIDEO, mContext), mContext.getString(R.string.video)));
 		if (!list.isEmpty() || 2 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_IMAGE, mContext), mContext.getString(R.string.photo)));
 		mLastContentListCount = 3;
-		return (ContentInfo[]) list.toArray(new ContentInfo[list.size()]);
+		return list.toArray(new ContentInfo[list.size()]);
 	}
 	
 	private ContentInfo[] getAudioContainer(int startIndex) {
@@ -551,7 +551,7 @@ public class LocalContentDirectory {
 		if (!list.isEmpty() || 1 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_AUDIO_ALBUM, mContext), mContext.getString(R.string.I01_tab_albums)));
 		if (!list.isEmpty() || 2 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_AUDIO_TRACK, mContext), mContext.getString(R.string.I01_tab_songs)));
 		mLastContentListCount = 3;
-		return (ContentInfo[]) list.toArray(new ContentInfo[list.size()]);
+		return list.toArray(new ContentInfo[list.size()]);
 	}
 	
 	/**
@@ -730,7 +730,7 @@ public class LocalContentDirectory {
 		if (!list.isEmpty() || 1 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_VIDEO_ARTIST, mContext), "Artists"));
 		if (!list.isEmpty() || 2 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_VIDEO_FILE, mContext), "All Videos")); // all videos
 		mLastContentListCount = 3;
-		return (ContentInfo[]) list.toArray(new ContentInfo[list.size()]);
+		return list.toArray(new ContentInfo[list.size()]);
 	}
 	
 	private ContentInfo[] getVideoBuckets(String id, int startIndex, int requestCount) {
@@ -838,7 +838,7 @@ public class LocalContentDirectory {
 		if (0 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_IMAGE_BUCKET, mContext), "Buckets"));
 		if (!list.isEmpty() || 1 >= startIndex) list.add(new LocalContentInfo(makeId(DIR_IMAGE_FILE, mContext), "All Images"));
 		mLastContentListCount = 2;
-		return (ContentInfo[]) list.toArray(new ContentInfo[list.size()]);
+		return list.toArray(new ContentInfo[list.size()]);
 	}
 	
 	private ContentInfo[] getImageBuckets(String id, int startIndex, int requestCount) {

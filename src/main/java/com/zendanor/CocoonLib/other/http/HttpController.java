@@ -275,10 +275,8 @@ public class HttpController {
 			// is no body.
 			if (value != null) {
 				// テキストデータとして出力
-				String data = new String(value);
-
 				PrintWriter pw = new PrintWriter(conn.getOutputStream());
-				pw.print(data);
+				pw.print(value);
 				pw.close();
 			} else {
 				// 通信開始
