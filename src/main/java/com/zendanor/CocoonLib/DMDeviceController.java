@@ -21,9 +21,11 @@ public final class DMDeviceController {
 
         public void refreshServerList();
 
-        public int startGetContentList(final String id, final String startIndex, final String levelCounts);
+        public int startGetContentList(final String udn, final String parentObjectId,
+                final String withTrackNumberStr);
 
-        public int startSearchContentList(final String id, final String startIndex, final String searchText);
+        public int startSearchContentList(final String udn, final String parentObjectId,
+                final String query);
 
         public void cancelContentListOperation(final int iClientID);
 
@@ -180,9 +182,10 @@ public final class DMDeviceController {
      * 
      * This method gets contents list from the DMS.
      */
-    public int startGetContentList(final String id, final String startIndex, final String levelCounts) {
+    public int startGetContentList(final String udn, final String parentObjectId,
+            final String withTrackNumberStr) {
         
-        return mImpl.startGetContentList(id, startIndex, levelCounts);
+        return mImpl.startGetContentList(udn, parentObjectId, withTrackNumberStr);
     }
 
     /**
@@ -190,9 +193,10 @@ public final class DMDeviceController {
      * 
      * This method gets searched content list from the DMS.
      */
-    public int startSearchContentList(final String id, final String startIndex, final String searchStr) {
+    public int startSearchContentList(final String udn, final String parentObjectId,
+            final String query) {
         
-        return mImpl.startSearchContentList(id, startIndex, searchStr);
+        return mImpl.startSearchContentList(udn, parentObjectId, query);
     }
 
     /**

@@ -893,17 +893,17 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 		}
 
 		@Override
-		public int startGetContentList(String dmsServerUuid, String filter,
-				String sortCriteria) throws RemoteException {
+		public int startGetContentList(String udn, String parentObjectId,
+				String withTrackNumberStr) throws RemoteException {
 			ensureDMDeviceControllerInitialized();
-			return mDeviceCtl.startGetContentList(dmsServerUuid, filter, sortCriteria);
+			return mDeviceCtl.startGetContentList(udn, parentObjectId, withTrackNumberStr);
 		}
 
 		@Override
-		public int startSearchContentList(String containerId, String filter,
-				String sortCriteria) throws RemoteException {
+		public int startSearchContentList(String udn, String parentObjectId,
+				String query) throws RemoteException {
 			ensureDMDeviceControllerInitialized();
-			return mDeviceCtl.startSearchContentList(containerId, filter, sortCriteria);
+			return mDeviceCtl.startSearchContentList(udn, parentObjectId, query);
 		}
 
 		@Override

@@ -117,7 +117,7 @@ public abstract class AbstractDMDeviceControllerImpl extends Handler implements 
             final Bundle data = (Bundle) msg.obj;
             final String[] keys = data.getStringArray("eventKeys");
             final boolean stop = data.getBoolean("isPause");
-            // nonstopUI is always false on this path.
+            // withControlFlags is always false on this path.
             this.setPlaybackNotificationEventsImpl(keys, false, stop);
             break;
         case MSG_REQUEST_PLAY_STATUS:
@@ -132,7 +132,7 @@ public abstract class AbstractDMDeviceControllerImpl extends Handler implements 
     protected abstract void setControlDeviceImpl(DSDDevice device);
 
     protected abstract void setPlaybackNotificationEventsImpl(String[] eventKeys,
-            boolean nonstopUI, boolean stop);
+            boolean withControlFlags, boolean resetMonitoring);
 
     protected abstract void requestPlaybackStatusImpl();
 

@@ -397,10 +397,11 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 	/**
 	 * The flag is rebuilt only when the events change. Null is stored as an empty array, and
-	 * enableNow adds the internal bits.
+	 * withControlFlags adds the internal bits.
 	 */
 	@Override
-	protected void setPlaybackNotificationEventsImpl(String[] events, boolean enableNow, boolean enableAll) {
+	protected void setPlaybackNotificationEventsImpl(String[] events, boolean withControlFlags,
+			boolean resetMonitoring) {
 		LogUtil.IN(events);
 		if (!Arrays.equals(mNotificationEvents, events)) {
 			mNotificationEvents = null != events ? events : new String[0];
@@ -409,7 +410,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 		int buildFlag = mNotificationEventsFlag;
 
-		if (enableNow) {
+		if (withControlFlags) {
 			buildFlag |= internalFlag();
 		}
 
@@ -419,7 +420,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			++buildFlag; --buildFlag;
 		}
 
-		mImpl.setStateMonitoringFlag(buildFlag, enableAll);
+		mImpl.setStateMonitoringFlag(buildFlag, resetMonitoring);
 		LogUtil.OUT();
 	}
 
@@ -1149,7 +1150,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		}
 	}
 
-	private void startPlayback(boolean now, boolean currentSkipped) {
+	private void startPlayback(boolean isFirstPlayback, boolean currentSkipped) {
 		LogUtil.d("[IN] object=\"" + mPlaybackObjectId + "\"");
 		if (null == mPlaybackObjectId) {
 			onSetContentFinished(RESULT_SET_CONTENT_NO_CONTENT);
@@ -1164,7 +1165,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 			if (ContentPlayerStatus.STATE_NO_MEDIA_PRESENT == lastState ||
 					ContentPlayerStatus.STATE_STOPPED == lastState) {
 				// 停止不要
-				onStoppedBeforeSetContent(now, currentSkipped);
+				onStoppedBeforeSetContent(isFirstPlayback, currentSkipped);
 			}
 			else {
 				if (mImpl.stop()) {
@@ -1177,7 +1178,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 								LogUtil.d("current state: STOPPED");
 
-								onStoppedBeforeSetContent(now, currentSkipped);
+								onStoppedBeforeSetContent(isFirstPlayback, currentSkipped);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} else {
@@ -1188,7 +1189,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 					});
 				} else {
-					onStoppedBeforeSetContent(now, currentSkipped);
+					onStoppedBeforeSetContent(isFirstPlayback, currentSkipped);
 				}
 			}
 		} catch (InterruptedException e) {
@@ -1197,7 +1198,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 	}
 
-	private void onStoppedBeforeSetContent(boolean now, boolean currentSkipped) throws InterruptedException {
+	private void onStoppedBeforeSetContent(boolean isFirstPlayback, boolean currentSkipped)
+			throws InterruptedException {
 		if (mImpl.setPlayContent(getServerUdnForPlaybackContent(
 				mPlaybackObjectId), mPlaybackObjectId)) {
 			int lastState = getLastTransportState();
@@ -1213,7 +1215,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 					LogUtil.d("state: STOPPED(" + lastState + ")");
 					mWaitForPlayResult
-							.setIsFirstPlayback(now)
+							.setIsFirstPlayback(isFirstPlayback)
 							.setSkipPreviousOnError(currentSkipped);
 
 					onSetContentFinished(RESULT_SET_CONTENT_OK);
@@ -1232,7 +1234,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 									LogUtil.d("current state: STOPPED");
 									mWaitForPlayResult
-											.setIsFirstPlayback(now)
+											.setIsFirstPlayback(isFirstPlayback)
 											.setSkipPreviousOnError(currentSkipped);
 
 									onSetContentFinished(RESULT_SET_CONTENT_OK);
@@ -1242,7 +1244,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 								case ContentPlayerStatus.STATE_PAUSED_PLAYBACK:
 									LogUtil.w("Unexpected incoming TransportState: " + state);
 									mWaitForPlayResult
-											.setIsFirstPlayback(now)
+											.setIsFirstPlayback(isFirstPlayback)
 											.setSkipPreviousOnError(currentSkipped);
 
 									onSetContentFinished(RESULT_SET_CONTENT_OK);
@@ -2156,7 +2158,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		@Override
 		protected void iteratePersist(ContentInfo[] infos,
 									  boolean flush,
-									  boolean clearTrackBlockStartIndexes) {
+									  boolean clearPlaceholdersAtFlush) {
 			if (null != infos) for (ContentInfo info : infos) {
 				if (isCancelled()) break;
 
@@ -2182,7 +2184,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				persist(URI_TO_PERSIST, mPendingValues,
 						mPlaceholderSelection, mPlaceholderSelectionArgs);
 
-				if (clearTrackBlockStartIndexes) {
+				if (clearPlaceholdersAtFlush) {
 					deletePlaceholder(URI_TO_PERSIST,
 							mPlaceholderSelection, mPlaceholderSelectionArgs);
 				}
@@ -2293,7 +2295,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 
 		@Override
 		protected void iteratePersist(ContentInfo[] infos, boolean flush, boolean
-				clearTrackIndexes) {
+				clearPlaceholdersAtFlush) {
 			if (null != infos) for (ContentInfo info : infos) {
 				if (isCancelled()) break;
 
@@ -2376,7 +2378,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		}
 
 		protected abstract void iteratePersist(ContentInfo[] batchs, boolean flush, boolean
-				clearTrackBlockStartIndexes);
+				clearPlaceholdersAtFlush);
 
 		protected String buildPlaceholderSortTitle() {
 			return "##";
@@ -2419,17 +2421,17 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		 * in the insert query parameter, for example 140 when 60 rows are cached and the server
 		 * reports 200. With a count of 0 or less, only the delete runs.
 		 */
-		protected void buildPlaceholders(Uri uri, int offset,
+		protected void buildPlaceholders(Uri uri, int count,
 												   ContentValues values, String placeholderSelection,
 												   String[] placeholderSelectionArgs) {
 			mTmpPersistOps.clear();
 			mTmpPersistOps.add(ContentProviderOperation.newDelete(uri)
 					.withSelection(placeholderSelection, placeholderSelectionArgs).build());
-			if (0 < offset) {
+			if (0 < count) {
 				mTmpPersistOps.add(ContentProviderOperation.newInsert(
 						uri.buildUpon().appendQueryParameter(
 								RemoteDataCache.MediaServerContentColumns.EXTRA_INSERT_COUNT,
-								String.valueOf(offset)).build())
+								String.valueOf(count)).build())
 						.withValues(values).build());
 			}
 			try {
@@ -2664,7 +2666,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 		}
 
 		protected void persistAsync(ContentInfo[] infos, boolean flush, boolean
-				clearTrackBlockStartIndexes) {
+				clearPlaceholdersAtFlush) {
 			synchronized (sPersistSyncObject) {
 				if (null == sPersistThread) {
 					(sPersistThread = new Thread(sPersistRunnable)).start();
@@ -2681,7 +2683,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl imple
 				task.mInfos = infos;
 				task.mTask = this;
 				task.mFlush = flush;
-				task.mClearPlaceholdersAtFlush = clearTrackBlockStartIndexes;
+				task.mClearPlaceholdersAtFlush = clearPlaceholdersAtFlush;
 
 				sPendingTask.add(task);
 			}

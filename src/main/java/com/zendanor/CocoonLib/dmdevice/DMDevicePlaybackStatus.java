@@ -56,38 +56,38 @@ public class DMDevicePlaybackStatus {
      *
      * @param data
      *            The {@link Bundle} to copy.
-     * @param needlessKeys
+     * @param keptKeys
      *            An {@link String} arrays array containing the keys to be
      *            kept; all other keys are removed from the copy.
      * @return The filtered copy of {@code data}
      */
-    public static Bundle filter(final Bundle data, final String[]... needlessKeys) {
-        // Despite the parameter name, listed keys are kept and all others removed. For example,
-        // data {a, b, c} with {"a"} and {"c"} gives {a, c}. Null arrays or keys are logged and
-        // skipped. No arrays at all gives an empty bundle, and data itself is left unchanged.
+    public static Bundle filter(final Bundle data, final String[]... keptKeys) {
+        // Listed keys are kept and all others removed. For example, data {a, b, c} with {"a"} and
+        // {"c"} gives {a, c}. Null arrays or keys are logged and skipped. No arrays at all gives an
+        // empty bundle, and data itself is left unchanged.
         final Bundle copy = new Bundle(data);
         // The key set is copied so that removing keys from copy does not disturb the set being
         // iterated.
         final Set<String> set = new HashSet<String>(copy.keySet());
 
-        for (final String[] keys : needlessKeys) {
+        for (final String[] keys : keptKeys) {
             if (null != keys) {
                 for (final String key : keys) {
                     if (null != key) {
                         set.remove(key); // Keep this key in the copy.
                     } else {
-                        LogUtil.w("needlessKeys::keys::key is null");
+                        LogUtil.w("keptKeys::keys::key is null");
                     }
                 }
             } else {
-                LogUtil.w("needlessKeys::keys is null");
+                LogUtil.w("keptKeys::keys is null");
             }
         }
-        for (final String updateKey : set) {
-            if (null != updateKey) {
-                copy.remove(updateKey);
+        for (final String unlistedKey : set) {
+            if (null != unlistedKey) {
+                copy.remove(unlistedKey);
             } else {
-                LogUtil.w("needlessKeys::key is null");
+                LogUtil.w("keptKeys::key is null");
             }
         }
         return copy;

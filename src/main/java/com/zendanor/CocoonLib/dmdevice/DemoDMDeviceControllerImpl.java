@@ -147,7 +147,8 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
     }
 
     @Override
-    public int startGetContentList(String udn, String object_id, String filter) {
+    public int startGetContentList(String udn, String parentObjectId,
+            String withTrackNumberStr) {
         synchronized (mContents) {
             // Tokens increase by one per request, under the same lock that guards mRunningTasks,
             // so each running task has its own token.
@@ -155,7 +156,7 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
             mLastToken++;
 
             ContentsRegistTask task = new ContentsRegistTask(token);
-            task.execute(new String[] { udn, object_id });
+            task.execute(new String[] { udn, parentObjectId });
             // Registered under the lock that onPostExecute also takes, so removal cannot overlap
             // registration.
             mRunningTasks.append(token, task);
@@ -165,13 +166,13 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
     }
 
     @Override
-    public int startSearchContentList(String udn, String object_id, String filter) {
+    public int startSearchContentList(String udn, String parentObjectId, String query) {
         synchronized (mContents) {
             int token = mLastToken;
             mLastToken++;
 
             ContentsRegistTask task = new ContentsRegistTask(token);
-            task.execute(new String[] { udn, object_id, filter });
+            task.execute(new String[] { udn, parentObjectId, query });
             mRunningTasks.append(token, task);
 
             return token;
@@ -241,7 +242,8 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
     }
 
     @Override
-    protected void setPlaybackNotificationEventsImpl(String[] events, boolean useId, boolean useFilter) {
+    protected void setPlaybackNotificationEventsImpl(String[] events, boolean withControlFlags,
+            boolean resetMonitoring) {
         mNotificationEvents = events;
     }
 
@@ -273,7 +275,7 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
 
         if (TextUtils.isEmpty(objectID)) {
             // An empty object id falls back to the first playback object.
-            objectID = getFirstPlaybackObjectId(mContext, /*isOptional*/ false);
+            objectID = getFirstPlaybackObjectId(mContext, /*shuffled*/ false);
         }
 
         // The server udn is looked up from the object id, after any fallback has been applied.
