@@ -21,8 +21,8 @@ JNIEXPORT void JNICALL DMS(setIpaddressInfo)(JNIEnv *env, jclass cls, jstring de
     FWD_VOID(D, "JNI_setIpaddressInfo", "(" S S S ")V", device, addr, mask);
 }
 
-JNIEXPORT jint JNICALL DMS(start)(JNIEnv *env, jobject self, jobject service, jstring addr) {
-    FWD(Int, -1, D, "JNI_start", "(" O O S ")I", self, service, addr);
+JNIEXPORT jint JNICALL DMS(start)(JNIEnv *env, jobject self, jobject service, jstring lastUdn) {
+    FWD(Int, -1, D, "JNI_start", "(" O O S ")I", self, service, lastUdn);
 }
 
 JNIEXPORT void JNICALL DMS(stop)(JNIEnv *env, jobject self) {

@@ -34,7 +34,7 @@ public class DSDDeviceManager {
 		mLock = new Object();
 	}
 
-	public void deviceSearch(OnDeviceSearchResult callback, String friendlyName){
+	public void deviceSearch(OnDeviceSearchResult callback, String lastUdn){
 		synchronized(mLock){
 			// Stops any running search first, so only one callback is ever registered.
 			this.finalize();
@@ -42,7 +42,7 @@ public class DSDDeviceManager {
 			LogUtil.d("search>>>");
 
 			mCallback = callback;
-			mController.start(friendlyName);
+			mController.start(lastUdn);
 			mController.searchDevice();
 		}
 	}

@@ -511,17 +511,20 @@ public class ContentPlayerManagerImpl {
     private int _setContent(String pickerUdn, String serverUdn, String contentId) {
         if (mLocalContentsServer.getPseudoUdn().equals(serverUdn)) {
             LocalContentInfo info = mLocalContentsServer.getContentInfo(contentId);
-            String uri1 = Uri.parse(info.getPublishUri()).getEncodedPath();
-            mLocalContentsServer.addContent(uri1, info.getFilepath(), info.getMimetype());
+            String contentPath = Uri.parse(info.getPublishUri()).getEncodedPath();
+            mLocalContentsServer.addContent(contentPath, info.getFilepath(), info.getMimetype());
             DSDDevice renderer = mRenderer;
-            mLocalContentsServer.setRendererAccessControl(renderer.getIpAddress(), renderer.getUdn(), uri1);
-            String uri2 = info.getArtworkUri();
+            mLocalContentsServer.setRendererAccessControl(renderer.getIpAddress(), renderer.getUdn(),
+                    contentPath);
+            String artworkUri = info.getArtworkUri();
             // Artwork is optional. A null or empty URI skips both its registration and its access
             // rule.
-            if (!TextUtils.isEmpty(uri2)) {
-                String uri3 = Uri.parse(uri2).getEncodedPath();
-                mLocalContentsServer.addContent(uri3, info.getArtworkFilepath(), info.getArtworkMimetype());
-                mLocalContentsServer.setRendererAccessControl(renderer.getIpAddress(), renderer.getUdn(), uri3);
+            if (!TextUtils.isEmpty(artworkUri)) {
+                String artworkPath = Uri.parse(artworkUri).getEncodedPath();
+                mLocalContentsServer.addContent(artworkPath, info.getArtworkFilepath(),
+                        info.getArtworkMimetype());
+                mLocalContentsServer.setRendererAccessControl(renderer.getIpAddress(),
+                        renderer.getUdn(), artworkPath);
             }
             return JNI_setLocalContent(pickerUdn, info.getPublishUri(), info.getMetadataXml());
         } else {
@@ -533,9 +536,9 @@ public class ContentPlayerManagerImpl {
     /************************************************************************/
     /* リスナー */
 
-    private void onServerNotify(String uuid, boolean optional) {
+    private void onServerNotify(String uuid, boolean available) {
         if (mListener != null) {
-            mListener.onServerStatusChange(uuid, optional);
+            mListener.onServerStatusChange(uuid, available);
         }
     }
 

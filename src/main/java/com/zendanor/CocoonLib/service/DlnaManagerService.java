@@ -31,20 +31,20 @@ public class DlnaManagerService {
         mContext = context;
     }
 
-    private  static native void JNI_setIpaddressInfo(String device, String modu,String mask);
-    public static  void setIpaddressInfo(String device, String modu,String mask)
+    private  static native void JNI_setIpaddressInfo(String device, String address,String mask);
+    public static  void setIpaddressInfo(String device, String address,String mask)
     {
-        JNI_setIpaddressInfo(device, modu,mask);
+        JNI_setIpaddressInfo(device, address,mask);
     }
 
-    private native int JNI_start(Object service,String addr);
-    public void start(String addr)
+    private native int JNI_start(Object service,String lastUdn);
+    public void start(String lastUdn)
     {
         LogUtil.v("do Start");
         // The interface name is fixed to wlan0. The address and mask reach native code before
         // JNI_start runs.
         JNI_setIpaddressInfo("wlan0", ipAddress, subnetMask);
-        JNI_start(this,addr);
+        JNI_start(this,lastUdn);
         LogUtil.d("do Start");
     }
 
@@ -94,10 +94,10 @@ public class DlnaManagerService {
 
         if(isAdd)
         {
-                    DSDDevice DsdDevice = getRendererByUdn(udn);
-                    if(DsdDevice != null) {
-                        DSDDeviceManager.Instance().add(DsdDevice);
-                        LogUtil.v(isAdd+" | "+DsdDevice.description());
+                    DSDDevice device = getRendererByUdn(udn);
+                    if(device != null) {
+                        DSDDeviceManager.Instance().add(device);
+                        LogUtil.v(isAdd+" | "+device.description());
 
                     }
         }else {

@@ -331,12 +331,12 @@ public class LocalContentDirectory {
 		case URI_AUDIO_TRACK:
 		case URI_AUDIO_ALBUM_TRACK:
 		case URI_AUDIO_PLAYLIST_TRACK:
-			long audAudioId = ContentUris.parseId(Uri.parse(objID));
+			long trackId = ContentUris.parseId(Uri.parse(objID));
 			// An item ID is its parent container ID plus "/" plus the row _ID, so dropping the
 			// last segment gives the parent back. For example, .../audio/album/7/42 lists under
 			// .../audio/album/7 with _ID=42, and the item returned carries the objID that was
 			// asked for.
-			results = getAudioTracks(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Audio.Media._ID + "=" + audAudioId);
+			results = getAudioTracks(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Audio.Media._ID + "=" + trackId);
 			break;
 		case URI_AUDIO_PLAYLISTS:
 			results = getAudioPlaylistContainer(startIndex, requestCount);
@@ -355,13 +355,13 @@ public class LocalContentDirectory {
 			break;
 		case URI_VIDEO_BUCKET_FILES: {
 			// The bucket ID is numeric here because parseId reads the last segment as a long.
-			long audBucketId = ContentUris.parseId(Uri.parse(objID));
-			results = getVideoFiles(objID, startIndex, requestCount, MediaStore.Video.Media.BUCKET_ID + "=" + audBucketId);
+			long bucketId = ContentUris.parseId(Uri.parse(objID));
+			results = getVideoFiles(objID, startIndex, requestCount, MediaStore.Video.Media.BUCKET_ID + "=" + bucketId);
 			break;
 		}
 		case URI_VIDEO_BUCKET_FILE: {
-			long audBucketFileId = ContentUris.parseId(Uri.parse(objID));
-			results = getVideoFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Video.Media._ID + "=" + audBucketFileId);
+			long fileId = ContentUris.parseId(Uri.parse(objID));
+			results = getVideoFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Video.Media._ID + "=" + fileId);
 			break;
 		}
 		case URI_VIDEO_ARTISTS:
@@ -370,22 +370,22 @@ public class LocalContentDirectory {
 		case URI_VIDEO_ARTIST_FILES: {
 			// The last segment is the raw artist name. Doubling single quotes keeps it inside the
 			// SQL literal, so Rock'n Roll becomes 'Rock''n Roll'.
-			String curRGT0 = objID.substring(objID.lastIndexOf(DS) + 1);
-			String curUnicode0 = curRGT0.replace("'", "''");
-			results = getVideoFiles(objID, startIndex, requestCount, MediaStore.Video.Media.ARTIST + "=" + "'" + curUnicode0 + "'");
+			String artist = objID.substring(objID.lastIndexOf(DS) + 1);
+			String quotedArtist = artist.replace("'", "''");
+			results = getVideoFiles(objID, startIndex, requestCount, MediaStore.Video.Media.ARTIST + "=" + "'" + quotedArtist + "'");
 			break;
 		}
 		case URI_VIDEO_ARTIST_FILE: {
-			long audArtistFileId = ContentUris.parseId(Uri.parse(objID));
-			results = getVideoFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Video.Media._ID + "=" + audArtistFileId);
+			long fileId = ContentUris.parseId(Uri.parse(objID));
+			results = getVideoFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Video.Media._ID + "=" + fileId);
 			break;
 		}
 		case URI_VIDEO_FILES:
 			results = getVideoFiles(objID, startIndex, requestCount, null);
 			break;
 		case URI_VIDEO_FILE: {
-			long audFileId = ContentUris.parseId(Uri.parse(objID));
-			results = getVideoFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Video.Media._ID + "=" + audFileId);
+			long fileId = ContentUris.parseId(Uri.parse(objID));
+			results = getVideoFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Video.Media._ID + "=" + fileId);
 			break;
 		}
 		case URI_IMAGE:
@@ -395,21 +395,21 @@ public class LocalContentDirectory {
 			results = getImageBuckets(objID, startIndex, requestCount);
 			break;
 		case URI_IMAGE_BUCKET_FILES: {
-			long audBucketId = ContentUris.parseId(Uri.parse(objID));
-			results = getImageFiles(objID, startIndex, requestCount, MediaStore.Images.Media.BUCKET_ID + "=" + audBucketId);
+			long bucketId = ContentUris.parseId(Uri.parse(objID));
+			results = getImageFiles(objID, startIndex, requestCount, MediaStore.Images.Media.BUCKET_ID + "=" + bucketId);
 			break;
 		}
 		case URI_IMAGE_BUCKET_FILE: {
-			long audBucketFileId = ContentUris.parseId(Uri.parse(objID));
-			results = getImageFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Images.Media._ID + "=" + audBucketFileId);
+			long fileId = ContentUris.parseId(Uri.parse(objID));
+			results = getImageFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Images.Media._ID + "=" + fileId);
 			break;
 		}
 		case URI_IMAGE_FILES:
 			results = getImageFiles(objID, startIndex, requestCount, null);
 			break;
 		case URI_IMAGE_FILE: {
-			long audFileId = ContentUris.parseId(Uri.parse(objID));
-			results = getImageFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Images.Media._ID + "=" + audFileId);
+			long fileId = ContentUris.parseId(Uri.parse(objID));
+			results = getImageFiles(objID.substring(0, objID.lastIndexOf(DS)), startIndex, requestCount, MediaStore.Images.Media._ID + "=" + fileId);
 			break;
 		}
 		default:
@@ -489,9 +489,9 @@ public class LocalContentDirectory {
 			break;
 		case URI_VIDEO_ARTIST_FILES:
 			if (3 == searchType) {
-				final String curRGT0 = objID.substring(objID.lastIndexOf(DS) + 1);
-				final String curUnicode0 = curRGT0.replace("'", "''");
-				final String condition = MediaStore.Video.Media.ARTIST + "=" + "'" + curUnicode0 + "'";
+				final String artist = objID.substring(objID.lastIndexOf(DS) + 1);
+				final String quotedArtist = artist.replace("'", "''");
+				final String condition = MediaStore.Video.Media.ARTIST + "=" + "'" + quotedArtist + "'";
 				results = getVideoFiles(objID, startIndex, requestCount, condition + " AND " + MediaStore.Video.Media.TITLE + conditionLike);
 			} else if (2 == searchType) results = getImageFiles(objID, startIndex, requestCount, MediaStore.Images.Media.TITLE + conditionLike);
 			break;
