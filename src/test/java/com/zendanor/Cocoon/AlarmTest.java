@@ -34,9 +34,9 @@ import java.util.List;
 
 import stubs.Speaker;
 
-/** Jobs 32-35: sleep timer, alarms, nap, an alarm coming due. */
+/** Sleep timer, alarms, nap, an alarm coming due. */
 public class AlarmTest extends AppTest {
-    /** Job 32: start a sleep timer on the speaker, see the minutes left, cancel it. */
+    /** Start a sleep timer on the speaker, see the minutes left, cancel it. */
     @Test
     public void sleepTimerStartsShowsTimeLeftAndCancels() {
         Alarm alarm = openAlarm(R.id.tabbar_button_sleep);
@@ -55,7 +55,7 @@ public class AlarmTest extends AppTest {
         assertEquals(View.GONE, left.getVisibility());
     }
 
-    /** Job 33: add an alarm with every option, switch it off, edit its time, delete it. */
+    /** Add an alarm with every option, switch it off, edit its time, delete it. */
     @Test
     public void alarmAddSwitchOffEditDelete() {
         Alarm alarm = openAlarm(R.id.tabbar_button_alarm);
@@ -122,7 +122,7 @@ public class AlarmTest extends AppTest {
         host.runUntil(() -> alarm.findViewById(R.id.no_alarm) != null && alarm.findViewById(R.id.no_alarm).isShown(), 5000);
     }
 
-    /** Job 33's rule: at most 10 alarms; adding an 11th shows the P08 notice instead. */
+    /** At most 10 alarms; adding an 11th shows the P08 notice instead. */
     @Test
     public void alarmListTakesAtMostTen() {
         Alarm alarm = openAlarm(R.id.tabbar_button_alarm);
@@ -143,7 +143,7 @@ public class AlarmTest extends AppTest {
         assertEquals(10, AlarmBean.Query.getAlarm(host.app).size());
     }
 
-    /** Job 34: choose a nap length, see the minutes left, cancel the nap. */
+    /** Choose a nap length, see the minutes left, cancel the nap. */
     @Test
     public void napCountsDownAndCancels() {
         Alarm alarm = openAlarm(R.id.tabbar_button_nap);
@@ -176,7 +176,7 @@ public class AlarmTest extends AppTest {
     }
 
     /**
-     * Job 35: an alarm on speaker preset 1 comes due: the speaker gets the alarm's volume and
+     * An alarm on speaker preset 1 comes due: the speaker gets the alarm's volume and
      * source, the wake-up screen shows its time and notes; Snooze mutes the speaker, and the
      * alarm comes again heard; Stop mutes the speaker and, as the alarm does not repeat, switches
      * it off.

@@ -36,7 +36,7 @@ import java.util.Locale;
 
 import stubs.Speaker;
 
-/** Jobs 1, 2, 3 and 5: the start, choosing a speaker, no speaker, and reconnecting. */
+/** The start, choosing a speaker, no speaker, and reconnecting. */
 public class ConnectionTest extends AppTest {
     /** Runs the app until Setting shows a screen of this type. */
     <T extends View> T runUntilScreen(Class<T> type) {
@@ -163,7 +163,7 @@ public class ConnectionTest extends AppTest {
         host.runUntil(() -> ((StylishSeekBar) again.findViewById(R.id.volumecontrol_slider)).getProgress() == 33, 10000);
     }
 
-    /** Job 5: a reconnect from the USB screen that finds no speaker leaves no network check behind. */
+    /** A reconnect from the USB screen that finds no speaker leaves no network check behind. */
     @Test
     public void reconnectFromAScreenThatFindsNothingEndsItsCheck() {
         startHome();

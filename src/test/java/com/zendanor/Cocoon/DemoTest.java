@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: demo mode, against the built-in demo device. */
+/** Demo mode, against the built-in demo device. */
 public class DemoTest extends AppTest {
     @Test
     public void demoFromTheNoSpeakerDialogRunsHomeAgainstTheDemoDevice() {

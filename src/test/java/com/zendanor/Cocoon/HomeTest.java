@@ -31,7 +31,7 @@ import java.util.List;
 import stubs.Host;
 import stubs.Speaker;
 
-/** Jobs 6-8: Home's sources, volume and power, and the icon list. */
+/** Home's sources, volume and power, and the icon list. */
 public class HomeTest extends AppTest {
 
     @Test

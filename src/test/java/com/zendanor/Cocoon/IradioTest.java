@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubs.RadioDirectory;
 
-/** Jobs 12-16: internet radio, against the radio directory stand-in. */
+/** Internet radio, against the radio directory stand-in. */
 public class IradioTest extends AppTest {
     private HttpServer mDirectory;
 
@@ -95,7 +95,7 @@ public class IradioTest extends AppTest {
         waitRows(R.id.setup_items, "Many Stations");
     }
 
-    /** Job 12: token, login list, a folder of 25 stations loaded in two pages, back. */
+    /** Token, login list, a folder of 25 stations loaded in two pages, back. */
     @Test
     public void browseDirectoryPagesThroughAFolderAndGoesBack() {
         openStationList();
@@ -112,7 +112,7 @@ public class IradioTest extends AppTest {
         assertTrue(rows(R.id.setup_items).contains("Genres"));
     }
 
-    /** Job 12, no directory: the P17 notice, and OK leaves internet radio for Home. */
+    /** No directory: the P17 notice, and OK leaves internet radio for Home. */
     @Test
     public void unreachableDirectoryShowsNoticeAndGoesHome() {
         mDirectory.stop(0);
@@ -137,7 +137,7 @@ public class IradioTest extends AppTest {
         return ((TextResizeView) host.current().findViewById(id)).getText().toString();
     }
 
-    /** Job 13: the station goes to the speaker, which fetches its stream; playback shows it. */
+    /** The station goes to the speaker, which fetches its stream; playback shows it. */
     @Test
     public void playStationTunesTheSpeakerAndShowsNowPlaying() {
         openStationList();
@@ -155,7 +155,7 @@ public class IradioTest extends AppTest {
         return host.current().findViewById(id);
     }
 
-    /** Job 14: the playing station is kept as speaker preset 2 and as an app favourite, once. */
+    /** The playing station is kept as speaker preset 2 and as an app favourite, once. */
     @Test
     public void saveStationToSpeakerPresetAndFavourites() {
         openStationList();
@@ -184,7 +184,7 @@ public class IradioTest extends AppTest {
         assertEquals(List.of("Test Radio One"), rows(R.id.favorites_items));
     }
 
-    /** Job 15: a favourite is listed, played, renamed and deleted. */
+    /** A favourite is listed, played, renamed and deleted. */
     @Test
     public void favouriteIsListedPlayedRenamedAndDeleted() {
         ContentValues station = new ContentValues();
@@ -227,7 +227,7 @@ public class IradioTest extends AppTest {
                 .startsWith(host.app.getString(R.string.I14_2_no_favorites)));
     }
 
-    /** Job 16: Home's presets sheet → preset 2 plays on the speaker and PresetPlayback shows it. */
+    /** Home's presets sheet → preset 2 plays on the speaker and PresetPlayback shows it. */
     @Test
     public void homePresetPlaysOnTheSpeaker() {
         speaker().set("station.IRADIO2", "Loopback Talk");

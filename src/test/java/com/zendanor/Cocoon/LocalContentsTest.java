@@ -25,7 +25,7 @@ import stubs.ContentServer;
 import stubs.MediaStoreProvider;
 import stubs.Renderer;
 
-/** Job 21: the phone's own music (LocalContents) through the local content server. */
+/** The phone's own music (LocalContents) through the local content server. */
 public class LocalContentsTest extends AppTest {
 
     @Test

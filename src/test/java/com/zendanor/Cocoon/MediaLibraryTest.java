@@ -54,7 +54,7 @@ import stubs.MediaServer;
 import stubs.Renderer;
 import stubs.ShadowAsyncQueryHandler;
 
-/** Jobs 11, 17-20: the media library (MediaLibrary) and its playback screen. */
+/** The media library (MediaLibrary) and its playback screen. */
 public class MediaLibraryTest extends AppTest {
     static final File MUSIC = new File("stubs/data/music");
     @Rule
@@ -346,7 +346,7 @@ public class MediaLibraryTest extends AppTest {
         assertEquals(List.of(), rows(list(lib)));
     }
 
-    /** Jobs 18-19: a song with no title is listed; a search with an apostrophe finds a song once. */
+    /** A song with no title is listed; a search with an apostrophe finds a song once. */
     @Test
     public void aSongWithNoTitleIsListedAndASearchWithAnApostropheFindsItOnce() throws Exception {
         File album = new File(temp.newFolder("music"), "Quiet Band/Night");
@@ -376,7 +376,7 @@ public class MediaLibraryTest extends AppTest {
         }
     }
 
-    /** Job 20: a volume key leaves the name screen be, and the Enter key makes the playlist once. */
+    /** A volume key leaves the name screen be, and the Enter key makes the playlist once. */
     @Test
     public void playlistNamedByTheEnterKeyIsMadeOnce() throws Exception {
         server(0, MUSIC, "Loop Server");

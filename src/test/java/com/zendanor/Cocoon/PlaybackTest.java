@@ -17,7 +17,7 @@ import com.zendanor.Cocoon.widget.TextResizeView;
 
 import org.junit.Test;
 
-/** Jobs 9-10: the AirPlay, Dock and USB playback screens. */
+/** The AirPlay, Dock and USB playback screens. */
 public class PlaybackTest extends AppTest {
 
     @Test

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubs.Speaker;
 
-/** Jobs 22-31: the settings screens, each reached from Home's settings button. */
+/** The settings screens, each reached from Home's settings button. */
 public class SettingTest extends AppTest {
 
     /** Starts the app, taps Home's settings button and waits for the settings list. */
@@ -113,7 +113,7 @@ public class SettingTest extends AppTest {
         click(setting.findViewById(R.id.titlebar_next_text_btn));
     }
 
-    /** Job 22: the list's switches: app sounds stays in the app, the other two reach the speaker. */
+    /** The list's switches: app sounds stays in the app, the other two reach the speaker. */
     @Test
     public void listSwitchesChangeAppSoundsAutoStandbyAndNetworkControl() {
         Setting setting = openSettings();
@@ -144,7 +144,7 @@ public class SettingTest extends AppTest {
         return screen;
     }
 
-    /** Job 25: the other skin is chosen, and the skinned views on show follow it. */
+    /** The other skin is chosen, and the skinned views on show follow it. */
     @Test
     public void themeSwitchesTheSkinOfTheScreens() {
         Setting setting = openSettings();
@@ -160,7 +160,7 @@ public class SettingTest extends AppTest {
                 ((ColorDrawable) setting.findViewById(R.id.setup_content).getBackground()).getColor());
     }
 
-    /** Job 26: the app's locale changes, and the speaker's too as it has the language. */
+    /** The app's locale changes, and the speaker's too as it has the language. */
     @Test
     public void languageChangesTheAppAndTheSpeaker() {
         Setting setting = openSettings();
@@ -175,7 +175,7 @@ public class SettingTest extends AppTest {
                 R.string.S08_language).findViewById(R.id.text_option)).getText().toString());
     }
 
-    /** Job 27: a static address with proxy is sent to the speaker, and the app reconnects once. */
+    /** A static address with proxy is sent to the speaker, and the app reconnects once. */
     @Test
     public void networkSendsStaticAddressAndProxy() {
         Setting setting = openSettings();
@@ -207,7 +207,7 @@ public class SettingTest extends AppTest {
         assertEquals(1, host.screens().stream().filter(a -> a instanceof Home).count());
     }
 
-    /** Job 27: a proxy given by host name is sent as the proxy's name. */
+    /** A proxy given by host name is sent as the proxy's name. */
     @Test
     public void networkSendsAProxyHostNameAsName() {
         Setting setting = openSettings();
@@ -220,7 +220,7 @@ public class SettingTest extends AppTest {
         assertTrue(host.dialog() instanceof ProgressDialog);  // waiting to reconnect, no error
     }
 
-    /** Job 28: the volume limit and the start volume are sent from their sliders. */
+    /** The volume limit and the start volume are sent from their sliders. */
     @Test
     public void volumeLimitAndStartVolumeReachTheSpeaker() {
         Setting setting = openSettings();
@@ -250,7 +250,7 @@ public class SettingTest extends AppTest {
                 + at * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight())));
     }
 
-    /** Job 29: the clock is set to a manual time. */
+    /** The clock is set to a manual time. */
     @Test
     public void clockSetsAManualTime() {
         Setting setting = openSettings();
@@ -274,7 +274,7 @@ public class SettingTest extends AppTest {
                 R.string.S08_clock_settings).findViewById(R.id.text_option)).getText().toString());
     }
 
-    /** Job 30: the brightness slider sends its step. */
+    /** The brightness slider sends its step. */
     @Test
     public void displayBrightnessReachesTheSpeaker() {
         Setting setting = openSettings();
@@ -285,7 +285,7 @@ public class SettingTest extends AppTest {
         assertEquals(seek.getMax() * 2 / 3, seek.getProgress());
     }
 
-    /** Job 31: About shows the version and links, and opens the legal text. */
+    /** About shows the version and links, and opens the legal text. */
     @Test
     public void aboutShowsVersionLinksAndLegal() {
         Setting setting = openSettings();
@@ -305,7 +305,7 @@ public class SettingTest extends AppTest {
         assertTrue(screen(setting) instanceof AboutSetting);
     }
 
-    /** Job 23: a refresh finds a second speaker, and choosing it makes it the one Home controls. */
+    /** A refresh finds a second speaker, and choosing it makes it the one Home controls. */
     @Test
     public void devicesRefreshFindsAndSwitchesToAnotherSpeaker() throws Exception {
         Setting setting = openSettings();
@@ -330,7 +330,7 @@ public class SettingTest extends AppTest {
         assertTrue(other.received.contains("GetFriendlyName"));
     }
 
-    /** Job 24: a typed room name reaches the speaker and becomes Home's title. */
+    /** A typed room name reaches the speaker and becomes Home's title. */
     @Test
     public void renameSendsTheNameAndHomeShowsIt() {
         Setting setting = openSettings();
@@ -367,7 +367,7 @@ public class SettingTest extends AppTest {
                 .findViewById(R.id.titlebar_title)).getText().toString()), 30000);
     }
 
-    /** Job 31: an older speaker's firmware notice opens the update steps; "don't show again" is kept. */
+    /** An older speaker's firmware notice opens the update steps; "don't show again" is kept. */
     @Test
     public void firmwareNoticeOpensTheInstructions() {
         speaker().set("commApiVers", "0210");

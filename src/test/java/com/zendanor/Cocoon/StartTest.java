@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stubs.Host;
 
-/** Job 1: the start. */
+/** The start. */
 public class StartTest extends AppTest {
     @Test
     public void bootShowsSplashThenHomeWithTheSpeaker() {
