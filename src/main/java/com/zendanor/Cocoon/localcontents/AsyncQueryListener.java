@@ -5,8 +5,8 @@ package com.zendanor.Cocoon.localcontents;
  */
 public interface AsyncQueryListener {
 	/**
-	 * refresh carries the flag the query was started with.
+	 * newQuery is true for a new query and false when a content change re-runs the query.
 	 */
-	void onQueryBegin(boolean refresh);
+	void onQueryBegin(boolean newQuery);
 	void onQueryFinished();
 }

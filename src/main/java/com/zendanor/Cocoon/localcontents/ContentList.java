@@ -704,10 +704,10 @@ public class ContentList extends ContentListBase implements
 	}
 
 	@Override
-	public void onQueryBegin(boolean requeried) {
+	public void onQueryBegin(boolean newQuery) {
 		// Drops a restore still queued from the previous query, so it cannot scroll the new list.
 		mController.getUIThreadHandler().removeCallbacks(mOnAfterQueryFinished);
-		if (!requeried) {
+		if (!newQuery) {
 			// The scroll position is not saved while a restore is still pending, because the
 			// position would not yet be the restored one.
 			if (!mPendingAfterQueryFinished) {
@@ -1030,7 +1030,7 @@ public class ContentList extends ContentListBase implements
 		}
 		
 		@Override
-		protected void requery(boolean bNewQuery) {
+		protected void requery(boolean newQuery) {
 			if (mOnArtworkLoadListener != null) {
 				mOnArtworkLoadListener.reset();
 			}
@@ -1040,7 +1040,7 @@ public class ContentList extends ContentListBase implements
 					Query.BASE_SELECTION,
 					mSelectionArgs,
 					mQueryOrderBy,
-					bNewQuery);
+					newQuery);
 		}
 		
 		@Override

@@ -421,10 +421,10 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 			mRefreshListener = l;
 		}
 
-		protected void onQueryBegin(boolean isRefresh) {
+		protected void onQueryBegin(boolean newQuery) {
 			LogUtil.IN();
 			if (mRefreshListener != null)
-				mRefreshListener.onQueryBegin(isRefresh);
+				mRefreshListener.onQueryBegin(newQuery);
 		}
 
 		protected void onQueryFinished() {
@@ -435,7 +435,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 
 		protected final void queryAsync(
 				Uri uri, String[] projection, String selection,
-				String[] selectionArgs, String sortOrder, boolean isRefresh) {
+				String[] selectionArgs, String sortOrder, boolean newQuery) {
 			LogUtil.IN(uri.toString());
 			if (mQueryHandler == null)
 				mQueryHandler =	new AsyncContentQueryHandler();
@@ -451,9 +451,9 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 			mRunningQuery = true;
 			mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
 			mContext.getContentResolver().registerContentObserver(uri, true, mQueryObserver);
-			// isRefresh travels as the cookie and comes back in onQueryComplete.
+			// newQuery travels as the cookie and comes back in onQueryComplete.
 			mQueryHandler.startQuery(
-					TOKEN_QUERY, isRefresh, uri, projection, selection, selectionArgs, sortOrder);
+					TOKEN_QUERY, newQuery, uri, projection, selection, selectionArgs, sortOrder);
 		}
 
 		private class AsyncContentQueryHandler extends AsyncQueryHandler {
@@ -487,7 +487,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 				cursor.setNotificationUri(mContext.getContentResolver(), uri);
 		}
 
-		protected abstract void requery(boolean async);
+		protected abstract void requery(boolean newQuery);
 
 		@Override
 		protected void onContentChanged() {

@@ -374,10 +374,10 @@ implements
      * {@inheritDoc}
      */
     @Override
-    public void onQueryBegin(boolean firstQueryAfterStart) {
-        // Only later queries save the scroll position. The first query keeps the position cleared
-        // in initialize.
-        if (!firstQueryAfterStart) {
+    public void onQueryBegin(boolean newQuery) {
+        // Only a re-run after a content change saves the scroll position. A new query keeps the
+        // position cleared in initialize.
+        if (!newQuery) {
             saveListPosition();
         }
     }
@@ -514,11 +514,11 @@ implements
          * {@inheritDoc}
          */
         @Override
-        protected void requery(boolean async) {
+        protected void requery(boolean newQuery) {
             // Only containers and rows of type 1 or 999 are listed.
             String selection = Query.BASE_SELECTION
                     + " AND (is_container=1 OR type=1 OR type=999)";
-            queryAsync(mUri, Query.PROJECTION, selection, mSelectionArgs, mSortOrder, async);
+            queryAsync(mUri, Query.PROJECTION, selection, mSelectionArgs, mSortOrder, newQuery);
         }
 
         /**

@@ -449,10 +449,11 @@ public class PlaylistContentList extends ContentListBase implements
   }
 
   @Override
-  public void onQueryBegin(final boolean append)
+  public void onQueryBegin(final boolean newQuery)
   {
-    // The scroll position is saved only for a fresh query, not when results are appended.
-    if (!append)
+    // The position is saved when a content change re-runs the query, and restored in
+    // onQueryFinished. A new query keeps the position already in the browse history.
+    if (!newQuery)
       saveListPosition();
   }
 
@@ -670,7 +671,7 @@ public class PlaylistContentList extends ContentListBase implements
     }
 
     @Override
-    protected void requery(boolean clearOnDone)
+    protected void requery(boolean newQuery)
     {
       // Only containers, type 1 tracks and type 999 rows are listed, and only type 1 rows can be
       // added.
@@ -685,7 +686,7 @@ public class PlaylistContentList extends ContentListBase implements
             + ")"
         , mQuerySelectionArgs
         , mQuerySortOrder
-        , clearOnDone
+        , newQuery
       );
     }
 

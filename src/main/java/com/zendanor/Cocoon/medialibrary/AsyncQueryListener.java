@@ -6,6 +6,6 @@ package com.zendanor.Cocoon.medialibrary;
  */
 public interface AsyncQueryListener
 {
-	public void onQueryBegin(boolean rescanIfNoData);
+	public void onQueryBegin(boolean newQuery);
 	public void onQueryFinished();
 }

@@ -680,10 +680,10 @@ public class ContentList extends ContentListBase
 
     // AsyncQueryListener
     @Override
-    public void onQueryBegin(boolean isRefresh) {
+    public void onQueryBegin(boolean newQuery) {
         // A restore still queued from the last query is dropped first.
         mController.getUIThreadHandler().removeCallbacks(mOnAfterQueryFinished);
-        if (!isRefresh) {
+        if (!newQuery) {
             // The saved position is not overwritten while an earlier restore is still pending.
             if (!mPendingAfterQueryFinished) {
                 saveListPosition();
@@ -1064,13 +1064,13 @@ public class ContentList extends ContentListBase
         }
 
         @Override
-        protected void requery(boolean showEmptyFirst) {
+        protected void requery(boolean newQuery) {
             // Pending artwork holders from the previous result are dropped before a new query.
             if (mOnArtworkLoadListener != null) {
                 mOnArtworkLoadListener.reset();
             }
             this.queryAsync(mQueryUri, Query.PROJECTION,
-                    Query.BASE_SELECTION, mSelectionArgs, mQueryOrderBy, showEmptyFirst);
+                    Query.BASE_SELECTION, mSelectionArgs, mQueryOrderBy, newQuery);
         }
 
         @Override

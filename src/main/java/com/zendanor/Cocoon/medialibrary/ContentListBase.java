@@ -472,7 +472,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 		/*
 		 * Derived class must implement.
 		 */
-		protected abstract void requery(boolean rescanIfNoData);
+		protected abstract void requery(boolean newQuery);
 
 		@Override
 		public long getItemId(int position)
@@ -518,12 +518,12 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 			mRefreshListener = l;
 		}
 
-		protected void onQueryBegin(boolean rescanIfNoData)
+		protected void onQueryBegin(boolean newQuery)
 		{
 			LogUtil.IN();
 			if(mRefreshListener != null)
 			{
-				mRefreshListener.onQueryBegin(rescanIfNoData);
+				mRefreshListener.onQueryBegin(newQuery);
 			}
 		}
 
@@ -552,7 +552,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 		};
 
 		protected final void queryAsync(Uri uri, String[] projection, String selection, String[] selectionArgs,
-										String sortOrder, boolean rescanIfNoData)
+										String sortOrder, boolean newQuery)
 		{
 			LogUtil.IN(uri.toString());
 			if(mQueryHandler == null)
@@ -571,18 +571,18 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 			mRunningQuery = true;
 			mContext.getContentResolver().unregisterContentObserver(mQueryObserver);
 			mContext.getContentResolver().registerContentObserver(uri, true, mQueryObserver);
-			mQueryHandler.startQuery(TOKEN_QUERY, rescanIfNoData, uri, projection, selection, selectionArgs, sortOrder);
+			mQueryHandler.startQuery(TOKEN_QUERY, newQuery, uri, projection, selection, selectionArgs, sortOrder);
 		}
 
 		private void onQueryFinished(int token, Object cookie, Cursor c)
 		{
 			if(TOKEN_QUERY == token)
 			{
-				// The cookie is the rescanIfNoData Boolean passed to startQuery in queryAsync.
-				boolean rescanIfNoData = (boolean)(Boolean)cookie;
+				// The cookie is the newQuery Boolean passed to startQuery in queryAsync.
+				boolean newQuery = (boolean)(Boolean)cookie;
 
 				// onQueryBegin fires when the result arrives, not when the query is sent.
-				onQueryBegin(rescanIfNoData);
+				onQueryBegin(newQuery);
 				synchronized(mQueryHandler)
 				{
 					mRunningQuery = false;
@@ -604,7 +604,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 		@Override
 		protected void onContentChanged()
 		{
-			// A content change re-runs the query without rescanning.
+			// A content change re-runs the query, so it is not a new query.
 			requery(false);
 		}
 

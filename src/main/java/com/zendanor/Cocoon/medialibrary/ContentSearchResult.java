@@ -374,10 +374,10 @@ public class ContentSearchResult extends ContentListBase
     }
 
     @Override
-    public void onQueryBegin(boolean messageHasChanged) {
-        // The list position is saved only when the message has not changed. A refresh of the same
-        // search then returns to where the user was, and onQueryFinished restores it.
-        if (!messageHasChanged) {
+    public void onQueryBegin(boolean newQuery) {
+        // The list position is saved only when a content change re-runs the query. A refresh of the
+        // same search then returns to where the user was, and onQueryFinished restores it.
+        if (!newQuery) {
             saveListPosition();
         }
     }
@@ -638,14 +638,14 @@ public class ContentSearchResult extends ContentListBase
         }
 
         @Override
-        protected void requery(boolean messageHasChanged) {
+        protected void requery(boolean newQuery) {
             // The list shows containers, type 1 and type 999 rows. Only type 1 rows are playable.
             queryAsync(mUri,
                        Query.PROJECTION,
                        Query.BASE_SELECTION + " AND (is_container=1 OR type=1 OR type=999)",
                        mSelectionArgs,
                        mSortOrder,
-                       messageHasChanged);
+                       newQuery);
         }
 
         @Override

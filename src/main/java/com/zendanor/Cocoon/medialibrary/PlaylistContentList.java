@@ -491,10 +491,10 @@ public class PlaylistContentList extends ContentListBase
     }
 
     @Override
-    public void onQueryBegin(boolean requery) {
-        // The position is saved only for a new query. A requery of the same container keeps the
-        // position saved earlier, and onQueryFinished() restores it.
-        if (!requery) {
+    public void onQueryBegin(boolean newQuery) {
+        // The position is saved when a content change re-runs the query, and restored in
+        // onQueryFinished(). A new query keeps the position already in the browse history.
+        if (!newQuery) {
             saveListPosition();
         }
     }
@@ -607,7 +607,7 @@ public class PlaylistContentList extends ContentListBase
         }
 
         @Override
-        protected void requery(boolean async) {
+        protected void requery(boolean newQuery) {
             // Only containers and rows of type 1 or 999 are listed. Other types are filtered out
             // by the provider.
             queryAsync(mQueryUri,
@@ -615,7 +615,7 @@ public class PlaylistContentList extends ContentListBase
                        Query.BASE_SELECTION + " AND (is_container=1 OR type=1 OR type=999)",
                        mQuerySelectionArgs,
                        mQuerySortOrder,
-                       async);
+                       newQuery);
         }
 
         @Override

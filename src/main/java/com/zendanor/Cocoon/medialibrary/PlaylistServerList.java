@@ -187,7 +187,7 @@ public class PlaylistServerList extends RelativeLayoutEx implements MediaLibrary
 	
 	// implements AsyncQueryListener
 	@Override
-	public void onQueryBegin(boolean queryDone) {
+	public void onQueryBegin(boolean newQuery) {
 		// Once the expected queries are done, the pending timeout is cancelled and the spinner is
 		// stopped right away.
 		if ((0 >= mRefreshPendCount) && mListView.isRefreshing()) {

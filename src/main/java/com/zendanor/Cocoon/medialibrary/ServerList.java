@@ -340,7 +340,7 @@ AsyncQueryListener {
 	}
 	
 	@Override
-	public void onQueryBegin(boolean succeeded) {
+	public void onQueryBegin(boolean newQuery) {
 		// Initial open: count 0 and the first refresh is not yet completed, so the first change
 		// completes. Later changes leave the count at or below 0. They only complete while the
 		// list is in a pull refresh.
