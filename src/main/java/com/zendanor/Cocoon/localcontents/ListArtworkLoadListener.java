@@ -47,14 +47,14 @@ public class ListArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoadL
         mMinimumDelay = minimumDelay;
     }
 
-    public ListArtworkLoadListener(Context context, Handler handler, int maxSize) {
-        super(context, maxSize);
+    public ListArtworkLoadListener(Context context, Handler handler, int quality) {
+        super(context, quality);
         mHandler = handler;
         mMinimumDelay = DEFAULT_MIN_DELAY;
     }
 
-    public ListArtworkLoadListener(Context context, Handler handler, int maxSize, long minimumDelay) {
-        super(context, maxSize);
+    public ListArtworkLoadListener(Context context, Handler handler, int quality, long minimumDelay) {
+        super(context, quality);
         mHandler = handler;
         mMinimumDelay = minimumDelay;
     }
@@ -86,7 +86,7 @@ public class ListArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoadL
      * rows were recycled to other URIs. The empty list then goes back to the pool.
      */
     @Override
-    public boolean isCanceled(String artworkUri, int index) {
+    public boolean isCanceled(String artworkUri, int usage) {
         synchronized (mSync) {
             if (!mViewHolders.containsKey(artworkUri)) {
                 return true;
@@ -111,13 +111,13 @@ public class ListArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoadL
     }
 
     @Override
-    public void onLoad(String artworkUri, int index, Bitmap bitmap, boolean persist) {
+    public void onLoad(String artworkUri, int usage, Bitmap bitmap, boolean cached) {
         if (bitmap != null) {
             // Removing and re-posting batches the updates: bitmaps arriving less than
             // mMinimumDelay ms apart (42 by default) are applied in one run(). A null bitmap
             // leaves the holders pending.
             mHandler.removeCallbacks(this);
-            super.onLoad(artworkUri, index, bitmap, persist);
+            super.onLoad(artworkUri, usage, bitmap, cached);
             synchronized (mSync) {
                 mLoadedImages.put(artworkUri, bitmap);
             }

@@ -29,12 +29,12 @@ public class SingleArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoa
     }
 
     @Override
-    public void onLoad(String uri, int imageWidth, Bitmap bitmap, boolean animateOnly) {
+    public void onLoad(String uri, int usage, Bitmap bitmap, boolean cached) {
         // Drops any pending run, so only the latest bitmap is applied.
         mHandler.removeCallbacks(this);
         // Null bitmaps are ignored and the view is left unchanged.
         if (bitmap != null) {
-            super.onLoad(uri, imageWidth, bitmap, animateOnly);
+            super.onLoad(uri, usage, bitmap, cached);
             mUri = uri;
             mBitmap = bitmap;
             mHandler.post(this);

@@ -58,8 +58,8 @@ public class ListArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoadL
      * コンストラクタ
      * @param context Context
      */
-    public ListArtworkLoadListener(Context context, Handler handler, int mode) {
-        super(context, mode);
+    public ListArtworkLoadListener(Context context, Handler handler, int quality) {
+        super(context, quality);
         mHandler = handler;
         mMinimumDelay = DEFAULT_MIN_DELAY;
     }
@@ -68,8 +68,8 @@ public class ListArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoadL
      * コンストラクタ
      * @param context Context
      */
-    public ListArtworkLoadListener(Context context, Handler handler, int mode, long minimumDelay) {
-        super(context, mode);
+    public ListArtworkLoadListener(Context context, Handler handler, int quality, long minimumDelay) {
+        super(context, quality);
         mHandler = handler;
         mMinimumDelay = minimumDelay;
     }
@@ -106,7 +106,7 @@ public class ListArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoadL
      * @see com.zendanor.Cocoon.util.AsyncThumbnailLoader.PersistOnLoadListener#isCanceled(java.lang.String, int)
      */
     @Override
-    public boolean isCanceled(String uri, int width) {
+    public boolean isCanceled(String uri, int usage) {
         boolean canceled = false;
 
         synchronized (mSync){
@@ -144,15 +144,15 @@ public class ListArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoadL
      * @see com.zendanor.Cocoon.util.AsyncThumbnailLoader.PersistOnLoadListener#onLoad(java.lang.String, int, android.graphics.Bitmap, boolean)
      */
     @Override
-    public void onLoad(String uri, int width, Bitmap bmp, boolean bCached) {
+    public void onLoad(String uri, int usage, Bitmap bitmap, boolean cached) {
         // A null bitmap is ignored, and its holders stay pending.
-        if(bmp != null){
+        if(bitmap != null){
             // Dropping the queued run lets bitmaps arriving within mMinimumDelay of each other
             // share one pass. With the default, 42 ms after the last bitmap.
             mHandler.removeCallbacks(this);
-            super.onLoad(uri, width, bmp, bCached);
+            super.onLoad(uri, usage, bitmap, cached);
             synchronized (mSync){
-                mLoadedImages.put(uri, bmp);
+                mLoadedImages.put(uri, bitmap);
             }
             mHandler.postDelayed(this, mMinimumDelay);
         }

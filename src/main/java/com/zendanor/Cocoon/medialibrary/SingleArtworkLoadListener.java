@@ -27,11 +27,11 @@ public class SingleArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoa
 	}
 	
 	@Override
-	public void onLoad(String uri, int dimension, Bitmap bitmap, boolean requestFailed) {
+	public void onLoad(String uri, int usage, Bitmap bitmap, boolean cached) {
 		// Cancels any display still pending, even when this load produced no bitmap.
 		mHandler.removeCallbacks(this);
 		if (bitmap != null) {
-			super.onLoad(uri, dimension, bitmap, requestFailed);
+			super.onLoad(uri, usage, bitmap, cached);
 			mUri = uri;
 			mBitmap = bitmap;
 			mHandler.post(this);

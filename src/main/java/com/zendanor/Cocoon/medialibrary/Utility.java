@@ -445,14 +445,14 @@ public class Utility {
      * Decodes the cached thumbnail bytes for this uri and usage into a Bitmap; returns null when
      * nothing is cached.
      */
-    public static Bitmap getCachedArtworkThumbnail(Context context, String idText, int kindType) {
+    public static Bitmap getCachedArtworkThumbnail(Context context, String uri, int usage) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
                 RemoteDataCache.ArtworkThumbnail.CONTENT_URI,
                 ARTWORK_THUMBNAIL,
-                "uri=? AND usage=" + kindType,
-                new String[] { idText },
+                "uri=? AND usage=" + usage,
+                new String[] { uri },
                 null
             );
             if (c != null && c.moveToFirst()) {
