@@ -880,14 +880,14 @@ public class ContentList extends ContentListBase implements
 	        
         // reset drawing cache
         int oldCachingQuality = mListView.getDrawingCacheQuality();
-        boolean willNotCache = mListView.isDrawingCacheEnabled();
+        boolean isCacheEnable = mListView.isDrawingCacheEnabled();
         mListView.setDrawingCacheEnabled(true);
         mListView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         // The cache bitmap stays owned by the list, which can free or rebuild it. A low-quality
         // ARGB_4444 copy is therefore kept for the animation layer.
         mDrawingCache = mListView.getDrawingCache().copy(Bitmap.Config.ARGB_4444, false);
         mListView.setDrawingCacheQuality(oldCachingQuality);
-        mListView.setDrawingCacheEnabled(willNotCache);
+        mListView.setDrawingCacheEnabled(isCacheEnable);
         
         mAnimLayer.setImageBitmap(mDrawingCache);
         mAnimLayer.setVisibility(View.VISIBLE);

@@ -720,7 +720,7 @@ public class ContentSearchResult extends ContentListBase
             holder.mMainText.setText(contents.mTitle);
 
             // Second line:
-            String secondLretval = "";
+            String subText = "";
 
             // The second line is only filled for type 1. Artist "A" and album "B" give "A - B";
             // with one of them empty, only the other is shown.
@@ -728,21 +728,21 @@ public class ContentSearchResult extends ContentListBase
 
                 if (!TextUtils.isEmpty(contents.mArtist)) {
                     if (!TextUtils.isEmpty(contents.mAlbum)) {
-                        secondLretval = contents.mArtist + " - " + contents.mAlbum;
+                        subText = contents.mArtist + " - " + contents.mAlbum;
                     } else { /* mAlbum == null or empty */
-                        secondLretval = contents.mArtist;
+                        subText = contents.mArtist;
                     }
                 } else if (!TextUtils.isEmpty(contents.mAlbum)) { /* mArtist == null or empty */
-                    secondLretval = contents.mAlbum;
+                    subText = contents.mAlbum;
                 }
 
             }
 
-            holder.mSubText.setText(secondLretval);
+            holder.mSubText.setText(subText);
 
             // Only the two-line album layout hides an empty subtext.
             if (mIsAlbumContainer) {
-                holder.mSubText.setVisibility(TextUtils.isEmpty(secondLretval) ? GONE : VISIBLE);
+                holder.mSubText.setVisibility(TextUtils.isEmpty(subText) ? GONE : VISIBLE);
             }
 
             // Artwork is only loaded for types 1 and 5 that have an artwork URI. The listener is
