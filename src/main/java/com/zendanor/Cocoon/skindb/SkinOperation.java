@@ -72,12 +72,13 @@ public class SkinOperation implements OnSharedPreferenceChangeListener{
 		return mContext.getResources().getColorStateList(mSkinDB.getColorId(resourceId));
 	}
 	
-	public StateListDrawable getStateListDrawable(Context context, String pressed, String focused, String hovered, String normal) {
-		return mSkinDB.getStateListDrawable(context, pressed, focused, hovered, normal);
+	public StateListDrawable getStateListDrawable(Context context, String normal, String pressed,
+			String disabled, String disabledPressed) {
+		return mSkinDB.getStateListDrawable(context, normal, pressed, disabled, disabledPressed);
 	}
 	
-	public StateListDrawable getStateListDrawable(Context context, String pressed, String normal) {
-		return mSkinDB.getStateListDrawable(context, pressed, normal, null, null);
+	public StateListDrawable getStateListDrawable(Context context, String normal, String pressed) {
+		return mSkinDB.getStateListDrawable(context, normal, pressed, null, null);
 	}
 	
 	public LayerDrawable getLayerDrawable(Context context, String background, String adorn) {
