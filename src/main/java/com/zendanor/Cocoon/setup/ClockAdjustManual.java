@@ -217,38 +217,38 @@ public class ClockAdjustManual extends Setting.SetttingViewBase implements
 	};
 
 	@Override
-	public void onWheelChanged(CharSequence sender, CharSequence newValue) {
-		// sender is the hour before the change and newValue the hour after it. Both must be
+	public void onWheelChanged(CharSequence oldValue, CharSequence newValue) {
+		// oldValue is the hour before the change and newValue the hour after it. Both must be
 		// numeric text, or parseInt throws.
-		int min = Integer.parseInt(sender.toString());
-		int hour = Integer.parseInt(newValue.toString());
-		String str = mMoringView.getCurrentValue().toString();
+		int oldHour = Integer.parseInt(oldValue.toString());
+		int newHour = Integer.parseInt(newValue.toString());
+		String amPm = mMoringView.getCurrentValue().toString();
 		// flip AM/PM when the hour wheel crosses the 11/12 boundary
-		if(str.equals(AM)&&min==11&&hour==12){
+		if(amPm.equals(AM)&&oldHour==11&&newHour==12){
 			mMoringView.setCurrentValue(PM);
-		}else if(str.equals(PM)&&min==12&&hour==11){
+		}else if(amPm.equals(PM)&&oldHour==12&&newHour==11){
 			mMoringView.setCurrentValue(AM);
-		}else if(str.equals(AM)&&min==12&&hour==11){
+		}else if(amPm.equals(AM)&&oldHour==12&&newHour==11){
 			mMoringView.setCurrentValue(PM);
-		}else if(str.equals(PM)&&min==11&&hour==12){
+		}else if(amPm.equals(PM)&&oldHour==11&&newHour==12){
 			mMoringView.setCurrentValue(AM);
 		}
 		
 	}
 
 	@Override
-	public void onPickerChanged(CharSequence[] containerName,
+	public void onPickerChanged(CharSequence[] oldValues,
 			CharSequence[] newWheelValues) {
 		LogUtil.IN();
 
 		int hour = 0;
 		int min = 0;
-		String str = "";
+		String amPm = "";
 		
 		if(mIs12Hour){
 			hour = Integer.parseInt(newWheelValues[0].toString());
 			min = Integer.parseInt(newWheelValues[1].toString());
-			str = newWheelValues[2].toString();
+			amPm = newWheelValues[2].toString();
 		}else{
 			hour = Integer.parseInt(newWheelValues[0].toString());
 			min = Integer.parseInt(newWheelValues[1].toString());		
@@ -257,11 +257,11 @@ public class ClockAdjustManual extends Setting.SetttingViewBase implements
 		// Converts 12-hour time to 24-hour time: 12 AM becomes 0, 1–11 PM become 13–23, and 12 PM
 		// stays 12. For example, 7 PM becomes 19.
 		if(mIs12Hour){
-			if(str.equals(AM)&&hour==12){
+			if(amPm.equals(AM)&&hour==12){
 				hour = 0;
 			}
 
-			if(str.equals(PM)&&hour<12){
+			if(amPm.equals(PM)&&hour<12){
 				hour = hour + 12;
 			}
 		}
@@ -274,23 +274,23 @@ public class ClockAdjustManual extends Setting.SetttingViewBase implements
 	}
 	
 	private void setCurrentTime(){
-		String temp1 = String.format("%d", mClock.getClockHour());
-		String temp2 = String.format("%02d", mClock.getClockMin());
+		String hourText = String.format("%d", mClock.getClockHour());
+		String minuteText = String.format("%02d", mClock.getClockMin());
 		
-		int temp3 = 0;
+		int hour = 0;
 		// In 12-hour mode the hour wheel is set by the integer hour minus one, so hour 9 passes 8.
 		if(mIs12Hour){
-			temp3 = Integer.parseInt(temp1);
-			mHourView.setCurrentValue((temp3 - 1));
-			mMinView.setCurrentValue(temp2.toString());
+			hour = Integer.parseInt(hourText);
+			mHourView.setCurrentValue((hour - 1));
+			mMinView.setCurrentValue(minuteText);
 		}else{
-			mHourView.setCurrentValue(temp1.toString());
-			mMinView.setCurrentValue(temp2.toString());
+			mHourView.setCurrentValue(hourText);
+			mMinView.setCurrentValue(minuteText);
 		}
 
-		// temp3 is set only in 12-hour mode, so in 24-hour mode the hidden marker is always AM.
+		// hour is set only in 12-hour mode, so in 24-hour mode the hidden marker is always AM.
 		// Hours above 11 select PM.
-		if(temp3 > 11){
+		if(hour > 11){
 			mMoringView.setCurrentValue(PM);
 		}else{
 			mMoringView.setCurrentValue(AM);

@@ -575,7 +575,7 @@ public class ControlDeviceSetting extends Setting.SetttingViewBase {
 					} else if (cmd.equalsIgnoreCase("SetClockTimeZone")) {
 
 						// ルーム名設定画面の表示判断
-						Boot.EnRoomNameSettingJudge mftRoomNameSettingJudge = judgeDispRoomNameSetting();
+						Boot.EnRoomNameSettingJudge enRoomNameSettingJudgeAns = judgeDispRoomNameSetting();
 
 						DSDDevice mDevice = mService.getCurrentDevice();
 						String strUDN = mDevice.getUdn();
@@ -587,7 +587,7 @@ public class ControlDeviceSetting extends Setting.SetttingViewBase {
 						// IP保持領域
 						AppSettings.setLastIP(getContext(), strIP);
 
-						dispRoomName(mftRoomNameSettingJudge);
+						dispRoomName(enRoomNameSettingJudgeAns);
 					}
 				}
 			}, 1000);
@@ -659,7 +659,7 @@ public class ControlDeviceSetting extends Setting.SetttingViewBase {
 					} else {
 
 						// ルーム名設定画面の表示判断
-						Boot.EnRoomNameSettingJudge mftRoomNameSettingJudge = judgeDispRoomNameSetting();
+						Boot.EnRoomNameSettingJudge enRoomNameSettingJudgeAns = judgeDispRoomNameSetting();
 
 						DSDDevice mDevice = mService.getCurrentDevice();
 						String strUDN = mDevice.getUdn();
@@ -671,7 +671,7 @@ public class ControlDeviceSetting extends Setting.SetttingViewBase {
 						// IP保持領域
 						AppSettings.setLastIP(getContext(), strIP);
 
-						dispRoomName(mftRoomNameSettingJudge);
+						dispRoomName(enRoomNameSettingJudgeAns);
 					}
 				}
 			});

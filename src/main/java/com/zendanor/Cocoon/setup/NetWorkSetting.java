@@ -409,11 +409,11 @@ public class NetWorkSetting extends Setting.SetttingViewBase {
    *
    * @param root ビューグループ
    * @param type タイトル
-   * @param isDchp 初期状態がONかどうか
+   * @param isOn 初期状態がONかどうか
    *
    * @return SwitchButton
    */
-  protected SwitchButton createSwitchBtnView(ViewGroup root, Type type, boolean isDchp) {
+  protected SwitchButton createSwitchBtnView(ViewGroup root, Type type, boolean isOn) {
 
     View view = mInflater.inflate(R.layout.setup_item_text_switch, root, false);
     view.setTag(type);
@@ -427,7 +427,7 @@ public class NetWorkSetting extends Setting.SetttingViewBase {
     // there.
     switchBtn.setTag(type);
 
-    if (isDchp) {
+    if (isOn) {
       switchBtn.turnSwitchButtonON();
     } else {
       switchBtn.turnSwitchButtonOFF();
