@@ -41,19 +41,19 @@ public class ButtonEx extends Button implements SkinOperation.OnSkinChangedListe
 		getCustomProperty(context, attrs);
 	}
 	
-	public void setBackgroundResourceSkin(String resId) {
-		mBgImgName = resId;
-		setBackgroundResource(resId);
+	public void setBackgroundResourceSkin(String imageName) {
+		mBgImgName = imageName;
+		setBackgroundResource(imageName);
 	}
 	
-	public void setBackgroundColorSkin(String colorId) {
-		mBgColorName = colorId;
-		setBackgroundColor(colorId);
+	public void setBackgroundColorSkin(String colorName) {
+		mBgColorName = colorName;
+		setBackgroundColor(colorName);
 	}
 	
-	public void setTextColorSkin(String colorId) {
-		mTextColorName = colorId;
-		setTextColor(colorId);
+	public void setTextColorSkin(String colorName) {
+		mTextColorName = colorName;
+		setTextColor(colorName);
 	}
 
 	@Override
@@ -95,29 +95,29 @@ public class ButtonEx extends Button implements SkinOperation.OnSkinChangedListe
 		onSkinChangedLocal();
 	}
 	
-	private void setBackgroundResource(String resId) {
-		if(!TextUtils.isEmpty(resId)) {
+	private void setBackgroundResource(String imageName) {
+		if(!TextUtils.isEmpty(imageName)) {
             // A state-list icon from IconState is preferred. Otherwise the name is resolved to a
             // resource id through mOperation.
-            StateListDrawable icon = IconState.Icon.get(getContext(), resId);
+            StateListDrawable icon = IconState.Icon.get(getContext(), imageName);
             if (icon != null) {
                 super.setBackgroundDrawable(icon);
             }
 			else {
-                super.setBackgroundResource(mOperation.getResourceId(resId));
+                super.setBackgroundResource(mOperation.getResourceId(imageName));
             }
 		}
 	}
 	
-	private void setBackgroundColor(String colorId) {
-		if(!TextUtils.isEmpty(colorId)) {
-			super.setBackgroundColor(mOperation.getColor(colorId));
+	private void setBackgroundColor(String colorName) {
+		if(!TextUtils.isEmpty(colorName)) {
+			super.setBackgroundColor(mOperation.getColor(colorName));
 		}
 	}
 	
-	private void setTextColor(String colorId) {
-		if(!TextUtils.isEmpty(colorId)) {
-			super.setTextColor(mOperation.getColorStateList(colorId));
+	private void setTextColor(String colorName) {
+		if(!TextUtils.isEmpty(colorName)) {
+			super.setTextColor(mOperation.getColorStateList(colorName));
 		}
 	}
 

@@ -76,11 +76,11 @@ public class ImageButtonEx extends ImageButton implements SkinOperation.OnSkinCh
     /**
      * Set image resource skin.
      *
-     * @param colorName
+     * @param name
      *            - String, An image name.
      */
-    public void setImageResourceSkin(String colorName) {
-        mImgSrc = colorName;
+    public void setImageResourceSkin(String name) {
+        mImgSrc = name;
         setImageResource(mImgSrc);
     }
 

@@ -16,8 +16,8 @@ import com.zendanor.Cocoon.skindb.SkinOperation;
 public class SeekBarEx extends SeekBar implements SkinOperation.OnSkinChangedListener {
 
     private SkinOperation mOperation;
-    private String mGetImgName;
-    private String mImgProcess;
+    private String mProgressBgName;
+    private String mProgressName;
     private Context mContext;
     private String mThumbPressed;
     private String mThumbNormal;
@@ -47,7 +47,7 @@ public class SeekBarEx extends SeekBar implements SkinOperation.OnSkinChangedLis
     @Override
     public void setProgressDrawable(Drawable d) {
         // As with setThumb, the superclass constructor calls this while the names are null.
-        if (mGetImgName != null && mImgProcess != null) {
+        if (mProgressBgName != null && mProgressName != null) {
             setLayerDrawable();
         } else {
             super.setProgressDrawable(d);
@@ -60,8 +60,8 @@ public class SeekBarEx extends SeekBar implements SkinOperation.OnSkinChangedLis
     }
 
     private void setLayerDrawable() {
-        super.setProgressDrawable(mOperation.getLayerDrawable(mContext, mGetImgName,
-                mImgProcess));
+        super.setProgressDrawable(mOperation.getLayerDrawable(mContext, mProgressBgName,
+                mProgressName));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SeekBarEx extends SeekBar implements SkinOperation.OnSkinChangedLis
     private void onSkinChangedLocal() {
         // The skin is reapplied only when all four names are set. Otherwise the framework
         // drawables stay.
-        if (mThumbNormal != null && mGetImgName != null && mImgProcess != null
+        if (mThumbNormal != null && mProgressBgName != null && mProgressName != null
                 && mThumbPressed != null) {
             setLayerDrawable();
             setThumb();
@@ -86,8 +86,8 @@ public class SeekBarEx extends SeekBar implements SkinOperation.OnSkinChangedLis
 
         // Styleable indexes: 1 is the background, 0 is the progress, 2 is the normal thumb and 3
         // is the pressed thumb.
-        mGetImgName = a.getString(1);
-        mImgProcess = a.getString(0);
+        mProgressBgName = a.getString(1);
+        mProgressName = a.getString(0);
         mThumbNormal = a.getString(2);
         mThumbPressed = a.getString(3);
         a.recycle();
