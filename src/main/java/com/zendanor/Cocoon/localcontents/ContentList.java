@@ -43,6 +43,7 @@ import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.Cocoon.widget.TextResizeView;
 import com.zendanor.CocoonLib.IServiceDLNACallback2Stub;
 import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
+import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import java.util.WeakHashMap;
@@ -160,10 +161,10 @@ public class ContentList extends ContentListBase implements
 		
 		@Override
 		protected void onPlaybackStatusChangeImpl(Bundle status) {
-            // A pending start ends as success once play_state reports 130. Both timers are removed
-            // so neither the position check nor the cancel runs afterwards.
+            // A pending start ends as success once play_state reports STATE_PLAYING. Both timers
+            // are removed so neither the position check nor the cancel runs afterwards.
             if (mPendingPlaybackStart && status.containsKey("play_state") &&
-                    status.getInt("play_state") == 130) {
+                    status.getInt("play_state") == DMDevicePlaybackStatus.STATE_PLAYING) {
             	mPendingPlaybackStart = false;
             	mPendingPlaybackStartHelper = false;
             	mController.getUIThreadHandler().removeCallbacks(mPlayByPosition);
@@ -172,10 +173,10 @@ public class ContentList extends ContentListBase implements
 				mController.hideProgress();
             }
 			
-            // While a start is pending, any command_result other than 144 ends the wait as a
+            // While a start is pending, any command_result other than RESULT_OK ends the wait as a
             // failure. The UI is unlocked and the P16 alert is shown.
             if (mPendingPlaybackStart && status.containsKey("command_result") &&
-                    status.getInt("command_result") != 144) {
+                    status.getInt("command_result") != DMDevicePlaybackStatus.RESULT_OK) {
             	mPendingPlaybackStart = false;
             	mPendingPlaybackStartHelper = false;
             	mController.getUIThreadHandler().removeCallbacks(mPlayByPosition);

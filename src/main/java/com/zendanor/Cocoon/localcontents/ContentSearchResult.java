@@ -27,6 +27,7 @@ import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.Cocoon.widget.TextResizeView;
 import com.zendanor.CocoonLib.IServiceDLNACallback2Stub;
 import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
+import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import java.util.WeakHashMap;
@@ -788,21 +789,21 @@ implements
         @Override
         protected void onPlaybackStatusChangeImpl(Bundle playbackStatus) {
             // Only events that arrive while a playback start is pending are acted on. A play_state
-            // of 130 ends the wait by opening the playback screen, and clearing the flag makes
-            // later status events here no-ops.
+            // of STATE_PLAYING ends the wait by opening the playback screen, and clearing the flag
+            // makes later status events here no-ops.
             if (mPendingPlaybackStart && playbackStatus.containsKey("play_state")) {
                 int playState = playbackStatus.getInt("play_state");
-                if (playState == 130) {
+                if (playState == DMDevicePlaybackStatus.STATE_PLAYING) {
                     mController.startPlaybackActivity();
                     mPendingPlaybackStart = false;
                     mController.hideProgress();
                 }
             }
-            // Any command_result other than 144 during the wait counts as a failed start. The UI
-            // lock set in startPlayback is released and the failure dialog is shown.
+            // Any command_result other than RESULT_OK during the wait counts as a failed start. The
+            // UI lock set in startPlayback is released and the failure dialog is shown.
             if (mPendingPlaybackStart && playbackStatus.containsKey("command_result")) {
                 int commandResult = playbackStatus.getInt("command_result");
-                if (commandResult != 144) {
+                if (commandResult != DMDevicePlaybackStatus.RESULT_OK) {
                     mController.setUILockState(false);
                     mPendingPlaybackStart = false;
                     mController.hideProgress();

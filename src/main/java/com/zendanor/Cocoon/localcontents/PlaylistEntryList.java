@@ -29,6 +29,7 @@ import com.zendanor.Cocoon.widget.RelativeLayoutEx;
 import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.CocoonLib.IServiceDLNACallback2Stub;
 import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
+import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.provider.LocalData;
 
 /**
@@ -354,13 +355,13 @@ public class PlaylistEntryList extends RelativeLayoutEx implements LocalContents
 
 		@Override
 		protected void onPlaybackStatusChangeImpl(Bundle data) {
-			// Only events that arrive while a start is pending are acted on. State 130 opens the
-			// playback screen.
+			// Only events that arrive while a start is pending are acted on. STATE_PLAYING opens
+			// the playback screen.
 			if (true == mPendingPlaybackStart && true == data.containsKey("play_state")) {
 				final int currentState = data.getInt("play_state");
 
-				/* 130: 再生が始まった */
-				if (130 == currentState) {
+				/* 再生が始まった */
+				if (DMDevicePlaybackStatus.STATE_PLAYING == currentState) {
 					mController.startPlaybackActivity();
 					mPendingPlaybackStart = false;
 					mController.hideProgress();
@@ -370,10 +371,10 @@ public class PlaylistEntryList extends RelativeLayoutEx implements LocalContents
 			if (true == mPendingPlaybackStart && true == data.containsKey("command_result")) {
 				final int result = data.getInt("command_result");
 
-				/* 144 以外はコマンド失敗 */
-				if (144 != result) {
-					// Any result other than 144 ends the wait, unlocks the UI and shows an error
-					// dialog.
+				/* RESULT_OK 以外はコマンド失敗 */
+				if (DMDevicePlaybackStatus.RESULT_OK != result) {
+					// Any result other than RESULT_OK ends the wait, unlocks the UI and shows an
+					// error dialog.
 					mController.setUILockState(false);
 					mPendingPlaybackStart = false;
 					mController.hideProgress();

@@ -44,6 +44,7 @@ import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.Cocoon.widget.TextResizeView;
 import com.zendanor.CocoonLib.IServiceDLNACallback2Stub;
 import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
+import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import java.util.WeakHashMap;
@@ -894,7 +895,8 @@ public class ContentList extends ContentListBase
              * NAS Position
              * Playing state reached: open the playback screen
              */             
-            if (mPendingPlaybackStart && status.containsKey("play_state") && status.getInt("play_state") == 130) {
+            if (mPendingPlaybackStart && status.containsKey("play_state")
+                    && status.getInt("play_state") == DMDevicePlaybackStatus.STATE_PLAYING) {
                 mPendingPlaybackStart = false;
                 mPendingPlaybackStartHelper = false;
                 mController.getUIThreadHandler().removeCallbacks(mPlayByPosition);
@@ -906,7 +908,8 @@ public class ContentList extends ContentListBase
              * NAS Position
              * Command failed: abort the pending start and show an error
              */             
-            if (mPendingPlaybackStart && status.containsKey("command_result") && status.getInt("command_result") != 0x90) {
+            if (mPendingPlaybackStart && status.containsKey("command_result")
+                    && status.getInt("command_result") != DMDevicePlaybackStatus.RESULT_OK) {
                 mPendingPlaybackStart = false;
                 mPendingPlaybackStartHelper = false;
                 mController.getUIThreadHandler().removeCallbacks(mPlayByPosition);

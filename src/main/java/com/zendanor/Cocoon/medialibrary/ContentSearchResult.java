@@ -27,6 +27,7 @@ import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.Cocoon.widget.TextResizeView;
 import com.zendanor.CocoonLib.IServiceDLNACallback2Stub;
 import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
+import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import java.util.WeakHashMap;
@@ -428,20 +429,18 @@ public class ContentSearchResult extends ContentListBase
         @Override
         protected void onPlaybackStatusChangeImpl(Bundle data) {
 
-            // 130: playback has started
             if (mPendingPlaybackStart
                 && data.containsKey("play_state")
-                && data.getInt("play_state") == 130) {
+                && data.getInt("play_state") == DMDevicePlaybackStatus.STATE_PLAYING) {
 
                 mController.startPlaybackActivity();
                 mPendingPlaybackStart = false;
                 mController.hideProgress();
             }
 
-            // 144: command succeeded
             if (mPendingPlaybackStart
                 && data.containsKey("command_result")
-                && (data.getInt("command_result") != 144)) {
+                && (data.getInt("command_result") != DMDevicePlaybackStatus.RESULT_OK)) {
 
                 mController.setUILockState(false);
                 mPendingPlaybackStart = false;

@@ -29,6 +29,7 @@ import com.zendanor.Cocoon.widget.RelativeLayoutEx;
 import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.CocoonLib.IServiceDLNACallback2Stub;
 import com.zendanor.CocoonLib.dmdevice.DMDeviceCommandBuilder;
+import com.zendanor.CocoonLib.dmdevice.DMDevicePlaybackStatus;
 import com.zendanor.CocoonLib.provider.LocalData;
 
 /**
@@ -348,16 +349,16 @@ public class PlaylistEntryList extends RelativeLayoutEx implements
     @Override
     protected void onPlaybackStatusChangeImpl(Bundle bundle) {
       // Both checks require a pending start, so only the first matching event acts, and the flag
-      // is then cleared. A play_state of 130 opens the playback screen. Any command_result other
-      // than 144 unlocks the UI and shows an alert.
+      // is then cleared. STATE_PLAYING opens the playback screen. Any command_result other than
+      // RESULT_OK unlocks the UI and shows an alert.
       if ((mPendingPlaybackStart) && (bundle.containsKey("play_state")) &&
-          (bundle.getInt("play_state") == 130)) {
+          (bundle.getInt("play_state") == DMDevicePlaybackStatus.STATE_PLAYING)) {
         mController.startPlaybackActivity();
         mPendingPlaybackStart = false;
         mController.hideProgress();
       }
       if ((mPendingPlaybackStart) && (bundle.containsKey("command_result")) &&
-          (bundle.getInt("command_result") != 144)) {
+          (bundle.getInt("command_result") != DMDevicePlaybackStatus.RESULT_OK)) {
         mController.setUILockState(false);
         mPendingPlaybackStart = false;
         mController.hideProgress();
