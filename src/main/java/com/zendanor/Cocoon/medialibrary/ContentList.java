@@ -449,7 +449,7 @@ public class ContentList extends ContentListBase
                 Integer type = values.getAsInteger("type");
                 // A missing type counts as 0. Only type 1 items play; other types show the P16
                 // alert.
-                if (1 == (type != null ? type : 0)) {
+                if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == (type != null ? type : 0)) {
                     stopRemoteQuery();
                     startPlayback(objectId);
                 } else {
@@ -1119,7 +1119,8 @@ public class ContentList extends ContentListBase
             if (cursor != null) {
                 cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
-                    if (1 == cursor.getInt(Query.COLUMN_TYPE)) {
+                    if (RemoteDataCache.MediaServerContent.TYPE_AUDIO
+                            == cursor.getInt(Query.COLUMN_TYPE)) {
                         hasPlayableItem = true;
                         break;
                     }
@@ -1148,7 +1149,7 @@ public class ContentList extends ContentListBase
             String subText = "";
             // Only type 1 rows get a subtitle: "album - artist", or whichever one of the two is
             // set. For example, album "A" and artist "B" give "A - B".
-            if (1 == type) {
+            if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
                 if (!TextUtils.isEmpty(content.mArtist)) {
                     if (!TextUtils.isEmpty(content.mAlbum)) {
                         subText = content.mAlbum + " - " + content.mArtist;
@@ -1164,7 +1165,7 @@ public class ContentList extends ContentListBase
             // a blank line.
             if (mIsAlbumContainer) {
                 holder.mSubText.setVisibility(TextUtils.isEmpty(subText) ? View.GONE : View.VISIBLE);
-            } else if (1 == type) {
+            } else if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
                 holder.mSubText.setVisibility(View.VISIBLE);
             }
             
@@ -1174,7 +1175,9 @@ public class ContentList extends ContentListBase
             
             // Artwork loads only for type 1 and 5 rows that carry an artwork URI. The listener is
             // created on the first such row.
-            if (!TextUtils.isEmpty(holder.mArtworkUri) && (1 == type || 5 == type)) {
+            if (!TextUtils.isEmpty(holder.mArtworkUri)
+                    && (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type
+                    || RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM == type)) {
                 if (mOnArtworkLoadListener == null) {
                     mOnArtworkLoadListener = new ListArtworkLoadListener(mContext, new Handler());
                 }
@@ -1190,14 +1193,16 @@ public class ContentList extends ContentListBase
     	    holder.mArtworkView.setImageResource(R.drawable.icon_defaultalbum);
             holder.mArtworkView.setVisibility(View.VISIBLE);
             // Type 1 rows without a resource are disabled, and onItemClick ignores disabled rows.
-            view.setEnabled(1 != type || content.mHasResource);
+            view.setEnabled(RemoteDataCache.MediaServerContent.TYPE_AUDIO != type
+                    || content.mHasResource);
 
             if (view instanceof ListItemWithHeaderView) {
                 ListItemWithHeaderView headerView = (ListItemWithHeaderView) view;
                 // The detail arrow is hidden for type 1 and type 999 rows.
                 headerView.getActionImageView().setVisibility(
-                        (999 == type
-                        || 1 == type) ? View.GONE : View.VISIBLE);
+                        (RemoteDataCache.MediaServerContent.TYPE_PLACEHOLDER == type
+                        || RemoteDataCache.MediaServerContent.TYPE_AUDIO == type)
+                        ? View.GONE : View.VISIBLE);
 
                 if (isSectionHeaderVisible && mIndexer != null) {
                     int headerIndex = getSectionForPosition(position);
@@ -1241,7 +1246,7 @@ public class ContentList extends ContentListBase
                 LogUtil.i(e.getMessage());
                 type = 0;
             }
-            return (1 == type)
+            return (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type)
                     ? R.id.list_item_with_header_2line : R.id.list_item_with_header;
         }
 
@@ -1253,7 +1258,7 @@ public class ContentList extends ContentListBase
                 LogUtil.i(e.getMessage());
                 type = 0;
             }
-            return (1 == type)
+            return (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type)
                     ? R.layout.list_item_with_header_2line : R.layout.list_item_with_header;
         }
 

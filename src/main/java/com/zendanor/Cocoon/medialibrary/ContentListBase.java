@@ -19,6 +19,7 @@ import com.zendanor.Cocoon.R;
 import com.zendanor.Cocoon.util.LogUtil;
 import com.zendanor.Cocoon.widget.RelativeLayoutEx;
 import com.zendanor.CocoonLib.provider.LocalData;
+import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import java.util.Arrays;
 import java.util.Stack;
@@ -186,7 +187,8 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 					mTmpIsAlbumValues
 					);
 			// アルバム(type 5)の場合は ArtworkのURIを返す
-			if (5 == mTmpIsAlbumValues.getAsInteger("type").intValue())
+			if (RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM
+					== mTmpIsAlbumValues.getAsInteger("type").intValue())
 			{
 				artworkUri = mTmpIsAlbumValues.getAsString("artwork_uri");
 			}

@@ -695,7 +695,8 @@ public class ContentSearchResult extends ContentListBase
                 cursor.moveToPosition(-1);
 
                 while (cursor.moveToNext()) {
-                    if (cursor.getInt(Query.COLUMN_TYPE) == 1) {
+                    if (cursor.getInt(Query.COLUMN_TYPE)
+                            == RemoteDataCache.MediaServerContent.TYPE_AUDIO) {
                         return true;
                     }
                 }
@@ -723,7 +724,7 @@ public class ContentSearchResult extends ContentListBase
 
             // The second line is only filled for type 1. Artist "A" and album "B" give "A - B";
             // with one of them empty, only the other is shown.
-            if (1 == type) {
+            if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
 
                 if (!TextUtils.isEmpty(contents.mArtist)) {
                     if (!TextUtils.isEmpty(contents.mAlbum)) {
@@ -747,7 +748,8 @@ public class ContentSearchResult extends ContentListBase
             // Artwork is only loaded for types 1 and 5 that have an artwork URI. The listener is
             // created on first use and dropped by finish().
             if (!TextUtils.isEmpty(holder.mArtworkUri)
-                && ((1 == type) || (5 == type))) {
+                && ((RemoteDataCache.MediaServerContent.TYPE_AUDIO == type)
+                    || (RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM == type))) {
 
                 if (mOnArtworkLoadListener == null) {
                     mOnArtworkLoadListener = new ListArtworkLoadListener(mContext, new Handler());
@@ -764,14 +766,15 @@ public class ContentSearchResult extends ContentListBase
 
             // Reset on every bind, so a recycled row does not keep the previous row's image.
             holder.mArtworkView.setVisibility(GONE);
-            view.setEnabled((1 != type) || contents.mHasResource);
+            view.setEnabled((RemoteDataCache.MediaServerContent.TYPE_AUDIO != type)
+                            || contents.mHasResource);
 
             if (view instanceof ListItemWithHeaderView) {
 
                 ListItemWithHeaderView lview = (ListItemWithHeaderView) view;
 
                 lview.getActionImageView()
-                    .setVisibility(999
+                    .setVisibility(RemoteDataCache.MediaServerContent.TYPE_PLACEHOLDER
                                     == type ? GONE : VISIBLE);
 
                 // With an indexer, a header appears only on the first row of each section. Without

@@ -419,7 +419,8 @@ public class PlaylistContentList extends ContentListBase
         boolean fullyAdded = true;
         for (int position=0; position<endPosition; ++position) {
             Adapter.Query.Content content = mAdapter.getItem(position);
-            if (1 != content.mType || !content.mHasResource) {
+            if (RemoteDataCache.MediaServerContent.TYPE_AUDIO != content.mType
+                    || !content.mHasResource) {
                 continue;
             }
             if (1000 <= countOfItemsAfterAdding) {
@@ -675,7 +676,7 @@ public class PlaylistContentList extends ContentListBase
                 cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     final int type = cursor.getInt(1);
-                    if (1 == type) {
+                    if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
                         result = true;
                         break;
                     }
@@ -690,7 +691,7 @@ public class PlaylistContentList extends ContentListBase
             // An out-of-range position counts as not playable.
             if (null != cursor && cursor.moveToPosition(position)) {
                 final int type = cursor.getInt(1);
-                if (1 == type) {
+                if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
                     result = true;
                 }
             }
@@ -703,7 +704,8 @@ public class PlaylistContentList extends ContentListBase
             Query.Content content = getItem(position);
 
             // A playable item without resource cannot be selected.
-            view.setEnabled(!((1 == content.mType) && !content.mHasResource));
+            view.setEnabled(!((RemoteDataCache.MediaServerContent.TYPE_AUDIO == content.mType)
+                    && !content.mHasResource));
 
             if (view instanceof ListItemWithHeaderView) {
                 ListItemWithHeaderView itemView = (ListItemWithHeaderView)view;
@@ -711,7 +713,7 @@ public class PlaylistContentList extends ContentListBase
                 itemView.getMainTextView().setText(content.mTitle);
 
                 // Playable item (track row)
-                if (1 == content.mType) {
+                if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == content.mType) {
                     // left icon
                     boolean isAddPendingItem = isAddPendingObjectId(content.mObjectId);
 
@@ -730,7 +732,7 @@ public class PlaylistContentList extends ContentListBase
 
                     // main text color
                     itemView.getMainTextView().setTextColorSkin(isAddPendingItem ? SKIN_DISABLED_TEXT : SKIN_MAIN_TEXT);
-                } else if (999 == content.mType) {
+                } else if (RemoteDataCache.MediaServerContent.TYPE_PLACEHOLDER == content.mType) {
                     // Favorite content: no icons
                     itemView.getLeftImageView().setVisibility(View.GONE);
                     itemView.getActionImageView().setVisibility(View.GONE);
@@ -833,7 +835,7 @@ public class PlaylistContentList extends ContentListBase
                     mTitle = cursor.getString(COLUMN_TITLE);
 
                     // Object ID and HasResource field is only used when this row is a playable item.
-                    if (1 == mType) {
+                    if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == mType) {
                         sTmpValues.clear();
                         Utility.fillMediaServerContentValues(context,
                                                              RemoteDataCache.MediaServerContent.CONTENT_URI,

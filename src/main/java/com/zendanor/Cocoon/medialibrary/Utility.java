@@ -274,11 +274,13 @@ public class Utility {
      * Also false when the content is not found, since getContentType returns 0 then.
      */
     public static boolean isAlbumContainer(Context context, String udn, String objectId) {
-        return 5 == getContentType(context, udn, objectId);
+        return RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM
+                == getContentType(context, udn, objectId);
     }
 
     public static boolean isPlaylistContainer(Context context, String udn, String objectId) {
-        return 6 == getContentType(context, udn, objectId);
+        return RemoteDataCache.MediaServerContent.TYPE_CONTAINER_PLAYLIST
+                == getContentType(context, udn, objectId);
     }
 
     public static void addPlaybackContents(Context context, Uri contentUri, String where, String[] selectionArgs, String orderBy) {
