@@ -478,7 +478,7 @@ public class ContentList extends ContentListBase implements
 				// A missing type counts as 0. Only type 1 is played; any other non-container type
 				// gets the P16 alert.
 				type = (temp != null) ? temp.intValue() : 0;
-				if (1 == type) {	
+				if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {	
 					stopRemoteQuery();
 					startPlayback(objectId);  
                 } else {
@@ -1124,7 +1124,7 @@ public class ContentList extends ContentListBase implements
 			String str = "";
 			// Subtitle for playable rows only: album "A" and artist "B" give "A - B", and either
 			// one alone is used as is.
-			if (1 == type) {
+			if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
 				if (!TextUtils.isEmpty(content.mArtist)) {
 					if (!TextUtils.isEmpty(content.mAlbum)) {
 						str = content.mAlbum + " - " + content.mArtist;
@@ -1140,7 +1140,7 @@ public class ContentList extends ContentListBase implements
 			// An empty subtitle is hidden only in album containers.
 			if (mIsAlbumContainer) {
 				holder.mSubText.setVisibility(TextUtils.isEmpty(str) ? View.GONE : View.VISIBLE);
-			} else if (1 == type) {
+			} else if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
 				holder.mSubText.setVisibility(View.VISIBLE);
 			}
 			
@@ -1149,8 +1149,8 @@ public class ContentList extends ContentListBase implements
 			mContentList.setIndexSelectorVisible((mContentList.mListView.getCount() > mContentList.GetAlphabetIndexRowCount()) && !mIsAlbumContainer);
 				
 			if (!TextUtils.isEmpty(holder.mArtworkUri)) {
-				if (1 == type ||
-                    5 == type) {
+				if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type ||
+                    RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM == type) {
 					if (mOnArtworkLoadListener == null) {
 						mOnArtworkLoadListener = new ListArtworkLoadListener(mContext, new Handler());
 					}
@@ -1170,11 +1170,15 @@ public class ContentList extends ContentListBase implements
             
             
             // No have resource, can't play.
-			view.setEnabled(!(1 == type && !content.mHasResource));
+			view.setEnabled(!(RemoteDataCache.MediaServerContent.TYPE_AUDIO == type
+					&& !content.mHasResource));
 
 			if (view instanceof ListItemWithHeaderView) {
 				ListItemWithHeaderView itemWithHeaderView = (ListItemWithHeaderView) view;
-				itemWithHeaderView.getActionImageView().setVisibility((999 == type || 1 == type) ? View.GONE : View.VISIBLE);
+				itemWithHeaderView.getActionImageView().setVisibility(
+						(RemoteDataCache.MediaServerContent.TYPE_PLACEHOLDER == type
+						|| RemoteDataCache.MediaServerContent.TYPE_AUDIO == type)
+						? View.GONE : View.VISIBLE);
 				
 				if (sectionHeaderVisible && mIndexer != null) {
 					int section = getSectionForPosition(position);
@@ -1224,7 +1228,7 @@ public class ContentList extends ContentListBase implements
 
 			// Must agree with getNewViewLayoutId for each type. A failed lookup falls back to type
 			// 0, the one-line row.
-			if (1 == type) {
+			if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
 				return R.id.list_item_with_header_2line;
 			} else {
 				return R.id.list_item_with_header;
@@ -1240,7 +1244,7 @@ public class ContentList extends ContentListBase implements
 				type = 0;
 			}
 			
-			if (1 == type) {
+			if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type) {
 				return R.layout.list_item_with_header_2line;
 			} else {
 				return R.layout.list_item_with_header;

@@ -19,6 +19,7 @@ import com.zendanor.Cocoon.R;
 import com.zendanor.Cocoon.util.LogUtil;
 import com.zendanor.Cocoon.widget.RelativeLayoutEx;
 import com.zendanor.CocoonLib.provider.LocalData;
+import com.zendanor.CocoonLib.provider.RemoteDataCache;
 
 import java.util.Arrays;
 import java.util.Stack;
@@ -154,7 +155,8 @@ public abstract class ContentListBase extends RelativeLayoutEx implements LocalC
 				udn, objectId, PROJECTION_IS_ALBUM, mTmpIsAlbumValues);
 
 		// Only type 5 yields an artwork URI. Every other type returns null.
-		if (5 == mTmpIsAlbumValues.getAsInteger("type")) {
+		if (RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM
+				== mTmpIsAlbumValues.getAsInteger("type")) {
 			return mTmpIsAlbumValues.getAsString("artwork_uri");
 		}
 

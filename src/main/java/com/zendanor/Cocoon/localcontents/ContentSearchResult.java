@@ -571,7 +571,8 @@ implements
                 // Moving to -1 first makes the loop start at the first row. The cursor is left
                 // past the end, and getItem repositions it before use.
                 for (cursor.moveToPosition(-1); cursor.moveToNext();) {
-                    if (cursor.getInt(Query.COLUMN_TYPE) == 1) {
+                    if (cursor.getInt(Query.COLUMN_TYPE)
+                            == RemoteDataCache.MediaServerContent.TYPE_AUDIO) {
                         return true;
                     }
                 }
@@ -597,7 +598,7 @@ implements
             String subText = "";
             // Only type 1 rows get a sub text. For example, artist "A" and album "B" give "A - B",
             // and either one alone is shown on its own.
-            if (1 == cdsClass) {
+            if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == cdsClass) {
                 if (!TextUtils.isEmpty(content.mArtist)) {
                     if (!TextUtils.isEmpty(content.mAlbum)) {
                         subText = content.mArtist + " - " + content.mAlbum;
@@ -620,7 +621,8 @@ implements
             if (!TextUtils.isEmpty(holder.mArtworkUri)) {
                 // Artwork is requested only for types 1 and 5 with a non-empty URI. The listener
                 // is created lazily and is released in finish.
-                if (1 == cdsClass || 5 == cdsClass) {
+                if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == cdsClass
+                        || RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM == cdsClass) {
                     if (mOnArtworkLoadListener == null) {
                         mOnArtworkLoadListener = new ListArtworkLoadListener(mContext,
                                 new Handler());
@@ -633,13 +635,14 @@ implements
             holder.mArtworkView.setVisibility(GONE);
 
             // Set item enabled.
-            view.setEnabled((1 == cdsClass
+            view.setEnabled((RemoteDataCache.MediaServerContent.TYPE_AUDIO == cdsClass
                     && !content.mHasResource) ? false : true);
 
             // Set action icon visible.
             if (view instanceof ListItemWithHeaderView) {
                 ListItemWithHeaderView itemView = (ListItemWithHeaderView) view;
-                boolean showActionIcon = (999 == cdsClass)
+                boolean showActionIcon =
+                        (RemoteDataCache.MediaServerContent.TYPE_PLACEHOLDER == cdsClass)
                         ? false
                         : true;
                 itemView.getActionImageView().setVisibility(showActionIcon

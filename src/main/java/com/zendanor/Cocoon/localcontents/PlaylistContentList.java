@@ -552,7 +552,7 @@ public class PlaylistContentList extends ContentListBase implements
 
           // Only type 1 rows get the extra lookup. For other types mObjectId stays null and
           // mHasResource is false.
-          if (1 == mType)
+          if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == mType)
           {
             sTmpValues.clear();
             Utility.fillMediaServerContentValues(context, RemoteDataCache.MediaServerContent.CONTENT_URI, m_id, PROJECTION, sTmpValues);
@@ -751,7 +751,7 @@ public class PlaylistContentList extends ContentListBase implements
         while (cursor.moveToNext())
         {
           final int type = cursor.getInt(1);
-          if (1 == type)
+          if (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type)
             return true;
         }
       }
@@ -765,7 +765,7 @@ public class PlaylistContentList extends ContentListBase implements
       if ((null != cursor) && cursor.moveToPosition(position))
       {
         final int type = cursor.getInt(1);
-        return (1 == type);
+        return (RemoteDataCache.MediaServerContent.TYPE_AUDIO == type);
       }
 
       return false;
@@ -778,7 +778,8 @@ public class PlaylistContentList extends ContentListBase implements
       final Query.Content content = getItem(cursorPos);
 
       // audio tracks without a resource cannot be selected
-      final boolean enabled = (1 != content.mType) || content.mHasResource;
+      final boolean enabled = (RemoteDataCache.MediaServerContent.TYPE_AUDIO != content.mType)
+          || content.mHasResource;
       v.setEnabled(enabled);
 
       if (v instanceof ListItemWithHeaderView)
@@ -788,7 +789,7 @@ public class PlaylistContentList extends ContentListBase implements
 
         switch (content.mType)
         {
-        case 1:
+        case RemoteDataCache.MediaServerContent.TYPE_AUDIO:
           final boolean isAddPending = isAddPendingObjectId(content.mObjectId);
 
           itemView.setSkinForImage(
@@ -809,7 +810,7 @@ public class PlaylistContentList extends ContentListBase implements
           itemView.getMainTextView().setTextColorSkin(isAddPending? SKIN_DISABLED_TEXT : SKIN_MAIN_TEXT);
           break;
 
-        case 999:
+        case RemoteDataCache.MediaServerContent.TYPE_PLACEHOLDER:
           itemView.getLeftImageView().setVisibility(View.GONE);
           itemView.getActionImageView().setVisibility(View.GONE);
           break;

@@ -253,11 +253,13 @@ public class Utility {
 	}
 
 	public static boolean isAlbumContainer(Context context, String udn, String oid) {
-		return (5 == getContentType(context, udn, oid));
+		return (RemoteDataCache.MediaServerContent.TYPE_CONTAINER_ALBUM
+				== getContentType(context, udn, oid));
 	}
 
 	public static boolean isPlaylistContainer(Context context, String udn, String oid) {
-		return (6 == getContentType(context, udn, oid));
+		return (RemoteDataCache.MediaServerContent.TYPE_CONTAINER_PLAYLIST
+				== getContentType(context, udn, oid));
 	}
 
 	private static final String[] ADD_PLAYBACK_LIST = new String[] {
