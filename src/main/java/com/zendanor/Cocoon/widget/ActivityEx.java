@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.zendanor.Cocoon.Boot;
 import com.zendanor.Cocoon.Home;
 import com.zendanor.Cocoon.MyApplication;
 import com.zendanor.Cocoon.OnBindService;
@@ -446,12 +447,11 @@ abstract public class ActivityEx extends Activity implements OnBindService {
 		Intent i = new Intent(getApplicationContext(), SpecialBoot.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		if (toSettings) {
-			// Boot type 5 is passed only when the caller asks for settings.
-			i.putExtra("EXTRA_BOOT_TYPE", 5);
+			// RESPONSE_SETUP is passed only when the caller asks for settings.
+			i.putExtra(Boot.EXTRA_BOOT_TYPE, Boot.RESPONSE_SETUP);
 		}
 
-		// request code 4: special boot
-		this.startActivityForResult(i, 4);
+		this.startActivityForResult(i, Boot.REQUEST_SPECIAL_BOOT);
 
 	}
 
@@ -568,7 +568,7 @@ abstract public class ActivityEx extends Activity implements OnBindService {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 4:
+		case Boot.REQUEST_SPECIAL_BOOT:
 			mProgress.hide();
 			finish();
 			return;

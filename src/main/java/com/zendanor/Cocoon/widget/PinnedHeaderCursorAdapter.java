@@ -95,35 +95,34 @@ public abstract class PinnedHeaderCursorAdapter extends CursorAdapter implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
-    // 0: header gone, 1: header visible, 2: header pushed up
     @Override
     public int getPinnedHeaderState(int position) {
         if (mIndexer == null || this.getCount() == 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         if(isDisplaySectionHeader() == true) {
             position = getRealPosition(position);
 
             if( (position < 0) ) {
-                return 0;
+                return PINNED_HEADER_GONE;
             }
             else {
                 int section = getSectionForPosition(position);
                 int nextSectionPosition = getPositionForSection(section + 1);
-                // State 2 means the row is the last one before the next section starts. For
-                // example, if the next section starts at 10, row 9 returns 2. A -1 means there is
-                // no next section, so the last section stays at 1.
+                // PINNED_HEADER_PUSHED_UP means the row is the last one before the next section
+                // starts. For example, if the next section starts at 10, row 9 returns it. A -1
+                // means there is no next section, so the last section stays visible.
                 if(nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-                    return 2;
+                    return PINNED_HEADER_PUSHED_UP;
                 }
                 else {
-                    return 1;
+                    return PINNED_HEADER_VISIBLE;
                 }
             }
         }
         else {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
     }
 

@@ -86,7 +86,7 @@ public class TabBar extends RelativeLayoutEx implements View.OnClickListener {
     /**
      * Starts at TAB_BUTTON_INVALID, so no tab is drawn active until setActiveTab is called.
      */
-    private int mActiveTab = Integer.MAX_VALUE;
+    private int mActiveTab = TAB_BUTTON_INVALID;
 
 
     public TabBar(Context context) {

@@ -280,7 +280,7 @@ public class TextViewEx extends TextView implements SkinOperation.OnSkinChangedL
                     || ub.equals(Character.UnicodeBlock.LATIN_EXTENDED_A)
                     || ub.equals(Character.UnicodeBlock.LATIN_EXTENDED_B)) {
                 countNum += 1;
-            } else if (16 == type || 15 == type) {
+            } else if (Character.FORMAT == type || Character.CONTROL == type) {
                 countNum += 0;
             } else {
                 countNum += 2;

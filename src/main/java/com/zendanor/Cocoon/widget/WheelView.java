@@ -511,7 +511,7 @@ public class WheelView extends View {
 			mLastScrollY = mCurrentValueIndex * getValueHeight()
 					+ mScrollOffset;
 
-			int maxY = mCycle ? 0x7FFFFFFF : getmValues().length
+			int maxY = mCycle ? Integer.MAX_VALUE : getmValues().length
 					* getValueHeight();
 			int minY = mCycle ? -maxY : 0;
 
