@@ -212,8 +212,8 @@ public class PlaylistServerList extends RelativeLayoutEx implements MediaLibrary
 		// Subtracts the header rows to get the cursor row.
 		cursor.moveToPosition(position - mListView.getRefreshableView().getHeaderViewsCount());
 
-		String udn = cursor.getString(2/*SERVER_UDN*/);
-		String name = cursor.getString(1/*FRIENDLY_NAME*/);
+		String udn = cursor.getString(ServerListAdapter.Query.COLUMN_UDN);
+		String name = cursor.getString(ServerListAdapter.Query.COLUMN_FRIENDLY_NAME);
 		
 		Bundle params = new Bundle();
 		// Carries all params, including the playlist id and title, on to the content list.

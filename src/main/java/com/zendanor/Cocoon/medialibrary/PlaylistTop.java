@@ -215,9 +215,10 @@ public class PlaylistTop extends RelativeLayoutEx implements MediaLibrary.Screen
             cursor.moveToPosition(position);
 			Bundle params = new Bundle();
 			params.putAll(mParams);
-			// Column 0 is _id and column 1 is title, as in Adapter.PROJECTION.
-			params.putLong(PlaylistScreenCommon.PARAM_PLAYLIST_ID, cursor.getLong(0));
-			params.putString(PlaylistScreenCommon.PARAM_PLAYLIST_TITLE, cursor.getString(1));
+			params.putLong(PlaylistScreenCommon.PARAM_PLAYLIST_ID,
+					cursor.getLong(Adapter.COLUMN_ID));
+			params.putString(PlaylistScreenCommon.PARAM_PLAYLIST_TITLE,
+					cursor.getString(Adapter.COLUMN_TITLE));
 			mController.getTransitionManager().open(R.layout.medialibrary_playlist_entrylist, params);
 		}
 	}
@@ -290,7 +291,7 @@ public class PlaylistTop extends RelativeLayoutEx implements MediaLibrary.Screen
 			if (view instanceof ListItemWithHeaderView) {
 
 				ListItemWithHeaderView listItem = (ListItemWithHeaderView)view;
-				listItem.getMainTextView().setText(cursor.getString(1/*TITLE*/));
+				listItem.getMainTextView().setText(cursor.getString(COLUMN_TITLE));
 				// Only the first row shows the (empty) header. Other rows hide it, because views
 				// are recycled.
 				if (0 == cursor.getPosition()) {
