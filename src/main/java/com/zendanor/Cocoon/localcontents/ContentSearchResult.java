@@ -203,7 +203,7 @@ implements
                 .setLeftButtonVisible(false)
                 .setRightButtonVisible(false)
                 .updateNavigationBar()
-                .setActiveTab(Integer.MAX_VALUE)
+                .setActiveTab(TabBar.TAB_BUTTON_INVALID)
                 .setTabButtonEnabled(0, true)
                 .setTabButtonEnabled(1, true)
                 .setTabButtonEnabled(2, true)

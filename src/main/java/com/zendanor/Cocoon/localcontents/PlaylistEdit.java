@@ -42,6 +42,7 @@ import com.zendanor.Cocoon.widget.ListItemWithHeaderView;
 import com.zendanor.Cocoon.widget.RelativeLayoutEx;
 import com.zendanor.Cocoon.widget.SortableListView;
 import com.zendanor.Cocoon.widget.SortableListView.DragListener;
+import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.CocoonLib.provider.LocalData;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class PlaylistEdit extends RelativeLayoutEx implements Screen, PlaylistEd
             .setOnNavigationBarButtonClickListener(this)
             .setLeftButtonToBack().setRightButton(mIconPlusDrawable)
             .updateNavigationBar()
-            .setActiveTab(Integer.MAX_VALUE).setTabButtonEnabled(0, false).setTabButtonEnabled(1, false).setTabButtonEnabled(2, false).setOnTabButtonClickListener(null)
+            .setActiveTab(TabBar.TAB_BUTTON_INVALID).setTabButtonEnabled(0, false).setTabButtonEnabled(1, false).setTabButtonEnabled(2, false).setOnTabButtonClickListener(null)
             ;
 
         {

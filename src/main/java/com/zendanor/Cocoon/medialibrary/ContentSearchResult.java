@@ -200,7 +200,7 @@ public class ContentSearchResult extends ContentListBase
                    .setLeftButtonVisible(false)
                    .setRightButtonVisible(false)
                    .updateNavigationBar()
-                   .setActiveTab(Integer.MAX_VALUE)
+                   .setActiveTab(TabBar.TAB_BUTTON_INVALID)
                    .setTabButtonEnabled(0, true)
                    .setTabButtonEnabled(1, true)
                    .setTabButtonEnabled(2, true)

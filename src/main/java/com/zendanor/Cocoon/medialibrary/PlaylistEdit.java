@@ -32,6 +32,7 @@ import com.zendanor.Cocoon.util.LogUtil;
 import com.zendanor.Cocoon.widget.ListItemWithHeaderView;
 import com.zendanor.Cocoon.widget.RelativeLayoutEx;
 import com.zendanor.Cocoon.widget.SortableListView;
+import com.zendanor.Cocoon.widget.TabBar;
 import com.zendanor.CocoonLib.provider.LocalData;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class PlaylistEdit extends RelativeLayoutEx implements MediaLibrary.Scree
                 .setLeftButtonToBack()
                 .setRightButton(mIconPlusDrawable)
                 .updateNavigationBar()
-                .setActiveTab(Integer.MAX_VALUE)
+                .setActiveTab(TabBar.TAB_BUTTON_INVALID)
                 .setTabButtonEnabled(0, false)
                 .setTabButtonEnabled(1, false)
                 .setTabButtonEnabled(2, false)
