@@ -153,7 +153,7 @@ public class SourceSetting extends Setting.SetttingViewBase {
 
 	@Override
 	public int getTitleTextId() {
-		return R.string.S17_2_source_rename;
+		return TITLEBAR_TITLE;
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class VolumeSetting extends Setting.SetttingViewBase {
 	@Override
 	public int getTitleTextId() {
 		GaUtil.doSendView(getContext(), "Volume Settings");
-		return R.string.S16_volume_settings;
+		return TITLEBAR_TITLE;
 	}
 
 	@Override
