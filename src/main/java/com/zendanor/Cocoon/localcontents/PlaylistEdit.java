@@ -736,7 +736,7 @@ public class PlaylistEdit extends RelativeLayoutEx implements Screen, PlaylistEd
                 try {
                     // Exceptions are only printed, and onPostExecute still unlocks the UI and runs
                     // onDone.
-                    getContext().getContentResolver().applyBatch("com.zendanor.CocoonLib.localdata", queue);
+                    getContext().getContentResolver().applyBatch(LocalData.AUTHORITY, queue);
                 } catch (final OperationApplicationException e) {
                     e.printStackTrace();
                 } catch (final RemoteException e) {

@@ -406,7 +406,7 @@ public class Utility {
 					index++;
 				}
 
-				cr.applyBatch("com.zendanor.CocoonLib.localdata", cpos);
+				cr.applyBatch(LocalData.AUTHORITY, cpos);
 			}
 		} catch (RemoteException re) {
 			re.printStackTrace();

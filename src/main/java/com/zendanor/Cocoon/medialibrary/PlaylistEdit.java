@@ -312,7 +312,7 @@ public class PlaylistEdit extends RelativeLayoutEx implements MediaLibrary.Scree
                 // Failures are only printed, and onPostExecute still runs onDone.
                 try {
                     getContext().getContentResolver().applyBatch(
-                            "com.zendanor.CocoonLib.localdata",
+                            LocalData.AUTHORITY,
                             operations);
                 } catch (OperationApplicationException e) {
                     e.printStackTrace();

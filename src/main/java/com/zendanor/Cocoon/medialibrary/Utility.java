@@ -402,7 +402,7 @@ public class Utility {
                 }
                 // All updates go to the provider in one batch; the list may be empty when no
                 // number changed.
-                resolver.applyBatch("com.zendanor.CocoonLib.localdata", updateList);
+                resolver.applyBatch(LocalData.AUTHORITY, updateList);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
