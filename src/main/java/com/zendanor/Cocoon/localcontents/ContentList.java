@@ -460,7 +460,7 @@ public class ContentList extends ContentListBase implements
 			}
 			
 			String objectId = values.getAsString("object_id");
-			if ("*NOW LOADING*".equals(objectId)) {
+			if (RemoteDataCache.MediaServerContent.PLACEHOLDER_OBJECT_ID.equals(objectId)) {
 				return;
 			}
 			
@@ -1019,7 +1019,7 @@ public class ContentList extends ContentListBase implements
 				mQueryOrderBy = "track_number";
 			} else {
 				mQueryUri = RemoteDataCache.MediaServerContent.CONTENT_URI.buildUpon().appendQueryParameter(
-						"section_headers", "true").build();
+						RemoteDataCache.MediaServerContent.EXTRA_SECTION_HEADERS, "true").build();
 				mQueryOrderBy = "sort_title";
 			}
 			

@@ -498,7 +498,8 @@ implements
             } else {
                 // Data should be sectioned
                 mUri = RemoteDataCache.MediaServerSearchResult.CONTENT_URI.buildUpon().appendQueryParameter(
-                        "section_headers", "true").build();
+                        RemoteDataCache.MediaServerSearchResult.EXTRA_SECTION_HEADERS, "true")
+                        .build();
                 mSortOrder = "type,sort_title";
             }
         }

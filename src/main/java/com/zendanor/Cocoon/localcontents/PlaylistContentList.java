@@ -319,7 +319,7 @@ public class PlaylistContentList extends ContentListBase implements
 
       final String objectId = values.getAsString("object_id");
       // This marker row has no real object behind it, so clicks on it are ignored.
-      if ("*NOW LOADING*".equals(objectId))
+      if (RemoteDataCache.MediaServerContent.PLACEHOLDER_OBJECT_ID.equals(objectId))
         return;
 
       final Integer isContainer = values.getAsInteger("is_container");
@@ -654,7 +654,7 @@ public class PlaylistContentList extends ContentListBase implements
       if (!mIsAlbumContainer && !mIsPlaylistContainer)
       {
         mQueryUri = RemoteDataCache.MediaServerContent.CONTENT_URI.buildUpon()
-          .appendQueryParameter("section_headers", "true")
+          .appendQueryParameter(RemoteDataCache.MediaServerContent.EXTRA_SECTION_HEADERS, "true")
           .build();
 
         mQuerySortOrder = "sort_title";

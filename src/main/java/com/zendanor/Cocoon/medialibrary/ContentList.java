@@ -436,7 +436,7 @@ public class ContentList extends ContentListBase
 
             String objectId = values.getAsString("object_id");
             // The loading placeholder row cannot be opened.
-            if("*NOW LOADING*".equals(objectId)) {
+            if(RemoteDataCache.MediaServerContent.PLACEHOLDER_OBJECT_ID.equals(objectId)) {
                 return;
             }
             
@@ -1056,7 +1056,8 @@ public class ContentList extends ContentListBase
                 mQueryOrderBy = "track_number";
             } else {
                 mQueryUri = RemoteDataCache.MediaServerContent.CONTENT_URI.
-                        buildUpon().appendQueryParameter("section_headers", "true").build();
+                        buildUpon().appendQueryParameter(
+                        RemoteDataCache.MediaServerContent.EXTRA_SECTION_HEADERS, "true").build();
                 mQueryOrderBy = "sort_title";
             }
 

@@ -615,7 +615,9 @@ public class ContentSearchResult extends ContentListBase
             } else {
                 mUri = RemoteDataCache.MediaServerSearchResult.CONTENT_URI
                             .buildUpon()
-                            .appendQueryParameter("section_headers", "true")
+                            .appendQueryParameter(
+                                RemoteDataCache.MediaServerSearchResult.EXTRA_SECTION_HEADERS,
+                                "true")
                             .build();
                 mSortOrder = "type,sort_title";
             }

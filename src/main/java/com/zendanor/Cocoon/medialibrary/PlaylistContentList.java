@@ -351,7 +351,7 @@ public class PlaylistContentList extends ContentListBase
 
         String objectId = values.getAsString("object_id");
         // A placeholder row shown while loading has no real object, so tapping it does nothing.
-        if ("*NOW LOADING*".equals(objectId)) {
+        if (RemoteDataCache.MediaServerContent.PLACEHOLDER_OBJECT_ID.equals(objectId)) {
             return;
         }
 
@@ -594,7 +594,8 @@ public class PlaylistContentList extends ContentListBase
                 mQuerySortOrder = "track_number";
             } else {
                 mQueryUri = RemoteDataCache.MediaServerContent.CONTENT_URI.buildUpon()
-                    .appendQueryParameter("section_headers", "true")
+                    .appendQueryParameter(
+                        RemoteDataCache.MediaServerContent.EXTRA_SECTION_HEADERS, "true")
                     .build();
                 mQuerySortOrder = "sort_title";
             }
