@@ -290,7 +290,7 @@ public class ContentList extends ContentListBase implements
 		
 		// A missing or empty object id means the server root, "0".
 		if (TextUtils.isEmpty(mRootObjectId)) {
-			mRootObjectId =  "0";
+			mRootObjectId =  SERVER_ROOT_OBJECT_ID;
 		}
 
 		// A restored state overrides the root from the params and brings back the browse history.
@@ -379,7 +379,7 @@ public class ContentList extends ContentListBase implements
 			public void run() {
 				startRemoteQuery();
 			}
-		}, mRootObjectId.equals("0") ? 250L : 0L);
+		}, mRootObjectId.equals(SERVER_ROOT_OBJECT_ID) ? 250L : 0L);
 	}
 
 	@Override
@@ -1049,7 +1049,7 @@ public class ContentList extends ContentListBase implements
 			if (mPendingSectionHeaderVisibilityChange) {
 				// The server root never shows section headers; other containers show them unless
 				// they are albums.
-				if ("0".equals(mObjectID)) {
+				if (SERVER_ROOT_OBJECT_ID.equals(mObjectID)) {
 					setSectionHeaderVisible(false);
 				} else {
 					setSectionHeaderVisible(!mIsAlbumContainer);
@@ -1203,7 +1203,7 @@ public class ContentList extends ContentListBase implements
 				    // Without section headers, the first row of a non-root container gets an "ALL"
 				    // header.
 				    if (position == 0) {
-				        if (!"0".equals(mObjectID)) {
+				        if (!SERVER_ROOT_OBJECT_ID.equals(mObjectID)) {
 				            itemWithHeaderView.inflateHeader();
 				            itemWithHeaderView.setHeaderText("ALL");				
 				        } else {

@@ -153,7 +153,7 @@ public class PlaylistContentList extends ContentListBase implements
 
     // An empty id falls back to "0", the root container id in UPnP/DLNA.
     if (TextUtils.isEmpty(mRootObjectId))
-      mRootObjectId = "0";
+      mRootObjectId = SERVER_ROOT_OBJECT_ID;
 
     // The saved root id and browse history override the params, so the screen reopens where it was
     // left.

@@ -271,7 +271,7 @@ public class ContentList extends ContentListBase
 
         // Browsing starts at container "0" unless the params name another one.
         if (TextUtils.isEmpty(mRootObjectId)) {
-            mRootObjectId = "0";
+            mRootObjectId = SERVER_ROOT_OBJECT_ID;
         }
 
         // A saved state overrides the params for the root container and restores the browse

@@ -169,7 +169,7 @@ public class PlaylistContentList extends ContentListBase
         }
         if (TextUtils.isEmpty(mRootObjectId)) {
             // "0" is the server's top container, the same value doRemoteQuery() tests for.
-            mRootObjectId = "0";
+            mRootObjectId = SERVER_ROOT_OBJECT_ID;
         }
 
         if (null != state && state instanceof MyState) {
@@ -475,8 +475,7 @@ public class PlaylistContentList extends ContentListBase
         int ret = mController.getServiceAdapter().startGetContentList(serverUdn,
                                                                       objectId,
                                                                       mAdapter.mIsPlaylistContainer ? "1" : ""); // allow song only in playlist container.
-        // Object id "0" is the server's top container.
-        final boolean isTopContainer = "0".equals(objectId);
+        final boolean isTopContainer = SERVER_ROOT_OBJECT_ID.equals(objectId);
         int prevScreen = mController.getTransitionManager().getPreviousScreenKind();
 
         // navigation bar
