@@ -88,8 +88,8 @@ public class SkinOperation implements OnSharedPreferenceChangeListener{
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		// The literal matches KEY_SKIN; other keys in the file are ignored.
-		if("skin".equals(key)) {
+		// Other keys in the file are ignored.
+		if(KEY_SKIN.equals(key)) {
 			int skinCode = sharedPreferences.getInt(key, 0);
 			mSkinDB.changeSkinMode(skinCode);
 			if(mOnSkinChangedlistener != null) {
