@@ -669,8 +669,8 @@ public class ContentList extends ContentListBase
         int cmdResult = serviceAdapter.startGetContentList(serverUdn, objectId,
                 mAdapter.mIsPlaylistContainer ? "1" : "0");
 
-        ListItemWithHeaderView v = mShuffleRowView;
-        SingleArtworkLoadListener.ViewHolder viewHolder = (SingleArtworkLoadListener.ViewHolder) v.getTag();
+        SingleArtworkLoadListener.ViewHolder viewHolder =
+                (SingleArtworkLoadListener.ViewHolder) mShuffleRowView.getTag();
         String title = updateShuffleViewArtwork(serverUdn, objectId, viewHolder);
         // The title falls back to the server name when the container gives none.
         mController.setTitle(TextUtils.isEmpty(title) ? mServerName : title)
@@ -1036,9 +1036,9 @@ public class ContentList extends ContentListBase
             } else {
                 // Moves the cursor to the row, though Content itself reads the record by id.
                 getCursor().moveToPosition(position);
-                Query.Content tmp = new Query.Content(mContext, itemId.longValue());
-                mCachedContentMap.put(itemId, tmp);
-                return tmp;
+                Query.Content content = new Query.Content(mContext, itemId.longValue());
+                mCachedContentMap.put(itemId, content);
+                return content;
             }
         }
 

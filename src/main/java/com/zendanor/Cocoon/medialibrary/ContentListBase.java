@@ -581,7 +581,7 @@ public abstract class ContentListBase extends RelativeLayoutEx implements MediaL
 			if(TOKEN_QUERY == token)
 			{
 				// The cookie is the newQuery Boolean passed to startQuery in queryAsync.
-				boolean newQuery = (boolean)(Boolean)cookie;
+				boolean newQuery = (Boolean) cookie;
 
 				// onQueryBegin fires when the result arrives, not when the query is sent.
 				onQueryBegin(newQuery);

@@ -128,7 +128,7 @@ public class PlaylistEdit extends RelativeLayoutEx implements MediaLibrary.Scree
 
                 // The query callback below starts the adapter and appends these ids. The mAdapter
                 // and mController it uses are assigned further down in this method.
-                final String[] pending2 = (String[])pending.toArray(new String[0]);
+                final String[] pending2 = pending.toArray(new String[0]);
                 MediaServerContentQueryHandler handler =
                         new MediaServerContentQueryHandler(getContext()) {
                     @Override

@@ -167,13 +167,12 @@ public class PlaylistEntryList extends RelativeLayoutEx implements
 
   @Override
   public TransitionManager.State getCurrentState() {
-    TransitionManager.StateBase state = new TransitionManager.StateBase(mParams) {
+    return new TransitionManager.StateBase(mParams) {
       @Override
       public int getScreenKind() {
         return SCREEN_KIND;
       }
     };
-    return state;
   }
 
   @Override
@@ -252,7 +251,7 @@ public class PlaylistEntryList extends RelativeLayoutEx implements
   //---------------------------------------------------------------------------
   @Override
   public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-    Cursor cursor = (Cursor) mAdapter.getCursor();
+    Cursor cursor = mAdapter.getCursor();
     boolean hasMusicFiles = (0 < cursor.getCount());
     if (0 == position) {
       // header: edit buttons, nop.
@@ -430,10 +429,7 @@ public class PlaylistEntryList extends RelativeLayoutEx implements
         ListItemWithHeaderView listItem = (ListItemWithHeaderView) view;
         listItem.getMainTextView().setText(cursor.getString(Query.COLUMN_TITLE));
 
-        // suppress artist - album string
-        String album = cursor.getString(Query.COLUMN_ALBUM);
-        String artist = cursor.getString(Query.COLUMN_ARTIST);
-        // The subtitle is always hidden, so album and artist are read but not shown.
+        // suppress artist - album string: the subtitle is always hidden.
         listItem.getSubTextView().setVisibility(View.GONE);
 
         // Only the first row gets an empty header. Other rows hide it explicitly because views are

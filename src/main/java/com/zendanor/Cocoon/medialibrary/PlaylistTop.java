@@ -80,10 +80,9 @@ public class PlaylistTop extends RelativeLayoutEx implements MediaLibrary.Screen
 			if (list != null && list.size() > 0) {
 				controller.setUILockState(true);	// 抑制
 				controller.showProgress(R.string.S01_loading);
-				final ArrayList<String> l = list;
 				// The same array drives the query and the insert, so entries follow the selection
 				// order.
-				final String[] pendingObjectIds = (String[])l.toArray(new String[]{});
+				final String[] pendingObjectIds = list.toArray(new String[]{});
 				MediaServerContentQueryHandler h = new MediaServerContentQueryHandler(getContext()) {
 					@Override
 					protected void onQueryComplete(int token, Object cookie, final Cursor cursor) {

@@ -110,8 +110,7 @@ public class Utility {
                 null
             );
             if (c.getCount() != 0 && c.moveToFirst()) {
-                String friendlyName = c.getString(0);
-                return friendlyName;
+                return c.getString(0);
             }
         } finally {
             closeCursor(c);
@@ -316,7 +315,7 @@ public class Utility {
             List<ContentValues> unused = new LinkedList<ContentValues>();
             // The zero-length array only supplies the element type; toArray allocates a correctly
             // sized array on each call.
-            ContentValues[] values_tmp_array = new ContentValues[0];
+            ContentValues[] typeArray = new ContentValues[0];
             ContentValues values;
             int index = base;
             while (c.moveToNext()) {
@@ -333,7 +332,7 @@ public class Utility {
                 // Flush every 300 rows so no single bulkInsert carries the whole result; the
                 // flushed ContentValues move to unused and are refilled for later rows.
                 if (ADD_PLAYBACK_LIST_LIMIT <= buffer.size()) {
-                    resolver.bulkInsert(LocalData.MediaLibraryPlaybackList.CONTENT_URI, buffer.toArray(values_tmp_array));
+                    resolver.bulkInsert(LocalData.MediaLibraryPlaybackList.CONTENT_URI, buffer.toArray(typeArray));
                     unused.addAll(buffer);
                     buffer.clear();
                 }
@@ -341,7 +340,7 @@ public class Utility {
             }
             // Insert the remainder below the batch size; 650 rows go as 300, 300 and 50.
             if (!buffer.isEmpty()) {
-                resolver.bulkInsert(LocalData.MediaLibraryPlaybackList.CONTENT_URI, buffer.toArray(values_tmp_array));
+                resolver.bulkInsert(LocalData.MediaLibraryPlaybackList.CONTENT_URI, buffer.toArray(typeArray));
             }
         } finally {
             closeCursor(c);
