@@ -295,7 +295,7 @@ public class ControlDeviceSetting extends Setting.SetttingViewBase {
 	 *            メッセージ
 	 */
 	protected void createTitle(ViewGroup newView, String msg) {
-		View vitem = (View) mInflater.inflate(R.layout.setup_text_title,
+		View vitem = mInflater.inflate(R.layout.setup_text_title,
 				newView, false);
 		TextViewEx title = (TextViewEx) vitem.findViewById(R.id.text_title);
 		FontUtil.setTypefaceBd(title);

@@ -267,7 +267,7 @@ public class SettingList extends Setting.SetttingViewBase implements View.OnClic
 		// Any tag that is not a Setting.SetttingViews, or a value not listed below, is ignored.
 		if ((tag != null) && (tag instanceof Setting.SetttingViews)) {
 			Setting.SetttingViews view = (Setting.SetttingViews) tag;
-			switch ((Setting.SetttingViews) tag) {
+			switch (view) {
 				case VIEW_LANGUAGE_SETTING_MANUAL:
 				case VIEW_CLOCK:
 				case VIEW_DISPLAYSETTINGS:
