@@ -533,9 +533,7 @@ public class MarqueeTextView extends View implements SkinOperation.OnSkinChanged
 	 * @return the start position.
 	 */
 	private int getMarqueeStartX() {
-		int xPos = 0;
-
-		return xPos;
+		return 0;
 	}
 		
 	/**

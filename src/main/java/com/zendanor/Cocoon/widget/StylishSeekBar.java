@@ -642,9 +642,6 @@ public class StylishSeekBar extends StylishProgressBar {
     @Override
     public synchronized void setMax(int max) {
     	super.setMax(max);
-        if (mKeyProgressIncrement != 0) {
-            int keySteps = getMax() / mKeyProgressIncrement;
-        }
     }
 
     @Override

@@ -230,7 +230,6 @@ public class TextViewEx extends TextView implements SkinOperation.OnSkinChangedL
         mPrevText = text.toString();
         mPrevWidth = width;
 
-        float plusTextSize = 0;
         float dividpx = width;
 
         /* px -> dp */
@@ -246,9 +245,7 @@ public class TextViewEx extends TextView implements SkinOperation.OnSkinChangedL
         // Size is the width in dp times 1.5, divided by the rough count. 150 dp with "Hello"
         // (count 5) gives 45, clamped to 24. Ten CJK characters (count 20) give 11.25, raised to
         // 12. A count of 0 divides to Infinity and ends at 24.
-        plusTextSize += (dividpx * 1.5f) / calcRoughTextCount((CharSequence) text);
-
-        float newTextSize = plusTextSize;
+        float newTextSize = (dividpx * 1.5f) / calcRoughTextCount(text);
 
         if (mMaxTextSize < newTextSize) {
             newTextSize = mMaxTextSize;
