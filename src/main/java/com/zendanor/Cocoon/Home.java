@@ -1361,15 +1361,19 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					// A value that is not a number counts as 0, meaning off.
+					int power = 0;
+					try{
+						power = Integer.parseInt(value);
+					}catch (NumberFormatException ex){
+					}
+					boolean powerOn = (power != 0);
+
 					if(mStatus  == Status.NowLoading){
 						if(mCompleate.contains(WaitCommand.Error)) return;
 
 						mCompleate.add(WaitCommand.GetPowerStatus);
-						try{
-							isPowerOn = (Integer.parseInt(value) != 0);
-						}catch (NumberFormatException ex){
-							isPowerOn = false;
-						}
+						isPowerOn = powerOn;
 
 						if(mCompleate.containsAll(mSuccess)) {
 
@@ -1378,16 +1382,7 @@ public class Home extends ActivityEx implements ControlListener, StylishSeekBar.
 							createViewComponent();
 						}
 					} else if(mStatus == Status.Complete){
-						// A value that is not a number counts as 0, meaning off. Only a change of
-						// state updates the buttons and the mask.
-						int power = 0;
-						try{
-							power = Integer.parseInt(value);
-						}catch (NumberFormatException ex){
-						}
-
-						boolean powerOn = (power != 0);
-
+						// Only a change of state updates the buttons and the mask.
 						if(powerOn != isPowerOn){
 							isPowerOn = powerOn;
 							if(mPowerBtn != null){
