@@ -116,7 +116,8 @@ public class Boot extends ActivityEx
 
 	/**
 	 * Runs from both onBindCompleted and doOnResume. mIsAppBooting stops a second boot flow while
-	 * one is running, and doOnPause clears it so the next resume starts over. mNetCallback stays
+	 * one is running, and doOnPause clears it so the next resume starts over, unless a pick in a
+	 * screen opened for a result goes on with it (onActivityResult). mNetCallback stays
 	 * registered across pauses and is removed only in finish().
 	 */
 	public void doStart()
@@ -235,6 +236,12 @@ public class Boot extends ActivityEx
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		LogUtil.v("do onActivityResult");
+		// After a pick the boot flow goes on from here, so the resume that follows does not start
+		// it again. Without a pick, that resume starts over.
+		if (resultCode == RESULT_OK)
+		{
+			mIsAppBooting = true;
+		}
 		switch (requestCode)
 		{
 		// Comes back from the device chooser opened by onMultiHitDevice.

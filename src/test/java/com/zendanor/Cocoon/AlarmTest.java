@@ -26,6 +26,7 @@ import com.zendanor.Cocoon.widget.TextResizeView;
 import com.zendanor.Cocoon.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -120,6 +121,26 @@ public class AlarmTest extends AppTest {
         assertNull(stored());
         // The row slides out, then the list goes back to the top.
         host.runUntil(() -> alarm.findViewById(R.id.no_alarm) != null && alarm.findViewById(R.id.no_alarm).isShown(), 5000);
+    }
+
+    /** Held sideways, the setting list scrolls; a row view reused below opens its own screen. */
+    @Test
+    @Config(qualifiers = "land")
+    public void scrolledSettingRowOpensItsOwnScreen() {
+        Alarm alarm = openAlarm(R.id.tabbar_button_alarm);
+        host.runUntil(() -> listed(alarm), 5000);
+        click(alarm, R.id.titlebar_next);
+        pick(settingRow(alarm, 1, R.id.source_list_view), 1);  // internet radio: the presets
+        host.runUntil(() -> text(alarm, "Preset 1") != null, 5000);
+        click(text(alarm, "Preset 1"));
+        host.runUntil(() -> rows(alarm).getCount() == 6 && rows(alarm).getChildCount() > 0, 5000);
+        ListView list = rows(alarm);
+        list.scrollListBy(1000);
+        host.run(300);
+        assertTrue(list.getFirstVisiblePosition() > 0);  // the first row's view went down
+        assertEquals(5, list.getLastVisiblePosition());
+        click(list.getChildAt(list.getChildCount() - 1));  // Volume
+        host.runUntil(() -> alarm.findViewById(R.id.startvolumeseek) != null, 5000);
     }
 
     /** At most 10 alarms; adding an 11th shows the P08 notice instead. */

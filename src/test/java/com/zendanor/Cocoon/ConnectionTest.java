@@ -14,6 +14,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +29,11 @@ import com.zendanor.Cocoon.setup.FirstSetupSetting;
 import com.zendanor.Cocoon.setup.FriendlyRenameSetting;
 import com.zendanor.Cocoon.util.AppSettings;
 import com.zendanor.Cocoon.util.command.Language;
+import com.zendanor.Cocoon.widget.ActivityEx;
+import com.zendanor.Cocoon.widget.CommonAlertDialog;
 import com.zendanor.Cocoon.widget.StylishSeekBar;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -94,6 +100,8 @@ public class ConnectionTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 
         Home home = toHome();
+        // One search: after the pick the boot goes on, and does not start over.
+        assertEquals(List.of("GetFriendlyName"), speaker().received);
         speaker().received.clear();
         ((StylishSeekBar) home.findViewById(R.id.volumecontrol_slider)).setProgress(33, true);
         host.runUntil(() -> "33".equals(second.get("volume")), 10000);
@@ -127,6 +135,17 @@ public class ConnectionTest extends AppTest {
         assertEquals(host.app.getString(R.string.P01_demo),
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertFalse(speaker().received.contains("GetFriendlyName"));
+        // Left now, Android keeps the screen's state, the dialog's with it, in a parcel.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.current(), state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle kept = Bundle.CREATOR.createFromParcel(parcel);
+        kept.setClassLoader(Boot.class.getClassLoader());
+        Bundle args = kept.getBundle("android:savedDialogs").getBundle("android:dialog_args_" + R.string.P01_message);
+        args.setClassLoader(Boot.class.getClassLoader());
+        assertEquals(R.string.P01_message, ((CommonAlertDialog) args.getSerializable(ActivityEx.SHOW_DIALOG)).getMsgId());
 
         assertEquals(host.app.getString(R.string.P01_exit),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zendanor.Cocoon.localcontents.AddPlaylist;
+import com.zendanor.Cocoon.localcontents.ContentList;
 import com.zendanor.Cocoon.localcontents.ContentSearchResult;
 import com.zendanor.Cocoon.localcontents.PlaylistEdit;
 import com.zendanor.Cocoon.localcontents.PlaylistEntryList;
@@ -84,6 +85,13 @@ public class LocalContentsTest extends AppTest {
         lc.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(MediaLibraryTest.screen(lc) instanceof AddPlaylist);  // the name screen stays
         click(lc, R.id.save_text_btn);
+        click(lc, R.id.tabbar_button_3);  // Servers: the top of the phone's music
+        host.runUntil(() -> MediaLibraryTest.screen(lc) instanceof ContentList, 5000);
+        click(lc, R.id.tabbar_button_2);
+        row(lc, "Pocket");
+        host.runUntil(() -> lc.findViewById(R.id.edit_btn) != null, 5000);
+        click(lc, R.id.edit_btn);
+        click(lc, R.id.titlebar_next);  // +: the songs to add
 
         // Songs come from the phone's albums; Done takes them to the edit list.
         row(lc, "Albums");

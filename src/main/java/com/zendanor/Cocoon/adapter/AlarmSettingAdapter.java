@@ -63,13 +63,12 @@ public class AlarmSettingAdapter extends BaseAdapter implements View.OnClickList
             holder.leftText = (TextViewEx) convertView.findViewById(R.id.text);
             holder.rightText = (TextResizeView) convertView.findViewById(R.id.text_option);
             holder.btnView = (ImageView) convertView.findViewById(R.id.btn_next);
-            // The position is stored only here, when the row view is first inflated. onClick
-            // routes by this stored value, not by the position passed to getView.
-            holder.position = position;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A reused row view takes the position it now shows; onClick routes by this stored value.
+        holder.position = position;
         
         holder.leftText.setText(mLeftTitle.get(position));
         holder.rightText.setText(mValues.get(position));

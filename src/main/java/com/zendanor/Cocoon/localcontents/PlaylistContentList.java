@@ -359,9 +359,10 @@ public class PlaylistContentList extends ContentListBase implements
 
     Bundle nextScreenBundle = new Bundle();
     nextScreenBundle.putAll(mParams);
-    nextScreenBundle.remove("server_udn");
+    nextScreenBundle.putString("server_udn", "dandmlcs");
     nextScreenBundle.remove("object_id");
     nextScreenBundle.putStringArrayList("playlist_pending_object_ids", mPendingObjectIds);
+    mController.getTransitionManager().newRoot(R.layout.localcontents_contentlist, nextScreenBundle);
   }
 
   private void backToOnDone()

@@ -18,7 +18,7 @@ public class CommonAlertDialog implements Serializable, Parcelable {
 
     private static final boolean DEBUG = false;
 
-    private AlertDialog.Builder mAlertDialog;
+    private transient AlertDialog.Builder mAlertDialog;
     private int mMsgId;
 
     public CommonAlertDialog(Context context, String msg) {

@@ -49,7 +49,7 @@ public class RoomNameWheelView extends WheelView {
     @Override
     protected CharSequence getValue(int index) {
         CharSequence value = "";
-        if (getmValues() != null) {
+        if (getmValues() != null && getmValues().length != 0) {
             // When not cycling, index may equal length. The valueIndex check below keeps the
             // access in range, and otherwise the value stays "".
             if (mCycle || (index >= 0 && index <= getmValues().length)) {

@@ -304,7 +304,7 @@ public class WheelView extends View {
 
 	protected CharSequence getValue(int index) {
 		CharSequence value = "";
-		if (getmValues() == null) {
+		if (getmValues() == null || getmValues().length == 0) {
 			return "";
 		}
 		
@@ -603,6 +603,7 @@ public class WheelView extends View {
 
 	public void setWheelValues(CharSequence[] values) {
 		setmValues(values);
+		mValueWidth = initValueWidth();
 	}
 
 	public CharSequence getOldValue() {
